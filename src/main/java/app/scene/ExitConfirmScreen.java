@@ -1,0 +1,52 @@
+package app.scene;
+
+import game.GameWorld;
+import app.ResourceLoader;
+import app.display.Bitmap2;
+import app.display.Graphics;
+import app.input.KeyReplay;
+
+/**
+ * The exit confirmation dialog.
+ *
+ * Key 4096 clears GameWorld.exitRequested; key 8192 switches to screen 2.
+ */
+public final class ExitConfirmScreen implements Screen {
+
+    /**
+     * Static, so the image is shared by all instances. It is released on exit.
+     */
+    private static Bitmap2 background;
+
+    @Override
+    public final void onEnter() {
+        background = ResourceLoader.loadPng("bg");
+    }
+
+    @Override
+    public final void onExit() {
+        background = null;
+    }
+
+    @Override
+    public final void update() {
+        // Key 4096 is checked first, so if both keys are pressed in one frame, only the flag is
+        // cleared.
+        if(KeyReplay.isPressed(4096)) {
+            GameWorld.exitRequested = false;
+        } else if(KeyReplay.isPressed(8192)) {
+            GameWorld.setScreen(2);
+        }
+    }
+
+    @Override
+    public final void render(Graphics g) {
+        g.drawImage(background, 320, 180, 3);
+        // The backdrop goes over the background but under the HUD, button and text.
+        GameWorld.drawBackdrop(g, 0xFFFFFF);
+        GameWorld.drawHud(g);
+        GameWorld.drawConfirmButton(g);
+        GameWorld.textRenderer.drawText(g, "\u662f\u5426\u9000\u51fa\u6e38\u620f?",
+                320, 180, 3, 0, -1, (byte)0);
+    }
+}

@@ -1,0 +1,114 @@
+package app.scene;
+
+import game.GameUtil;
+import game.GameWorld;
+import app.effect.FlameStream;
+import app.input.KeyReplay;
+import app.save.SaveManager;
+import com.engine.ui.AssetLoader;
+import com.engine.sprite.Sprite;
+import com.engine.sprite.anim.Hud;
+import com.engine.sprite.anim.ResourceReader;
+import app.display.Bitmap2;
+import app.display.Graphics;
+
+/**
+ * 关卡结算：显示总分 / 时间 / 关卡得分 / 进度 / 最高分。
+ */
+public final class LevelResultScreen implements Screen {
+
+	private Bitmap2 background;
+	FlameStream effect;
+	private Hud levelSprite; // 结算画面动画
+
+	@Override
+	public final void render(Graphics g) {
+		g.drawImage(background, 320, 180, 3);
+
+		// 暂时切换到资源精灵表绘制动画，之后恢复
+		Sprite savedSprites[] = ResourceReader.activeSprites;
+		ResourceReader.activeSprites = AssetLoader.sprites;
+		levelSprite.draw(g);
+		ResourceReader.activeSprites = savedSprites;
+		int progressBarWidth = GameWorld.progressBar.getWidth();
+		int progressBarHeight = GameWorld.progressBar
+				.getHeight();
+		short word0 = GameWorld.levelData.levelSizes[1];
+		short word1 = GameWorld.levelData.levelSizes[2];
+		GameWorld.drawNumber(g, String
+				.valueOf(GameWorld.totalScore), 0, 380, 58, 20, 1, 15, false, 0, 0);
+		GameWorld.drawNumber(g, String
+				.valueOf(GameWorld.timeScore), 0, 380, 108, 20, 1, 15, false, 0, 0);
+		GameWorld.drawNumber(g, String
+				.valueOf(GameWorld.bonusScore), 0, 380, 221, 20, 1, 15, false, 0, 0);
+		// currentLevel is 0-based here, the same index RankingScreen uses with k - 1.
+		GameWorld.drawNumber(g, String
+				.valueOf(GameWorld.bestScores[GameWorld.currentLevel]), 0, 380, 278, 20, 1, 15,
+				false, 0, 0);
+		g.drawImage(GameWorld.markerImage, 260, 58, 20);
+		g.drawImage(GameWorld.markerLower, 260, 157, 20);
+		g.drawImage(GameWorld.markerUpper, 260, 108, 20);
+		g.drawImage(GameWorld.markerImage, 260, 221, 20);
+		g.drawImage(GameWorld.bestScoreImage, 260, 274, 20);
+		// The width is multiplied before dividing so integer division keeps precision. For
+		// example, width 200, word0 3 and word1 8 give 75. word1 must not be zero.
+		g.fillRect(380, 159, progressBarWidth * word0 / word1, progressBarHeight);
+		g.drawImage(GameWorld.progressBar, 380, 159, 20);
+
+		g.fillRect(0, 0, 640, 360);
+
+		GameWorld.drawHud(g);
+
+		FlameStream.render(g);
+	}
+
+	@Override
+	public final void update() {
+		if (KeyReplay.isPressed(20480)) {
+			// Levels run from 0 to 15. Below 15, maxLevel 16 or more always advances. Otherwise
+			// the level advances only when the player is at the unlock frontier, which also raises
+			// maxLevel. Replaying an earlier level leaves currentLevel unchanged.
+			if (GameWorld.currentLevel < 15) {
+				if (GameWorld.maxLevel >= 16) {
+					GameWorld.currentLevel++;
+				} else if (GameWorld.maxLevel <= GameWorld.currentLevel) {
+					GameWorld.maxLevel++;
+					GameWorld.currentLevel++;
+				}
+
+				GameWorld.setScene(31);
+			} else {
+				// Finishing level 15 goes to the ending screen and saves progress.
+				GameWorld.setScene(6);
+				SaveManager.save("KINGOFHADES_GAME", 1);
+			}
+		}
+	}
+
+	@Override
+	public final void onExit() {
+		GameWorld.bestScoreImage = null;
+		background = null;
+		levelSprite = null;
+		// Cleared so the next result screen starts its bonus at 0.
+		GameWorld.bonusScore = 0;
+		AssetLoader.loadSprites(new int[] {
+			1
+		});
+	}
+
+	@Override
+	public final void onEnter() {
+		effect = new FlameStream(10);
+		effect.start(0, 0, true);
+		background = GameUtil.loadPng("bg");
+		// Group 1 must be loaded before frames[1] is read.
+		AssetLoader.loadResources(new int[] {
+			1
+		});
+		levelSprite = new Hud(AssetLoader.frames[1]);
+		levelSprite.setPosition(320, 180);
+		GameWorld.prepareLevel();
+		GameWorld.bestScoreImage = GameUtil.loadPng("bestscore");
+	}
+}
