@@ -16,15 +16,12 @@ public class GameScreen extends DoodleHost {
 
 	@Override
 	public final void startApp() {
-		// The world and its init event are created once; later starts reuse the world and fire
-		// only the start event.
+		// The world is created once; later starts reuse it.
 		if (world == null) {
 			world = new GameWorld();
-			GameWorld.initEvent.fire();
 		}
 
 		DisplayManager.getInstance(instance).setCurrent(world);
-		GameWorld.startEvent.fire();
 
 		KeyReplay.reset();
 	}
@@ -32,13 +29,13 @@ public class GameScreen extends DoodleHost {
 	@Override
 	public final void pauseApp() {
 		if (world != null) {
-			world.pause();
+			world.onHide();
 		}
 	}
 
 	@Override
 	public final void destroyApp(boolean unloadAll) {
-		// Clearing world makes the next startApp build a fresh world and fire init again.
+		// Clearing world makes the next startApp build a fresh world.
 		instance.notifyDestroyed();
 		instance = null;
 		world = null;

@@ -2,7 +2,7 @@ package app.save;
 
 import game.GameWorld;
 import platform.storage.RecordStore;
-import app.ResourceLoader;
+import game.GameUtil;
 import app.script.Player2;
 
 import java.io.ByteArrayInputStream;
@@ -46,22 +46,22 @@ public final class SaveManager {
 
     /**
      * Read order must mirror writeState exactly: an int, three short arrays, two ints, then one
-     * int per saved counter. saveSlot is read twice and the second value stays. savedCounters must
+     * int per saved counter. stage is read twice and the second value stays. bestScores must
      * have the same length at write and read time.
      */
     private static boolean readState(String recordName, int recordId, DataInputStream dis) throws IOException {
         if (recordName.equals("KINGOFHADES_GAME")) {
             System.out.println("-------read DB_NAME_GAME--------");
-            GameWorld.saveSlot = dis.readInt();
+            GameWorld.stage = dis.readInt();
 
-            com.engine.effect.EffectState.effectA = ResourceLoader.readShortArray(dis);
-            com.engine.effect.EffectState.effectB = ResourceLoader.readShortArray(dis);
-            com.engine.effect.EffectState.effectC = ResourceLoader.readShortArray(dis);
+            com.engine.script.SceneState.vars = GameUtil.readShortArray(dis);
+            com.engine.script.SceneState.switches = GameUtil.readShortArray(dis);
+            com.engine.script.SceneState.savedVars = GameUtil.readShortArray(dis);
 
-            GameWorld.saveSlot = dis.readInt();
-            GameWorld.saveTicks = dis.readInt();
-            for (int i = 0; i < GameWorld.savedCounters.length; i++) {
-                GameWorld.savedCounters[i] = dis.readInt();
+            GameWorld.stage = dis.readInt();
+            GameWorld.maxLevel = dis.readInt();
+            for (int i = 0; i < GameWorld.bestScores.length; i++) {
+                GameWorld.bestScores[i] = dis.readInt();
             }
             System.out.println("-------read end--------");
             return true;
@@ -98,16 +98,16 @@ public final class SaveManager {
         byte[] buffer = null;
         if (recordName.equals("KINGOFHADES_GAME")) {
             System.out.println("-------write DB_NAME_GAME--------");
-            dos.writeInt(GameWorld.saveSlot);
+            dos.writeInt(GameWorld.stage);
 
-            ResourceLoader.writeShortArray(com.engine.effect.EffectState.effectA, dos);
-            ResourceLoader.writeShortArray(com.engine.effect.EffectState.effectB, dos);
-            ResourceLoader.writeShortArray(com.engine.effect.EffectState.effectC, dos);
+            GameUtil.writeShortArray(com.engine.script.SceneState.vars, dos);
+            GameUtil.writeShortArray(com.engine.script.SceneState.switches, dos);
+            GameUtil.writeShortArray(com.engine.script.SceneState.savedVars, dos);
 
-            dos.writeInt(GameWorld.saveSlot);
-            dos.writeInt(GameWorld.saveTicks);
-            for (int i = 0; i < GameWorld.savedCounters.length; i++) {
-                dos.writeInt(GameWorld.savedCounters[i]);
+            dos.writeInt(GameWorld.stage);
+            dos.writeInt(GameWorld.maxLevel);
+            for (int i = 0; i < GameWorld.bestScores.length; i++) {
+                dos.writeInt(GameWorld.bestScores[i]);
             }
             System.out.println("-------write end--------");
             buffer = baos.toByteArray();

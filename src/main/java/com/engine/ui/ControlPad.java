@@ -180,7 +180,7 @@ public final class ControlPad
 	
 	/**
 	 * Call once per frame. The counters advance in every state, but touch is mapped to keys only
-	 * while GameWorld.state is 4.
+	 * while GameWorld.screenId is 4.
 	 */
 	public final void update() 
 	{
@@ -196,7 +196,7 @@ public final class ControlPad
 			holdFrames++;
 		}
 		
-		if( GameWorld.state == 4)
+		if( GameWorld.screenId == 4)
 		{
 			// With no touch and no long press, release each key whose flag is set, then clear all
 			// flags.
@@ -241,7 +241,7 @@ public final class ControlPad
 			}
 			else
 			{
-				if( GameWorld.state == 4  )
+				if( GameWorld.screenId == 4  )
 				{
 					// The side areas are checked independently of the pad, so a side key and a pad
 					// direction can both be pressed in the same frame.
@@ -255,14 +255,14 @@ public final class ControlPad
 					}
 				}
 				
-				int gameState = GameWorld.state;
+				int gameState = GameWorld.screenId;
 				// The order settles overlaps: button1 wins over the pad, and the pad cells are
 				// tested top row first, then right, down and left.
 				if( this.button1Area.contains( touch ) )
 				{
 					setDirection(16384  );
 				}
-				else if( this.button2Area.contains( touch ) &&GameWorld.state!= 4 )
+				else if( this.button2Area.contains( touch ) &&GameWorld.screenId!= 4 )
 				{
 					setDirection(8192 );
 				}
@@ -322,7 +322,7 @@ public final class ControlPad
 		graphics.drawImage( button1Img, button1Area.left, button1Area.top,
 				0 );
 		// button2 is drawn only outside state 4.
-		if( GameWorld.state != 4 )
+		if( GameWorld.screenId != 4 )
 		{
 			graphics.drawImage( button2Img, button2Area.left, button2Area.top,
 					0 );

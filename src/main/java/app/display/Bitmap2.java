@@ -1,0 +1,63 @@
+package app.display;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * J2ME style image over an Android {@link Bitmap}.
+ *
+ */
+public final class Bitmap2 {
+
+	private final Bitmap bitmap;
+
+	private Bitmap2(final Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+
+	/**
+	 * Creates a mutable image of the given size.
+	 */
+	public static Bitmap2 create(final int w, final int h) {
+		return new Bitmap2(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
+	}
+
+	/**
+	 * Decodes the named image from the assets; a leading '/' is ignored.
+	 */
+	public static Bitmap2 createImage(String name) throws IOException {
+		if (name.startsWith("/")) {
+			name = name.substring(1);
+		}
+		InputStream in = DisplaySurface.resources.getAssets().open(name);
+		try {
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			if (bitmap == null) {
+				throw new IOException("cannot decode " + name);
+			}
+			return new Bitmap2(bitmap);
+		} finally {
+			in.close();
+		}
+	}
+
+	public Graphics getGraphics() {
+		return new Graphics(new Canvas(bitmap));
+	}
+
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+
+	public int getWidth() {
+		return bitmap.getWidth();
+	}
+
+	public int getHeight() {
+		return bitmap.getHeight();
+	}
+}
