@@ -82,7 +82,7 @@ public final class GameUtil {
 	public static final void drawBar(Graphics g, int x, int y, int width, int height, int color) {
 		int xPoints[] = { 0, 640, 640, 0 };
 		int yPoints[] = { y, y, y + height, y + height };
-		g.fillRectColor(0, y, 640, height, color);
+		g.fillAlphaRect(0, y, 640, height, color);
 	}
 
 	public static final void drawNumbers(Graphics g, Bitmap2 img, String str, int pos[], int anchor) {
@@ -186,7 +186,7 @@ public final class GameUtil {
 			currentY += stepY;
 			int tileX = (currentX >> 8) / 16;
 			int tileY = (currentY >> 8) / 16;
-			int tile = GameWorld.level.tileMap.getTile(tileX, tileY);
+			int tile = GameWorld.levelView.map.typeAt(tileX, tileY);
 			if (tile == 10) {
 				path_clear = false;
 				break;

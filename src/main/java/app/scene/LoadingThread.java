@@ -2,8 +2,8 @@ package app.scene;
 
 import game.GameWorld;
 import app.data.GameDataLoader;
-import com.engine.effect.EffectState;
-import com.engine.render.anim.ResourceReader;
+import com.engine.script.SceneState;
+import com.engine.sprite.anim.ResourceReader;
 import com.engine.render.map.MapLoader;
 import com.engine.render.map.MapView;
 
@@ -27,14 +27,14 @@ final class LoadingThread extends Thread {
                 this.owner.loadStep++;
                 if (this.owner.loadStep == 1) {
                     if (this.owner.loadStep == 1) {
-                        GameWorld.setBusy(false);
-                        // Step 1 does its work only when mapScene is set.
-                        if (GameWorld.mapScene != -1) {
-                            int scene = GameWorld.mapScene;
+                        GameWorld.loading = false;
+                        // Step 1 does its work only when previousStage is set.
+                        if (GameWorld.previousStage != -1) {
+                            int scene = GameWorld.previousStage;
                             int[] sceneSlots = null;
                             if (scene != -1) {
                                 // Bit set of the slots linked to the scene, then the set bits in order.
-                                long[] slotBits = new long[GameDataLoader.slotCount / 64 + 1];
+                                long[] slotBits = new long[GameDataLoader.animationCount / 64 + 1];
                                 int linkIndex = GameDataLoader.sectionLinks[scene].length - 1;
                                 while (linkIndex >= 0) {
                                     int slot = GameDataLoader.sectionLinks[scene][linkIndex];
@@ -42,10 +42,10 @@ final class LoadingThread extends Thread {
                                     slotBits[word] |= 1L << slot % 64;
                                     linkIndex--;
                                 }
-                                int[] candidates = new int[GameDataLoader.slotCount];
+                                int[] candidates = new int[GameDataLoader.animationCount];
                                 int index = 0;
                                 int found = 0;
-                                while (index < GameDataLoader.slotCount) {
+                                while (index < GameDataLoader.animationCount) {
                                     int word = index / 64;
                                     if ((slotBits[word] & 1L << index % 64) != 0L) {
                                         candidates[found] = index;
@@ -57,14 +57,14 @@ final class LoadingThread extends Thread {
                                 System.arraycopy(candidates, 0, sceneSlots, 0, found);
                             }
                             GameWorld.visibleTiles = sceneSlots;
-                            ResourceReader.prepare(sceneSlots, GameDataLoader.slots, GameDataLoader.pages);
+                            ResourceReader.prepare(sceneSlots, GameDataLoader.animations, GameDataLoader.images);
                         }
                     }
                 } else if (this.owner.loadStep == 25) {
-                    // Same collection for the saveSlot section. It counts the slots first, then
+                    // Same collection for the stage section. It counts the slots first, then
                     // fills an array of exactly that size.
-                    int scene = GameWorld.saveSlot;
-                    long[] slotBits = new long[GameDataLoader.slotCount / 64 + 1];
+                    int scene = GameWorld.stage;
+                    long[] slotBits = new long[GameDataLoader.animationCount / 64 + 1];
                     for (int i = 0; i < slotBits.length; i++)
                         slotBits[i] = 0L;
                     int pageCount = GameDataLoader.pageCount;
@@ -75,30 +75,30 @@ final class LoadingThread extends Thread {
                         j--;
                     }
                     int count = 0;
-                    for (int slot = 0; slot < GameDataLoader.slotCount; slot++)
+                    for (int slot = 0; slot < GameDataLoader.animationCount; slot++)
                         if ((slotBits[slot / 64] & 1L << slot % 64) != 0L)
                             count++;
                     int[] activeSlots = new int[count];
                     count = 0;
-                    for (int slot = 0; slot < GameDataLoader.slotCount; slot++)
+                    for (int slot = 0; slot < GameDataLoader.animationCount; slot++)
                         if ((slotBits[slot / 64] & 1L << slot % 64) != 0L) {
                             activeSlots[count] = slot;
                             count++;
                         }
                     GameWorld.activeTiles = activeSlots;
                 } else if (this.owner.loadStep == 59) {
-                    ResourceReader.load("animation.bin", GameWorld.activeTiles, GameDataLoader.slots, GameDataLoader.pages);
-                    ResourceReader.sprites = GameDataLoader.pages;
+                    ResourceReader.readFile("animation.bin", GameWorld.activeTiles, GameDataLoader.animations, GameDataLoader.images);
+                    ResourceReader.activeSprites = GameDataLoader.images;
                 } else if (this.owner.loadStep == 80) {
-                    EffectState.load(GameWorld.saveSlot);
-                    GameDataLoader loader = GameWorld.loader;
-                    // loadScene needs configOffsets, and saveSlot indexes it.
-                    GameDataLoader.loadScene(GameWorld.saveSlot);
+                    SceneState.load(GameWorld.stage);
+                    GameDataLoader loader = GameWorld.gameData;
+                    // loadScene needs configOffsets, and stage indexes it.
+                    GameDataLoader.loadScene(GameWorld.stage);
                 } else if (this.owner.loadStep == 90) {
                     MapLoader mapLoader = MapLoader.getInstance();
                     // The map loads after the scene data, and the MapView wraps the loaded map.
-                    mapLoader.load(GameWorld.saveSlot, "map.bin");
-                    GameWorld.mapView = new MapView(mapLoader);
+                    mapLoader.load(GameWorld.stage, "map.bin");
+                    GameWorld.levelView = new MapView(mapLoader);
                 }
                 long endTime = System.currentTimeMillis();
                 if (endTime - startTime < 15L)
@@ -106,6 +106,8 @@ final class LoadingThread extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed step ends the loading, so the loading screen does not wait for ever.
+            this.owner.loadStep = 100;
         }
     }
 }

@@ -1,18 +1,18 @@
 package com.engine.ui;
 
 import com.engine.sprite.Sprite;
-import com.engine.sprite.data.Hud;
-import com.engine.sprite.data.ResourceReader;
+import com.engine.sprite.anim.Hud;
+import com.engine.sprite.anim.ResourceReader;
 
 /**
- * Shared UI frames and sprites kept in static arrays. These arrays stay null until getInstance has
+ * Shared UI animations and sprites kept in static arrays. These arrays stay null until getInstance has
  * run once.
  */
 public final class AssetLoader
 {
 	static AssetLoader instance = null;
 
-	public static ResourceReader[] frames = null;
+	public static ResourceReader[] animations = null;
 
 	public static Hud[] panels = new Hud[7];
 	public static Sprite[] sprites;
@@ -24,7 +24,7 @@ public final class AssetLoader
 	
 
 	private AssetLoader() {
-		frames = new ResourceReader[50];
+		animations = new ResourceReader[50];
 		sprites = new Sprite[50];
 		offsetX = -200;
 		offsetY = -20;
@@ -37,17 +37,17 @@ public final class AssetLoader
 		return instance;
 	}
 	/**
-	 * Both loaders fill frames and sprites in place. This one reads "uires.bin", while loadSprites
-	 * names no file.
+	 * Both work on animations and sprites in place: loadResources reads the listed groups from
+	 * "uires.bin", and unload drops them again.
 	 */
 	public static void loadResources( int[] resources ) 
 	{
-		ResourceReader.readFile( "uires.bin", resources, AssetLoader.frames,
+		ResourceReader.readFile( "uires.bin", resources, AssetLoader.animations,
 				AssetLoader.sprites );
 	}
-	public static void loadSprites( int[] resources ) 
+	public static void unload( int[] resources ) 
 	{
-		ResourceReader.read(  resources, AssetLoader.frames,
+		ResourceReader.prepare(  resources, AssetLoader.animations,
 				AssetLoader.sprites );
 	}
 	

@@ -1,0 +1,21 @@
+package com.engine.sprite;
+
+import app.display.Bitmap2;
+import game.GameUtil;
+
+/**
+ * One image of an image table, loaded from "name.png" in the assets.
+ */
+public final class Sprite
+{
+	/** The image; null once released or when the file could not be read. */
+	public Bitmap2 image;
+
+	public Sprite( String name ) {
+		image = GameUtil.loadPng( name );
+	}
+
+	public void release() {
+		image = null;
+	}
+}
