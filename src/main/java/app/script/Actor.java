@@ -7,8 +7,8 @@ import app.data.GameDataLoader;
 import app.effect.Camera;
 import app.effect.ScreenTransition;
 import com.engine.actor.ActorRegistry;
-import com.engine.graphics.anim.Hud;
-import com.engine.graphics.tile.TileMap;
+import com.engine.sprite.anim.Hud;
+import com.engine.render.map.MapLoader;
 import com.engine.math.Geometry;
 import app.display.Graphics;
 
@@ -65,8 +65,8 @@ public class Actor {
 	public boolean released;
 	public int events;
     int cameraY;
-    int slideX;
-    int slideY;
+    public int slideX;
+    public int slideY;
     boolean clampBounds;
 	public int moveFlags;
 	public int pendingVx;
@@ -160,18 +160,18 @@ public class Actor {
     private int tickCounter = 0;
 
     /**
-     * clones the prefab actor at actorIndex[prefabIndex] into a newly activated actor; -1 for a
+     * clones the prefab actor at actorSlots[prefabIndex] into a newly activated actor; -1 for a
      * coordinate keeps the prefab's value. Returns null when no actor can be activated, and when
      * the prefab has no live actor the new one is removed and null returned
      */
     public static Actor spawnActor(final int prefabIndex, final int posX1, final int posY1, boolean flipped) {
-        GameWorld.prepareActor(prefabIndex);
+        GameWorld.setPendingActorType(prefabIndex);
         Actor spawned = GameWorld.activateActor(-1, true);
         if (spawned == null) {
             return null;
         }
-        if (GameWorld.actorIndex[prefabIndex] != -1) {
-            Actor source = GameWorld.actorPool[GameWorld.actorIndex[prefabIndex]];
+        if (GameWorld.actorSlots[prefabIndex] != -1) {
+            Actor source = GameWorld.actors[GameWorld.actorSlots[prefabIndex]];
             spawned.posX = posX1 == -1 ? source.posX : posX1;
             spawned.posY = posY1 == -1 ? source.posY : posY1;
             spawned.facing = source.facing;
@@ -222,7 +222,7 @@ public class Actor {
      */
     public static void writeStat(final int sceneId, final short statIndex, final int value) {
         if (sceneId >= 0) {
-            GameDataLoader.sceneData[(statIndex & 255) + GameDataLoader.sceneOffsets[sceneId]] = (short) value;
+            GameDataLoader.actorData[(statIndex & 255) + GameDataLoader.actorOffsets[sceneId]] = (short) value;
         }
     }
 
@@ -230,7 +230,7 @@ public class Actor {
      * copies record fields 10 to 13, which overlapsActor uses as a box
      */
     public static short[] readStats(final int sceneId, final short[] out) {
-        System.arraycopy(GameDataLoader.sceneData, GameDataLoader.sceneOffsets[sceneId] + 10, out, 0, 4);
+        System.arraycopy(GameDataLoader.actorData, GameDataLoader.actorOffsets[sceneId] + 10, out, 0, 4);
         return out;
     }
 
@@ -332,16 +332,16 @@ public class Actor {
             }
             if (this.queuedAnimId > 0 && this.queueDelay == 0) {
                 this.queueDelay = -1;
-                this.animator.resetState(15);
+                this.animator.clearFlag(15);
                 this.playAnim(this.queuedAnimId);
             }
             this.stepAnim();
-            if (this.repeatCount > 0 && this.animator.checkState(4)) {
+            if (this.repeatCount > 0 && this.animator.isFlagSet(4)) {
                 --this.repeatCount;
                 if (this.repeatCount > 0) {
                     // state 4 is reset only while repeats remain, so it stays set after the last
                     // one
-                    this.animator.resetState(4);
+                    this.animator.clearFlag(4);
                 }
             }
             if (this.repeatCount == 0) {
@@ -357,7 +357,7 @@ public class Actor {
             if (Camera.target != null) {
                 Camera.target.updateCamera();
             } else {
-                GameWorld.playerActor.updateCamera();
+                GameWorld.player.updateCamera();
             }
         }
     }
@@ -389,7 +389,7 @@ public class Actor {
     }
 
     public final boolean canStand() {
-        int tile = GameWorld.levelMap.tileMap.typeAt((this.posX >> 8) / 16, (this.posY >> 8) / 16);
+        int tile = GameWorld.levelView.map.typeAt((this.posX >> 8) / 16, (this.posY >> 8) / 16);
         return (this.collidedBottom || !this.edgeLeft) && !Actor.isSolidTile(tile);
     }
 
@@ -437,13 +437,13 @@ public class Actor {
                     lastTileX = tileX;
                     lastTileY = tileY;
                     // types 10 and 17 and leaving the 640x360 camera view stop the ray
-                    if (GameWorld.levelMap.tileMap.typeAt(tileX, tileY) == 10 || GameWorld.levelMap.tileMap.typeAt(tileX, tileY) == 17 || curX >> 8 <= Camera.cameraX || curX >> 8 >= Camera.cameraX + 640 || curY >> 8 <= clampTopY || curY >> 8 >= Camera.cameraY + 360) {
+                    if (GameWorld.levelView.map.typeAt(tileX, tileY) == 10 || GameWorld.levelView.map.typeAt(tileX, tileY) == 17 || curX >> 8 <= Camera.cameraX || curX >> 8 >= Camera.cameraX + 640 || curY >> 8 <= clampTopY || curY >> 8 >= Camera.cameraY + 360) {
                         hitResult = -1;
                         break;
                     }
                 }
-                for (int actorIdx = GameWorld.activeHead; actorIdx >= 0; actorIdx = GameWorld.nextActive[actorIdx]) {
-                    Actor candidate = GameWorld.actorPool[actorIdx];
+                for (int actorIdx = GameWorld.activeHead; actorIdx >= 0; actorIdx = GameWorld.nextActor[actorIdx]) {
+                    Actor candidate = GameWorld.actors[actorIdx];
                     if (candidate.hasAttr(32) && candidate != this && curX >= candidate.posX + (candidate.animator.boxes[0] << 8) && curX <= candidate.posX + (candidate.animator.boxes[2] << 8) && curY >= candidate.posY + (candidate.animator.boxes[1] << 8) && curY <= candidate.posY + (candidate.animator.boxes[3] + 1 << 8)) {
                         hitResult = candidate.instanceIndex;
                         break outer;
@@ -463,8 +463,8 @@ public class Actor {
                 ScreenTransition.queueRect(debugRectId, startX >> 8, startY >> 8, this.hitX >> 8, this.hitY >> 8);
             }
             if (hitResult >= 0) {
-                // instanceIndex is mapped back to a pool slot through actorIndex
-                found = GameWorld.actorPool[GameWorld.actorIndex[hitResult]];
+                // instanceIndex is mapped back to a pool slot through actorSlots
+                found = GameWorld.actors[GameWorld.actorSlots[hitResult]];
             }
         }
         return found;
@@ -494,7 +494,7 @@ public class Actor {
         this.facingSet = false;
         this.locked = false;
         if (this.animator == null && this.spriteId != -1) {
-            this.animator = new Hud(GameDataLoader.slots[this.spriteId], this.posX >> 8, this.posY >> 8);
+            this.animator = new Hud(GameDataLoader.animations[this.spriteId], this.posX >> 8, this.posY >> 8);
         }
         for (int i = 0; i < this.counters.length; ++i) {
             this.counters[i] = 0;
@@ -611,14 +611,14 @@ public class Actor {
 
     public final void writeOwnStat(final short statSource, final int value) {
         if (this.instanceIndex >= 0 && this.instanceIndex >= 0) {
-            GameDataLoader.sceneData[(statSource & 255) + GameDataLoader.sceneOffsets[this.instanceIndex]] = (short) value;
+            GameDataLoader.actorData[(statSource & 255) + GameDataLoader.actorOffsets[this.instanceIndex]] = (short) value;
         }
     }
 
     /**
      * only for an actor holding a slot: sets 0x100 and the removed flag 2, clears 0x200, and
      * stores stateBits masked to its low byte and bits 28 and 29 in record field 2. The next slot
-     * is read before dispose so lastActive can move past this one
+     * is read before dispose so iterNext can move past this one
      */
     public final void remove(final boolean keepAlive) {
         if (this.slot >= 0) {
@@ -630,11 +630,11 @@ public class Actor {
                 this.writeOwnStat((short) 2, this.stateBits & 805306623);
             }
             int saveSlot = this.slot;
-            int nextSaveSlot = GameWorld.nextActive[saveSlot];
+            int nextSaveSlot = GameWorld.nextActor[saveSlot];
             if (GameWorld.selectActorByIndex(this.slot) != null) {
                 this.dispose();
-                if (GameWorld.lastActive == saveSlot) {
-                    GameWorld.lastActive = nextSaveSlot;
+                if (GameWorld.iterNext == saveSlot) {
+                    GameWorld.iterNext = nextSaveSlot;
                 }
             }
             this.writeOwnStat((short) 2, this.stateBits & 805306623);
@@ -663,7 +663,7 @@ public class Actor {
         this.resetContacts();
 
         // a bottom edge outside the map rows reports hitSolid and no other contact
-        if (box[3] >= GameWorld.levelMap.tileMap.height - 1 || box[3] <= 0) {
+        if (box[3] >= GameWorld.levelView.map.height - 1 || box[3] <= 0) {
             this.hitSolid = true;
             return;
         }
@@ -687,7 +687,7 @@ public class Actor {
                 this.collidedFront = true;
             }
         }
-        if (box[2] >= GameWorld.levelMap.tileMap.width - 1)
+        if (box[2] >= GameWorld.levelView.map.width - 1)
         {
             if (dir < 0)
             {
@@ -735,18 +735,18 @@ public class Actor {
             trailX = right;
         }
 
-        int row = top * GameWorld.levelMap.tileMap.columns;
-        int bottomRow = bottom * GameWorld.levelMap.tileMap.columns;
+        int row = top * GameWorld.levelView.map.columns;
+        int bottomRow = bottom * GameWorld.levelView.map.columns;
 
         // type 14 under the centre of the bottom row ends the check at once
-        if ((GameWorld.levelMap.tileMap.tiles[bottomRow + centerX] & 63) == 14) {
+        if ((GameWorld.levelView.map.tiles[bottomRow + centerX] & 63) == 14) {
             this.hitSolid = true;
             return;
         }
 
         int leadIndex = bottomRow + leadX;
-        if ((GameWorld.levelMap.tileMap.tiles[leadIndex] & 63) == 3) {
-            if ((GameWorld.levelMap.tileMap.tiles[leadIndex + dir] & 127) >= 10) {
+        if ((GameWorld.levelView.map.tiles[leadIndex] & 63) == 3) {
+            if ((GameWorld.levelView.map.tiles[leadIndex + dir] & 127) >= 10) {
                 this.edgeDrop = true;
                 this.edgeDropX = leadX * 16 + frontMask << 8;
             }
@@ -757,7 +757,7 @@ public class Actor {
         int tileY = top - 1;
         while (tileY != bottom) {
             ++tileY;
-            byte tile = GameWorld.levelMap.tileMap.tiles[headRow];
+            byte tile = GameWorld.levelView.map.tiles[headRow];
             if ((tile & 127) >= 10 && (tile & 127) != 17) {
                 this.collidedTop = true;
                 if ((tile & 127) == 10) {
@@ -770,7 +770,7 @@ public class Actor {
                     this.ceilTop = true;
                 }
             }
-            headRow += GameWorld.levelMap.tileMap.columns;
+            headRow += GameWorld.levelView.map.columns;
         }
 
         // upper half of the column ahead: types 11 and 16 with an open tile above give a grab
@@ -779,40 +779,40 @@ public class Actor {
         tileY = top - 1;
         while (tileY != centerY) {
             ++tileY;
-            byte tile = GameWorld.levelMap.tileMap.tiles[headRow];
+            byte tile = GameWorld.levelView.map.tiles[headRow];
             if ((tile & 63) == 11) {
-                if ((GameWorld.levelMap.tileMap.tiles[headRow - GameWorld.levelMap.tileMap.columns] & 127) < 10) {
+                if ((GameWorld.levelView.map.tiles[headRow - GameWorld.levelView.map.columns] & 127) < 10) {
                     this.ladderLeft = true;
                     this.ladderX = leadX * 16 + frontMask << 8;
                     this.ladderY = tileY * 16 - 1 << 8;
                 }
             } else if ((tile & 63) == 16) {
-                if ((GameWorld.levelMap.tileMap.tiles[headRow - GameWorld.levelMap.tileMap.columns] & 127) < 10) {
+                if ((GameWorld.levelView.map.tiles[headRow - GameWorld.levelView.map.columns] & 127) < 10) {
                     this.ladderRight = true;
                     this.ladderX = leadX * 16 + frontMask << 8;
                     this.ladderY = tileY * 16 - 1 << 8;
                 }
             }
-            headRow += GameWorld.levelMap.tileMap.columns;
+            headRow += GameWorld.levelView.map.columns;
         }
 
         // the floor scan uses the row under the box when the pixel below the bottom edge crosses
         // into it, and runs from leadX back to trailX inclusive
         int floorIndex = bottomRow + leadX;
         if (sideY2 > bottom) {
-            floorIndex += GameWorld.levelMap.tileMap.columns;
+            floorIndex += GameWorld.levelView.map.columns;
         }
         int checkX = leadX + dir;
-        if ((GameWorld.levelMap.tileMap.tiles[floorIndex] & 63) == 11) {
+        if ((GameWorld.levelView.map.tiles[floorIndex] & 63) == 11) {
             this.wallLeft = false;
         }
 
         while (checkX != trailX) {
             checkX -= dir;
-            byte tile = GameWorld.levelMap.tileMap.tiles[floorIndex];
+            byte tile = GameWorld.levelView.map.tiles[floorIndex];
             if ((tile & 63) == 11) {
                 this.wallBelow = true;
-                this.stepDir = (GameWorld.levelMap.tileMap.tiles[floorIndex + dir] & 63) < 10 ? -dir : dir;
+                this.stepDir = (GameWorld.levelView.map.tiles[floorIndex + dir] & 63) < 10 ? -dir : dir;
                 this.stepY = sideY2 * 16 - 1 << 8;
                 this.stepX = (this.stepDir > 0 ? -1 : 16) + checkX * 16 << 8;
             }
@@ -850,14 +850,14 @@ public class Actor {
         tileY = top - 1;
         while (tileY != bottom) {
             ++tileY;
-            byte tile = GameWorld.levelMap.tileMap.tiles[behindIndex];
+            byte tile = GameWorld.levelView.map.tiles[behindIndex];
             if ((tile & 127) >= 10) {
                 this.hitLeft = true;
             }
             if ((tile & 127) == 10) {
                 this.hitRight = true;
             }
-            behindIndex += GameWorld.levelMap.tileMap.columns;
+            behindIndex += GameWorld.levelView.map.columns;
         }
 
         // wallLeft starts true from resetContacts and is cleared by any tile of type 10 or more in
@@ -867,11 +867,11 @@ public class Actor {
         while (nextRow != bottom) {
             ++nextRow;
             if (nextIndex != -1) {
-                if ((GameWorld.levelMap.tileMap.tiles[nextIndex] & 127) >= 10) {
+                if ((GameWorld.levelView.map.tiles[nextIndex] & 127) >= 10) {
                     this.wallLeft = false;
                 }
             }
-            nextIndex += GameWorld.levelMap.tileMap.columns;
+            nextIndex += GameWorld.levelView.map.columns;
         }
 
         // headIndex moves to the row above when the pixel above the top edge crosses into it;
@@ -879,16 +879,16 @@ public class Actor {
         int headIndex = row + leadX;
         int ownIndex = row + leadX;
         if (sideY < top) {
-            headIndex -= GameWorld.levelMap.tileMap.columns;
+            headIndex -= GameWorld.levelView.map.columns;
         }
 
         checkX = leadX + dir;
         while (checkX != trailX) {
             checkX -= dir;
-            byte tile = GameWorld.levelMap.tileMap.tiles[headIndex];
-            byte own = GameWorld.levelMap.tileMap.tiles[ownIndex];
+            byte tile = GameWorld.levelView.map.tiles[headIndex];
+            byte own = GameWorld.levelView.map.tiles[ownIndex];
             if ((tile & 63) == 11) {
-                if ((GameWorld.levelMap.tileMap.tiles[headIndex + dir] & 63) >= 10 && checkX != trailX) {
+                if ((GameWorld.levelView.map.tiles[headIndex + dir] & 63) >= 10 && checkX != trailX) {
                     this.ladderLeft = true;
                     this.ladderY = sideY * 16 - 1 << 8;
                     this.ladderX = (dir > 0 ? -1 : 16) + checkX * 16 << 8;
@@ -911,7 +911,7 @@ public class Actor {
         // after the scan headIndex sits one column past trailX, so headIndex + dir is the head-row
         // tile over trailX
         if (this.hitCeiling && this.ladderLeft) {
-            if ((GameWorld.levelMap.tileMap.tiles[headIndex + dir] & 127) >= 10) {
+            if ((GameWorld.levelView.map.tiles[headIndex + dir] & 127) >= 10) {
                 this.ladderLeft = false;
             }
         }
@@ -921,7 +921,7 @@ public class Actor {
      * records an action change without touching the animation: record field 3 and stats[25] get
      * param, stats[26] the previous action. -1 changes nothing and returns false
      */
-    public boolean playAnimBool(int param)
+    public boolean setAction(int param)
     {
         boolean changed = false;
         if (param != -1) {
@@ -929,7 +929,7 @@ public class Actor {
             this.prevActionId = this.actionId;
             this.actionId = param;
             if (this.animator != null) {
-                this.animator.resetState(15);
+                this.animator.clearFlag(15);
             }
             short previous = (short) this.prevActionId;
             short currentAction = (short) this.actionId;
@@ -1117,7 +1117,7 @@ public class Actor {
     }
 
     public final void clearBubble(final Graphics screen) {
-        if (this.bubble != null && GameWorld.isVisibleIn(screen, this.bubble)) {
+        if (this.bubble != null && GameWorld.drawHud(screen, this.bubble)) {
             this.bubble = null;
             this.bubbleId = -1;
         }
@@ -1128,10 +1128,10 @@ public class Actor {
      */
     public boolean moveTowardTarget() {
         boolean stateChanged = false;
-        if (GameWorld.gameState == 2) {
+        if (GameWorld.screenId == 2) {
             return stateChanged;
         }
-        if (GameWorld.gameState != 16 && GameWorld.gameState != 19 && GameWorld.gameState != 15 && GameWorld.gameState != 17 && GameWorld.gameState != 18 && ActorRegistry.busyCount == 0 && ActorRegistry.moveCount == 0) {
+        if (GameWorld.screenId != 16 && GameWorld.screenId != 19 && GameWorld.screenId != 15 && GameWorld.screenId != 17 && GameWorld.screenId != 18 && ActorRegistry.busyCount == 0 && ActorRegistry.moveCount == 0) {
             boolean skip = this.groupId >= 0 && !this.released && !ActorRegistry.paused;
             if (skip) {
                 ActorRegistry.unregister(this);
@@ -1163,7 +1163,7 @@ public class Actor {
                     this.posX += this.stateSnapshot[2] << 8;
                 }
                 this.facingSet = true;
-                if (Camera.clampToView) {
+                if (Camera.clampX) {
                     this.clampToBoundsX(Camera.viewRect);
                 }
             }
@@ -1198,11 +1198,11 @@ public class Actor {
         if (this.stunTimer <= 0) {
             int change = -amount;
             if (change < 0 && this.stats[1] > 0 && this.stunTimer <= 0) {
-                if (GameUtil.randomPercent(0, 100) < this.dodgeChance && GameWorld.playerActor.actionId != 13) {
+                if (GameUtil.randomPercent(0, 100) < this.dodgeChance && GameWorld.player.actionId != 13) {
                     this.dodged = true;
                 } else {
-                    if (GameWorld.playerActor != this) {
-                        GameWorld.playerActor.takeBox(2, scratchBoxA);
+                    if (GameWorld.player != this) {
+                        GameWorld.player.takeBox(2, scratchBoxA);
                     }
                     this.stats[1] += change;
                     if (this.stats[1] <= 0) {
@@ -1251,7 +1251,7 @@ public class Actor {
                 this.spriteId = GameDataLoader.stateKeysA[this.classId];
                 this.invincible = this.hasFlag(-2147483584);
                 this.frozen = this.hasFlag(-2147483520);
-                if (Debug.musicEnabled && this.hasFlag(-2147483640) && this.spriteId > 0 && GameDataLoader.slots[this.spriteId] == null) {
+                if (Debug.musicEnabled && this.hasFlag(-2147483640) && this.spriteId > 0 && GameDataLoader.animations[this.spriteId] == null) {
                     System.out.println("m_classID>>=" + this.classId + "   Animationsi's flag is not seleceted");
                 }
                 this.animationId = this.readRecord(7);
@@ -1316,8 +1316,8 @@ public class Actor {
     public void pushOthers() {
         this.takeBox(2, scratchBoxA);
         if (scratchBoxA[0] != scratchBoxA[2] && scratchBoxA[1] != scratchBoxA[3] && this.isReady()) {
-            for (int i = GameWorld.activeHead; i != -1; i = GameWorld.nextActive[i]) {
-                Actor candidate = GameWorld.actorPool[i];
+            for (int i = GameWorld.activeHead; i != -1; i = GameWorld.nextActor[i]) {
+                Actor candidate = GameWorld.actors[i];
                 if ((GameDataLoader.stateFlagC[candidate.classId] & 1) != 0 && candidate.stats[1] > 0 && candidate.stunTimer <= 0 && candidate.hasFlag(-2147483640) && this.boxesIntersect(candidate)) {
                     this.setFlags(1073807360);
                     this.syncFrame();
@@ -1371,9 +1371,9 @@ public class Actor {
         short value;
         if (this.instanceIndex < 0) {
             int saveIndex = this.lastSlot;
-            value = saveIndex < 0 ? 0 : GameDataLoader.sceneData[GameDataLoader.sceneOffsets[saveIndex] + (offset & 255)];
+            value = saveIndex < 0 ? 0 : GameDataLoader.actorData[GameDataLoader.actorOffsets[saveIndex] + (offset & 255)];
         } else {
-            value = GameDataLoader.sceneData[(offset & 255) + GameDataLoader.sceneOffsets[this.instanceIndex]];
+            value = GameDataLoader.actorData[(offset & 255) + GameDataLoader.actorOffsets[this.instanceIndex]];
         }
         return value;
     }
@@ -1383,7 +1383,7 @@ public class Actor {
      */
     public final boolean tryRelease() {
         boolean saved = false;
-        if (this.slot >= 0 && (GameWorld.pendingGroup < 0 || this.listIndex < 0) && !this.hasFlag(-2147483136)) {
+        if (this.slot >= 0 && (GameWorld.scriptIndex < 0 || this.listIndex < 0) && !this.hasFlag(-2147483136)) {
             this.slot = -1;
             saved = true;
         }
@@ -1394,8 +1394,8 @@ public class Actor {
         if (this.target != null) {
             this.target = null;
         }
-        if (GameWorld.playerActor.target == this) {
-            GameWorld.playerActor.target = null;
+        if (GameWorld.player.target == this) {
+            GameWorld.player.target = null;
         }
         if (this.animator != null) {
             this.animator.release();
@@ -1443,24 +1443,56 @@ public class Actor {
     }
 
     /**
+     * runs every tick before the actor's logic: steps the animation and counts stunTimer down to
+     * 0
+     */
+    public final void preUpdate() {
+        this.stepAnim();
+        if (this.stunTimer > 0) {
+            --this.stunTimer;
+        }
+    }
+
+    /**
+     * runs after moveTowardTarget. ScriptedActor, Player and Player2 move themselves there, so
+     * only a plain actor is moved here, by its velocity and the one-move push
+     */
+    public final void applyMovement() {
+        if (this.getClass() == Actor.class) {
+            this.moveWithCollision();
+        }
+    }
+
+    /**
+     * false releases the actor from its script the way engage releases the previous script
+     * actor: off its path and removed
+     */
+    public final void setScripted(final boolean scripted) {
+        if (!scripted) {
+            this.listIndex = -1;
+            this.remove(false);
+        }
+    }
+
+    /**
      * only while the player's stats[1] is above 0; a different hovered actor is removed first.
-     * This actor is marked removed in its record, and pendingFrame -1 restarts path playback for
+     * This actor is marked removed in its record, and scriptStep -1 restarts path playback for
      * its group
      */
     public final void engage() {
-        if (GameWorld.playerActor.stats[1] > 0) {
-            if (GameWorld.hoverActor != null && GameWorld.hoverActor != this) {
-                GameWorld.hoverActor.listIndex = -1;
-                GameWorld.hoverActor.remove(false);
+        if (GameWorld.player.stats[1] > 0) {
+            if (GameWorld.scriptActor != null && GameWorld.scriptActor != this) {
+                GameWorld.scriptActor.listIndex = -1;
+                GameWorld.scriptActor.remove(false);
             }
             this.setFlags(-2147483646);
             if (this.instanceIndex >= 0) {
                 this.writeOwnStat((short) 2, this.stateBits & 805306623);
             }
-            GameWorld.pendingGroup = GameWorld.findActorGroup(this.instanceIndex);
-            GameWorld.selectedIndex = this.instanceIndex;
-            GameWorld.hoverActor = this;
-            GameWorld.pendingFrame = -1;
+            GameWorld.scriptIndex = GameWorld.findScriptForActor(this.instanceIndex);
+            GameWorld.scriptActorId = this.instanceIndex;
+            GameWorld.scriptActor = this;
+            GameWorld.scriptStep = -1;
         }
     }
 
@@ -1474,28 +1506,28 @@ public class Actor {
             if (this.bubbleId != -1) {
                 short animIndex = GameDataLoader.cellWidth;
                 if (this.bubble == null) {
-                    this.bubble = new Hud(GameDataLoader.slots[animIndex], (this.posX >> 8) + (this.animator.boxes[0] + this.animator.boxes[2]) / 2, (this.posY >> 8) + this.animator.boxes[1] - 20, this.bubbleId);
+                    this.bubble = new Hud(GameDataLoader.animations[animIndex], (this.posX >> 8) + (this.animator.boxes[0] + this.animator.boxes[2]) / 2, (this.posY >> 8) + this.animator.boxes[1] - 20, this.bubbleId);
                 }
             }
         }
     }
 
     /**
-     * plays the key frames of listIndex in the pending group against GameWorld.pendingFrame.
-     * frameIndex steps backward or forward until pendingFrame equals a key time or lies between
+     * plays the key frames of listIndex in the running script against GameWorld.scriptStep.
+     * frameIndex steps backward or forward until scriptStep equals a key time or lies between
      * two keys, and it persists between calls, so the search starts where it left off
      */
     public final void followPath() {
         // each key frame is 9 bytes: time, animation id, x, y, command bits
-        byte[] book = GameDataLoader.layerData[GameWorld.pendingGroup][this.listIndex];
+        byte[] book = GameDataLoader.scriptData[GameWorld.scriptIndex][this.listIndex];
         int keyCount = book.length / 9;
         int base;
         while (true) {
             base = this.frameIndex * 9;
             byte command = book[base + 8];
-            if (GameWorld.pendingFrame == GameUtil.combineBytes(book[base], book[base + 1])) {
-                // a key's commands fire only on ticks where tickCount is a multiple of 3
-                if (GameWorld.tickCount % 3 == 0) {
+            if (GameWorld.scriptStep == GameUtil.combineBytes(book[base], book[base + 1])) {
+                // a key's commands fire only on ticks where scriptTick is a multiple of 3
+                if (GameWorld.scriptTick % 3 == 0) {
                     if ((command & 2) == 2) {
                         this.clearFlags(-2147483640);
                     } else {
@@ -1512,7 +1544,7 @@ public class Actor {
                         this.listIndex = -1;
                         return;
                     }
-                    if ((command & 4) == 4 && this.instanceIndex != GameWorld.selectedIndex) {
+                    if ((command & 4) == 4 && this.instanceIndex != GameWorld.scriptActorId) {
                         this.listIndex = -1;
                         this.remove(false);
                         return;
@@ -1522,7 +1554,7 @@ public class Actor {
                     this.posY = GameUtil.combineBytes(book[base + 6], book[base + 6 + 1]) << 8;
                     // for classes whose stateKeysB entry is 2 the animation id also drives screen
                     // transitions and the dialog switch
-                    if (GameDataLoader.stateKeysB[this.classId] == 2) {
+                    if (GameDataLoader.actorTypes[this.classId] == 2) {
                         if (animId == 1) {
                             ScreenTransition.setPaused(true);
                         } else if (animId == 2) {
@@ -1535,9 +1567,9 @@ public class Actor {
                         } else if (animId == 11) {
                             ScreenTransition.setMode(0);
                         } else if (animId == 12) {
-                            GameWorld.dialogActive = false;
+                            GameWorld.inputLocked = false;
                         } else if (animId == 13) {
-                            GameWorld.dialogActive = true;
+                            GameWorld.inputLocked = true;
                         } else if (this.spriteId == 3) {
                             GameWorld.resetActorSelection();
                         }
@@ -1546,10 +1578,10 @@ public class Actor {
                 }
                 break;
             }
-            if (GameWorld.pendingFrame > (GameUtil.combineBytes(book[book.length - 9], book[book.length - 9 + 1]) & 0xFFFF) || GameWorld.pendingFrame > GameUtil.combineBytes(book[base], book[base + 1]) && GameWorld.pendingFrame < GameUtil.combineBytes(book[base + 9], book[base + 9 + 1])) {
+            if (GameWorld.scriptStep > (GameUtil.combineBytes(book[book.length - 9], book[book.length - 9 + 1]) & 0xFFFF) || GameWorld.scriptStep > GameUtil.combineBytes(book[base], book[base + 1]) && GameWorld.scriptStep < GameUtil.combineBytes(book[base + 9], book[base + 9 + 1])) {
                 break;
             }
-            if (GameWorld.pendingFrame < GameUtil.combineBytes(book[base], book[base + 1])) {
+            if (GameWorld.scriptStep < GameUtil.combineBytes(book[base], book[base + 1])) {
                 --this.frameIndex;
                 // before the first key flag 8 is cleared, frameIndex is held at 0 and nothing else
                 // is applied
@@ -1560,7 +1592,7 @@ public class Actor {
                 }
                 continue;
             }
-            if (GameWorld.pendingFrame >= GameUtil.combineBytes(book[base + 9], book[base + 9 + 1])) {
+            if (GameWorld.scriptStep >= GameUtil.combineBytes(book[base + 9], book[base + 9 + 1])) {
                 ++this.frameIndex;
             }
         }
@@ -1573,9 +1605,9 @@ public class Actor {
                 short nextX = GameUtil.combineBytes(book[base + 4 + 9], book[base + 4 + 9 + 1]);
                 short nextY = GameUtil.combineBytes(book[base + 6 + 9], book[base + 6 + 9 + 1]);
                 // key times count in units of 3 ticks: keys at 10 (x 100) and 12 (x 130) give span
-                // 6, and at tickCount 33 elapsed is 3 and x is 100 + 30 * 3 / 6 = 115
+                // 6, and at scriptTick 33 elapsed is 3 and x is 100 + 30 * 3 / 6 = 115
                 int span = (GameUtil.combineBytes(book[base + 9], book[base + 9 + 1]) - GameUtil.combineBytes(book[base], book[base + 1])) * 3;
-                int elapsed = GameWorld.tickCount - GameUtil.combineBytes(book[base], book[base + 1]) * 3;
+                int elapsed = GameWorld.scriptTick - GameUtil.combineBytes(book[base], book[base + 1]) * 3;
                 // the whole sum is shifted to 8.8, since << binds after + and / in Java
                 this.posX = curX + (nextX - curX) * elapsed / span << 8;
                 this.posY = elapsed * (nextY - curY) / span + curY << 8;
@@ -1732,7 +1764,7 @@ public class Actor {
                             if (!midX) {
                                 midX = digY == fromY;
                             }
-                            int tileFlag = 1 << GameWorld.levelMap.tileMap.typeAt(specX, digY);
+                            int tileFlag = 1 << GameWorld.levelView.map.typeAt(specX, digY);
                             int localFlag = 0;
 
                             if ((ceilingBlockMask & tileFlag) != 0) {
@@ -1800,7 +1832,7 @@ public class Actor {
 
                     int tileX = px >> 4;
                     int tileY = py >> 4;
-                    int tileType = GameWorld.levelMap.tileMap.typeAt(tileX, tileY);
+                    int tileType = GameWorld.levelView.map.typeAt(tileX, tileY);
                     int tileBitMask = 1 << tileType;
                     int groundY;
 
@@ -1811,7 +1843,7 @@ public class Actor {
                         // resting exactly on the surface still counts
                         if ((tileBitMask & 0x13f0) == 0) {
                             tileY = py + 1 >> 4;
-                            tileType = GameWorld.levelMap.tileMap.typeAt(tileX, tileY);
+                            tileType = GameWorld.levelView.map.typeAt(tileX, tileY);
                             tileBitMask = 1 << tileType;
                             if ((tileBitMask & 0x13f0) == 0) {
                                 groundY = -1;
@@ -1819,20 +1851,20 @@ public class Actor {
                             }
                         } else if ((tileBitMask & 0x80) != 0) {
                             tileY--;
-                            tileType = GameWorld.levelMap.tileMap.typeAt(tileX, tileY);
+                            tileType = GameWorld.levelView.map.typeAt(tileX, tileY);
                             tileBitMask = 1 << tileType;
                             if ((tileBitMask & 0x13f0) == 0) {
                                 tileY++;
-                                tileType = GameWorld.levelMap.tileMap.typeAt(tileX, tileY);
+                                tileType = GameWorld.levelView.map.typeAt(tileX, tileY);
                                 tileBitMask = 1 << tileType;
                             }
                         }
 
                         // 0x1370 is the solid set without type 7. offsetX is the sample's x within
-                        // the tile, mirrored when bit 0x80 of TileMap.lastTileFlags is clear
+                        // the tile, mirrored when bit 0x80 of MapLoader.lastTileFlags is clear
                         if ((tileBitMask & 0x1370) != 0) {
                             int offsetX = px & 0xf;
-                            if ((TileMap.lastTileFlags & 0x80) == 0) {
+                            if ((MapLoader.lastTileFlags & 0x80) == 0) {
                                 offsetX = 16 - offsetX;
                                 this.collisionFlags |= 0x40;
                             } else {
@@ -1986,10 +2018,10 @@ public class Actor {
 
     public final void pushPlayer() {
         this.takeBox(2, scratchBoxA);
-        if (scratchBoxA[0] != scratchBoxA[2] && scratchBoxA[1] != scratchBoxA[3] && this.isReady() && this.boxesIntersect(GameWorld.playerActor)) {
+        if (scratchBoxA[0] != scratchBoxA[2] && scratchBoxA[1] != scratchBoxA[3] && this.isReady() && this.boxesIntersect(GameWorld.player)) {
             this.syncFrame();
-            GameWorld.playerActor.setFlags(1082130432);
-            GameWorld.playerActor.copyStateFrom(this);
+            GameWorld.player.setFlags(1082130432);
+            GameWorld.player.copyStateFrom(this);
         }
     }
 
@@ -2038,7 +2070,7 @@ public class Actor {
             if (Camera.target != null) {
                 Camera.target.updateCamera();
             } else {
-                GameWorld.playerActor.updateCamera();
+                GameWorld.player.updateCamera();
             }
             this.moveWithCollision();
         }

@@ -51,6 +51,8 @@ public final class Player extends Actor {
   private short currentMove;
   private short walkSpeed;
   private short runSpeed;
+  /** Once stats[1] drops below this, routeBuffer[0] is spawned. */
+  private short damageBonus;
   /**
    * Percent chance used by roundTo. It only takes effect until class 52 loads its own value.
    */
@@ -63,8 +65,8 @@ public final class Player extends Actor {
         && this.actionId != 124
         && this.actionId != 5
         && GameWorld.player.actionId != 4) {
-      this.loadBox(1, Actor.scratchBoxA);
-      GameWorld.player.loadBox(1, Actor.scratchBoxB);
+      this.takeBox(1, Actor.scratchBoxA);
+      GameWorld.player.takeBox(1, Actor.scratchBoxB);
       if (GameUtil.rectsIntersect(Actor.scratchBoxA, Actor.scratchBoxB)) {
         if (!GameWorld.player.canInteract(this, 2)
             && GameWorld.player.stunTimer <= 0) {
@@ -77,7 +79,7 @@ public final class Player extends Actor {
   /**
    * Positions are fixed point with 8 fractional bits, so >> 8 gives pixels (0x1200 gives 18). With
    * requireVisible set, the side test must agree with the flag. Outside mode 2 the vertical gap
-   * must be under 47 pixels and a clear path must reach one of the target's two record offsets.
+   * must be under 47 pixels and a clear path must reach the bottom or top of the target's box.
    */
   private boolean isNearTarget(int range, boolean requireVisible) {
     boolean reached = false;
@@ -88,10 +90,10 @@ public final class Player extends Actor {
     int ty = target.posY >> 8;
     if ((!requireVisible || dx > tx == this.hasFlag(-2147483647))
         && (this.mode == 2 || Math.abs(ty - dy) < 47)) {
-      int top = this.animator.box[1] + dy;
+      int top = this.animator.boxes[1] + dy;
       if ((this.mode == 2
-              || GameUtil.isPathClear(dx, top, tx, target.readRecord(3) + ty)
-              || GameUtil.isPathClear(dx, top, tx, target.readRecord(1) + ty))
+              || GameUtil.isPathClear(dx, top, tx, target.animator.boxes[3] + ty)
+              || GameUtil.isPathClear(dx, top, tx, target.animator.boxes[1] + ty))
           && Math.abs(dx - tx) <= range) {
         reached = true;
       }
@@ -279,7 +281,7 @@ public final class Player extends Actor {
   public final boolean moveTowardTarget() {
     boolean applied = false;
     if (super.moveTowardTarget()) {
-      switch (GameDataLoader.stateKeysB[this.classId]) {
+      switch (GameDataLoader.actorTypes[this.classId]) {
         case 52: {
           // A one-shot flag loads every tuning value from the records. The break ends this frame
           // before any movement runs.
@@ -350,7 +352,7 @@ public final class Player extends Actor {
           // The box is copied so that moveRect shifts only the scratch rectangle, not the
           // animator's box.
           System.arraycopy(
-              this.animator.box,
+              this.animator.boxes,
               0,
               Actor.scratchBoxA,
               0,
@@ -368,13 +370,13 @@ public final class Player extends Actor {
             // 40 << 7 = 5120, which is 20 pixels. The sum binds before the shift.
             int hit =
                 this.posX
-                    + (this.animator.box[2]
-                        + this.animator.box[0]
+                    + (this.animator.boxes[2]
+                        + this.animator.boxes[0]
                         << 7);
             int targetRange =
                 target.posX
-                    + (target.animator.box[2]
-                        + target.animator.box[0]
+                    + (target.animator.boxes[2]
+                        + target.animator.boxes[0]
                         << 7);
             // An on-screen actor competes for one of the player's two target slots by which side
             // of the player's centre its own centre lies on. It takes that slot when the slot is
@@ -653,7 +655,7 @@ public final class Player extends Actor {
                 if (GameWorld.player.target == this) {
                   GameWorld.player.posY =
                       this.posY
-                          + (this.animator.box[1]
+                          + (this.animator.boxes[1]
                               << 8);
                 }
                 break;
@@ -702,7 +704,7 @@ public final class Player extends Actor {
             this.attackTimer += this.movementMode();
             this.readStats(this.instanceIndex,
                 Actor.scratchBoxA);
-            GameWorld.player.loadBox(1,
+            GameWorld.player.takeBox(1,
                 Actor.scratchBoxB);
             // Fires only when the player's box overlaps the stored rectangle and the timer passes
             // counters[0] * movementMode. The timer is then reset.
@@ -716,7 +718,7 @@ public final class Player extends Actor {
             }
           } else if (this.actionId == 3) {
             if (this.isReady()) {
-              this.loadBox(2, Actor.scratchBoxA);
+              this.takeBox(2, Actor.scratchBoxA);
               // The spawn point is the corner of box 2 in fixed point, and the spawned actor is
               // flipped when this one faces -1.
               Actor spawned =
@@ -753,8 +755,8 @@ public final class Player extends Actor {
               this.remove(false);
             }
           } else if (this.animationId == 0) {
-            this.loadBox(1, Actor.scratchBoxA);
-            GameWorld.player.loadBox(1,
+            this.takeBox(1, Actor.scratchBoxA);
+            GameWorld.player.takeBox(1,
                 Actor.scratchBoxB);
             if (GameUtil.rectsIntersect(Actor.scratchBoxA,
                     Actor.scratchBoxB)

@@ -7,8 +7,8 @@ import app.effect.Camera;
 import app.effect.ScreenTransition;
 import app.input.KeyReplay;
 import com.engine.audio.SoundManager;
-import com.game.geometry.Geometry;
-import com.game.ui.hud.Hud;
+import com.engine.math.Geometry;
+import com.engine.sprite.anim.Hud;
 import app.display.Graphics;
 
 /**
@@ -32,9 +32,18 @@ public final class Player2 extends Actor implements Animated {
     /** Animation played once the intro animation of action 21 has finished. */
     public static int restAnim;
 
+    /** Per-stage counters, set to 0 when a stage starts. */
+    public static int bonusCount;
+    public static int coins;
+    public static int kills;
+    public static int hits;
+
     Actor lastTarget;
 
     Actor target2;
+
+    /** Contact bits from collideWith for the actor ridden as target; 0 while nothing is ridden. */
+    int mountId;
 
     /** Slide values saved by applyVelocity and restored by canInteract. */
     private int savedVelX;
@@ -107,7 +116,7 @@ private boolean frameCount() {
         // which is tile 2.
         int tileX = (posX >> 8) / 16;
         int tileY = (posY >> 8) / 16;
-        boolean overGap = collidedBottom && !Actor.isSolidTile(GameWorld.level.tileMap.tileAt(tileX, tileY));
+        boolean overGap = collidedBottom && !Actor.isSolidTile(GameWorld.levelView.map.typeAt(tileX, tileY));
         if (!overGap) {
             if (comboCount > 0) {
                 playAction(2, -1, true);
@@ -211,7 +220,7 @@ private boolean tryDuck() {
 /** Leaves the hanging action and returns to action 9, 22 or 0. */
 private void beginRecover() {
     if (actionId == 15) {
-        shiftAnim(Animated.animIds[0][0], 8, -1);
+        setAction(Animated.animIds[0][0], 8, -1);
     }
     // The animation chosen here decides the branch below: only the animIds[9][8] pose leads to
     // action 22.
@@ -220,7 +229,7 @@ private void beginRecover() {
     } else {
         playAnim(animIds[0][0]);
     }
-    loadBox(1, scratchBoxA);
+    takeBox(1, scratchBoxA);
     collideWithMap(scratchBoxA, facingSign(), 0);
     // The box is probed one step toward the facing side. A blocked probe (hitCeiling) keeps the
     // player hanging in action 9.
@@ -242,21 +251,21 @@ private void beginRecover() {
 /** Bounces off the first damageable actor the player touches and damages it. */
 private boolean tryGrab() {
     boolean bounced = false;
-    int slot = GameWorld.firstSlot;
+    int slot = GameWorld.activeHead;
 
     while (slot != -1) {
         Actor other = GameWorld.actors[slot];
         if (!other.hasAttr(1) || other.actionId == 4 || other.actionId == 124 || !other.hasAttr(4)
                 || !canInteract(other, 2)) {
-            slot = GameWorld.nextSlot[slot];
+            slot = GameWorld.nextActor[slot];
             continue;
         }
 
         // Only the first actor touched is considered.
-        if (GameDataLoader.stateKeysB[other.classId] != 57 || other.animationId != 3) {
-            other.struck = true;
+        if (GameDataLoader.actorTypes[other.classId] != 57 || other.animationId != 3) {
+            other.pendingHit = true;
             // Puts the player's origin at the top edge of the other actor's box.
-            posY = other.posY + (other.animator.box[1] << 8);
+            posY = other.posY + (other.animator.boxes[1] << 8);
             int oldVelX = velocityX;
             int oldVelY = velocityY;
             // In action 17 the player does not bounce, but the actor is still damaged.
@@ -300,6 +309,38 @@ private void resetMovement() {
     verticalSpeed = facingSign() == -1 ? 8 : -8;
     bounceStep = facingSign() == -1 ? swayRate : -swayRate;
     moveFlags |= 32;
+}
+
+/**
+ * Zone of a touch at screen pixel (x, y) around the player's box: 2 above it, 4 and 5 above and
+ * to the left or right, 0 and 1 beside it, 3 below it.
+ */
+public static int touchZone(int x, int y) {
+    GameWorld.player.takeBox(1, scratchBoxA);
+    int left = scratchBoxA[0] - Camera.cameraX;
+    int top = scratchBoxA[1] - Camera.cameraY;
+    int right = scratchBoxA[2] - Camera.cameraX;
+    if (y < top) {
+        return x < left ? 4 : x > right ? 5 : 2;
+    }
+    if (x < left) {
+        return 0;
+    }
+    if (x > right) {
+        return 1;
+    }
+    return 3;
+}
+
+/** Pixel position of the entry actor: record fields 8 and 9. */
+public static short[] entryPoint(int actorId) {
+    int offset = GameDataLoader.actorOffsets[actorId];
+    return new short[] {GameDataLoader.actorData[offset + 8], GameDataLoader.actorData[offset + 9]};
+}
+
+/** Puts the player at a pixel position from entryPoint. */
+public final void moveToEntry(short[] point) {
+    setPosition(point[0], point[1]);
 }
 
 /** Key mask of the forward (true) or backward (false) direction. */
@@ -355,7 +396,7 @@ public final void render(Graphics graphics) {
         // all three reach zero.
         if (comboCount > 0 || hitFlashTimer > 0 || stunTimer2 > 0) {
             int overlayX = GameWorld.player.posX >> 8;
-            int overlayY = (GameWorld.player.posY >> 8) + GameWorld.player.animator.box[1] - 20;
+            int overlayY = (GameWorld.player.posY >> 8) + GameWorld.player.animator.boxes[1] - 20;
             hudOverlay.setPosition(overlayX, overlayY);
             hudOverlay.setDirection(this.facingSign());
             hudOverlay.update();
@@ -375,7 +416,7 @@ public final boolean setAction(int action) {
     } else {
         moveFlags &= -2;
     }
-    eventMark = 2059;
+    events = 2059;
     switch (action) {
         case 26:
             resetMovement();
@@ -421,9 +462,9 @@ public final boolean playAction(int action, int unused, boolean withAnimation) {
                 // Reads the old animation, so it must run before any new animation is played.
                 // Landing from the wall animation uses the second landing animation.
                 if (animationId == animIds[6][12]) {
-                    shiftAnim(animIds[10][1], 8, -1);
+                    setAction(animIds[10][1], 8, -1);
                 } else {
-                    shiftAnim(animIds[10][0], 8, -1);
+                    setAction(animIds[10][0], 8, -1);
                 }
                 break;
             case 11:
@@ -468,15 +509,15 @@ public final boolean moveTowardTarget() {
         }
 
         if (stunTimer2 > 0) {
-            loadBox(1, scratchBoxA);
-            for (int slot = GameWorld.firstSlot; slot != -1; slot = GameWorld.nextSlot[slot]) {
+            takeBox(1, scratchBoxA);
+            for (int slot = GameWorld.activeHead; slot != -1; slot = GameWorld.nextActor[slot]) {
                 Actor other = GameWorld.actors[slot];
                 if (other != this && other.actionId != 4 && other.actionId != 124) {
-                    other.loadBox(1, scratchBoxB);
+                    other.takeBox(1, scratchBoxB);
                     if (GameUtil.rectsIntersect(scratchBoxA, scratchBoxB)) {
                         other.stats[1] = 0;
                         other.setFlags(1074790400);
-                        other.struck = true;
+                        other.pendingHit = true;
                     }
                 }
             }
@@ -494,14 +535,14 @@ public final boolean moveTowardTarget() {
                 setFlags(1077936128);
                 setAction(5);
                 playAnim(animIds[5][0]);
-                loadBox(1, scratchBoxA);
+                takeBox(1, scratchBoxA);
                 Actor effect = spawnActor(
                         readRecord(16399), (scratchBoxA[0] + scratchBoxA[2]) / 2 << 8,
                         (scratchBoxA[1] + scratchBoxA[3]) / 2 << 8, facingSign() == -1
                 );
                 if (effect != null) {
                     effect.playAnim(4);
-                    effect.duration = 100;
+                    effect.stunTimer = 100;
                 }
                 stunTimer = 20;
                 clearFlags(1074790400);
@@ -586,7 +627,7 @@ public final boolean moveTowardTarget() {
             }
             case 3:
                 if (!tryGuard()) {
-                    if (animator.isDone(4)) {
+                    if (animator.isFlagSet(4)) {
                         this.playAction(0, -1, true);
                         this.clearFlags(1073807360);
                     }
@@ -596,13 +637,13 @@ public final boolean moveTowardTarget() {
                 break;
             case 4:
                 // Scene 23 is entered only after the death animation has finished.
-                if (animationId == animIds[4][0] && animator.isDone(4)) {
-                    GameWorld.changeScene(23);
+                if (animationId == animIds[4][0] && animator.isFlagSet(4)) {
+                    GameWorld.switchScreen(23);
                     KeyReplay.reset();
                 }
                 break;
             case 5:
-                if (!tryAction() && animator.isDone(4)) {
+                if (!tryAction() && animator.isFlagSet(4)) {
                     playAction(0, -1, true);
                 }
                 break;
@@ -624,10 +665,10 @@ public final boolean moveTowardTarget() {
                     } else {
                         // Re-entering the swing straight after leaving it needs attackTimer above
                         // 5.
-                        if (attackPressed && (previousAction != 26 || attackTimer > 5)) {
-                            shiftAnim(Animated.animIds[26][0], -1, 1);
+                        if (attackPressed && (prevActionId != 26 || attackTimer > 5)) {
+                            setAction(Animated.animIds[26][0], -1, 1);
                             setAction(26);
-                            this.animator.hold(8);
+                            this.animator.setFlag(8);
                             handled = true;
                         }
 
@@ -655,7 +696,7 @@ public final boolean moveTowardTarget() {
                             this.playAnim(fallAnim);
                         }
                     } else if (animationId == recoverAnim) {
-                        if (animator.isDone(4)) {
+                        if (animator.isFlagSet(4)) {
                             this.tryGuard();
                         }
 
@@ -669,7 +710,7 @@ public final boolean moveTowardTarget() {
                 break;
             }
             case 7:
-                if (animator.isDone(4)) {
+                if (animator.isFlagSet(4)) {
                     this.mirror();
                     this.playAction(0, -1, true);
                 }
@@ -684,16 +725,16 @@ public final boolean moveTowardTarget() {
                 int climbAnim = animIds[9][7];
                 if (!tryGuard()) {
                     if (animationId == catchAnim) {
-                        if (animator.isDone(4)) {
+                        if (animator.isFlagSet(4)) {
                             this.playAnim(hangAnim);
                         }
                     } else if (animationId == dropAnim) {
-                        if (animator.isDone(4)) {
+                        if (animator.isFlagSet(4)) {
                             this.beginRecover();
                         }
                     } else if (animationId == hangAnim) {
                         if (animationId == hangAnim) {
-                            animator.hold(1);
+                            animator.setFlag(1);
                         }
 
                         boolean released = KeyReplay.isPressed(1);
@@ -704,20 +745,20 @@ public final boolean moveTowardTarget() {
                         } else if (KeyReplay.isPressed(this.getPose(false))) {
                             this.mirror();
                         } else if (KeyReplay.wasTapped(this.getPose(true))) {
-                            animator.hold(1);
+                            animator.setFlag(1);
                             this.playAnim(climbAnim);
                         }
                     } else if (animationId == turnAnim) {
-                        if (animator.isDone(4)) {
+                        if (animator.isFlagSet(4)) {
                             this.playAnim(hangAnim);
                         }
                     } else if (animationId == strikeAnim || animationId == strikeAnim + 1) {
-                        if (animator.isDone(4)) {
+                        if (animator.isFlagSet(4)) {
                             this.playAnim(hangAnim);
                         }
 
                         this.pushOthers();
-                    } else if (animationId == climbAnim && animator.isDone(4)) {
+                    } else if (animationId == climbAnim && animator.isFlagSet(4)) {
                         this.playAnim(hangAnim);
                     }
                 }
@@ -725,7 +766,7 @@ public final boolean moveTowardTarget() {
             }
             case 10:
                 if (!tryGuard() && !frameCount() && !tryAction() && !tryGuard() && !tryRoll()
-                        && animator.isDone(4)) {
+                        && animator.isFlagSet(4)) {
                     playAction(0, -1, true);
                 }
                 break;
@@ -748,7 +789,7 @@ public final boolean moveTowardTarget() {
                 if (!this.tryGrab()) {
                     this.applyBoost();
                     if (animationId == startAnim) {
-                        if (animator.isDone(4)) {
+                        if (animator.isFlagSet(4)) {
                             this.clearFlags(1077936128);
                             this.playAnim(riseAnim);
                         }
@@ -768,13 +809,13 @@ public final boolean moveTowardTarget() {
                 int windupAnim = animIds[17][0];
                 int strikeAnim = animIds[17][1];
                 if (animationId == windupAnim) {
-                    if (animator.isDone(4)) {
+                    if (animator.isFlagSet(4)) {
                         this.playAnim(strikeAnim);
                     }
                 } else if (animationId == strikeAnim) {
-                    for (int slot = GameWorld.firstSlot; slot != -1; slot = GameWorld.nextSlot[slot]) {
+                    for (int slot = GameWorld.activeHead; slot != -1; slot = GameWorld.nextActor[slot]) {
                         Actor other = GameWorld.actors[slot];
-                        if (GameDataLoader.stateKeysB[other.classId] == 42) {
+                        if (GameDataLoader.actorTypes[other.classId] == 42) {
                             if (this.canInteract(other, 2)) {
                                 other.setFlags(1074790400);
                             }
@@ -795,7 +836,7 @@ public final boolean moveTowardTarget() {
                 int runAnim = animIds[21][0];
                 int airAnim = animIds[21][1];
                 if (animationId == introAnim) {
-                    if (animator.isDone(4)) {
+                    if (animator.isFlagSet(4)) {
                         // The frame is set before the rest animation starts.
                         this.animator.setFrame(8);
                         playAnim(restAnim);
@@ -823,7 +864,7 @@ public final boolean moveTowardTarget() {
             }
             case 26:
                 // Swinging: UP/DOWN change the length, LEFT/RIGHT push the swing.
-                if (this.animator.isDone(4)) {
+                if (this.animator.isFlagSet(4)) {
                     if (animationId == Animated.animIds[26][1] && !KeyReplay.isHeld(4)
                             || animationId == Animated.animIds[26][2] && !KeyReplay.isHeld(8)
                             || animationId == Animated.animIds[26][4] && !KeyReplay.isHeld(2)
@@ -833,7 +874,7 @@ public final boolean moveTowardTarget() {
                 }
                 if (KeyReplay.isPressed(0x4000)) {
                     this.setAction(6);
-                    shiftAnim(Animated.animIds[6][1], 0, 1);
+                    setAction(Animated.animIds[6][1], 0, 1);
                     setFlags(8);
                     this.moveFlags |= 0x1000000;
                     moveFlags &= -33;
@@ -848,7 +889,7 @@ public final boolean moveTowardTarget() {
                     }
                     if (animationId != Animated.animIds[26][3]) {
                         this.playAnim(Animated.animIds[26][3]);
-                        this.animator.hold(8);
+                        this.animator.setFlag(8);
                     }
                 }
 
@@ -856,14 +897,14 @@ public final boolean moveTowardTarget() {
                     this.height += 5;
                     if (animationId != Animated.animIds[26][4]) {
                         this.playAnim(Animated.animIds[26][4]);
-                        this.animator.hold(8);
+                        this.animator.setFlag(8);
                     }
 
                     // DOWN lengthens by 5 per tick. For example, from 40 with jumpLimit 60, the
                     // fourth tick reaches 60 and releases the player into a fall.
                     if (this.height >= jumpLimit) {
                         this.tryGuard();
-                        shiftAnim(animIds[6][2], -1, 3);
+                        setAction(animIds[6][2], -1, 3);
                         moveFlags |= 0x1000000;
                         moveFlags &= -33;
                         break;
@@ -933,12 +974,12 @@ public final boolean moveTowardTarget() {
         this.hasInput = false;
         // In scene states 2 and 23 the tick ends without moving the player. State 23 is the one
         // action 4 switches to.
-        if (GameWorld.state == 2 || GameWorld.state == 23) {
+        if (GameWorld.screenId == 2 || GameWorld.screenId == 23) {
             return false;
         }
         this.moveWithCollision();
         if (Camera.clampX) {
-            this.setAction(Camera.viewRect);
+            this.clampToBoundsX(Camera.viewRect);
         }
     }
     return true;
@@ -963,7 +1004,7 @@ public final byte[][] getDefaultData() {
     return data;
 }
 
-public final void clampToScreen() {
+public final void resetStats() {
     // Stats are zeroed first so applyLevel starts from a clean table.
     for (int index = 0; index < this.stats.length; ++index) {
         this.stats[index] = 0;
@@ -975,23 +1016,23 @@ public final void clampToScreen() {
 /** Applies the player's attack box to every actor it overlaps. */
 @Override
 public final void pushOthers() {
-    this.loadBox(2, scratchBoxA);
+    this.takeBox(2, scratchBoxA);
     // A box with zero width or height means no attack box this frame.
     if (scratchBoxA[0] != scratchBoxA[2] && scratchBoxA[1] != scratchBoxA[3] && this.isReady()) {
-        for (int slot = GameWorld.firstSlot; slot != -1; slot = GameWorld.nextSlot[slot]) {
+        for (int slot = GameWorld.activeHead; slot != -1; slot = GameWorld.nextActor[slot]) {
             Actor other = GameWorld.actors[slot];
-            if (GameDataLoader.stateKeysB[other.classId] == 42 && other.actionId != 4) {
+            if (GameDataLoader.actorTypes[other.classId] == 42 && other.actionId != 4) {
                 if (this.boxesIntersect(other)) {
                     other.setFlags(1074790400);
                 }
-            } else if (GameDataLoader.stateKeysB[other.classId] == 57
+            } else if (GameDataLoader.actorTypes[other.classId] == 57
                     && (other.animationId == 0 || other.animationId == 1)) {
                 if (this.boxesIntersect(other)) {
                     other.setFlags(1074790400);
                 }
             } else if ((GameDataLoader.stateFlagC[other.classId] & 1) != 0 && other.stats[1] > 0 && other.stunTimer <= 0
                     && other.hasFlag(-2147483640) && other.actionId != 4 && other.actionId != 124
-                    && GameDataLoader.stateKeysB[other.classId] != 56 && this.boxesIntersect(other)) {
+                    && GameDataLoader.actorTypes[other.classId] != 56 && this.boxesIntersect(other)) {
                 this.setFlags(1073807360);
                 this.syncFrame();
                 other.setFlags(1082130432);
@@ -1002,7 +1043,7 @@ public final void pushOthers() {
                 );
                 if (effect != null) {
                     effect.playAnim(2);
-                    effect.duration = 100;
+                    effect.stunTimer = 100;
                 }
 
                 SoundManager.playSound(0, 1);
@@ -1015,7 +1056,7 @@ public final void pushOthers() {
 @Override
 public final void onTick() {
     if (!this.sliding) {
-        for (int slot = GameWorld.firstSlot; slot != -1; slot = GameWorld.nextSlot[slot]) {
+        for (int slot = GameWorld.activeHead; slot != -1; slot = GameWorld.nextActor[slot]) {
             Actor other = GameWorld.actors[slot];
             if (other.hasAttr(32) && !other.isOffscreen(30, 30)) {
                 // pendingVx is added to slideX only while the contact tests for this actor run. It
@@ -1032,7 +1073,7 @@ public final void onTick() {
                             // These classes can only be landed on (contact mask 2). Class 42
                             // accepts contact from any side (mask 15). Class 57 is a mount only
                             // while in animation 3.
-                            switch (GameDataLoader.stateKeysB[other.classId]) {
+                            switch (GameDataLoader.actorTypes[other.classId]) {
                                 case 31:
                                 case 33:
                                 case 34:
@@ -1041,8 +1082,8 @@ public final void onTick() {
                                     // An existing mount is kept until the two boxes no longer
                                     // overlap. Then mountId and target are cleared together.
                                     if (target == other && target != null) {
-                                        target.loadBox(1, scratchBoxA);
-                                        this.loadBox(1, scratchBoxB);
+                                        target.takeBox(1, scratchBoxA);
+                                        this.takeBox(1, scratchBoxB);
                                         if (target == other && !GameUtil.rectsIntersect(scratchBoxA, scratchBoxB)) {
                                             this.mountId = 0;
                                             target = null;
@@ -1065,8 +1106,8 @@ public final void onTick() {
                                     // as a mount if it was one.
                                     if (target == other && target != null || other.actionId == 4) {
                                         if (target == other) {
-                                            target.loadBox(1, scratchBoxA);
-                                            this.loadBox(1, scratchBoxB);
+                                            target.takeBox(1, scratchBoxA);
+                                            this.takeBox(1, scratchBoxB);
                                             if (!GameUtil.rectsIntersect(scratchBoxA, scratchBoxB)) {
                                                 this.mountId = 0;
                                                 target = null;
@@ -1102,8 +1143,8 @@ public final void onTick() {
                                         }
 
                                         if (target != null && target == other) {
-                                            target.loadBox(1, scratchBoxA);
-                                            this.loadBox(1, scratchBoxB);
+                                            target.takeBox(1, scratchBoxA);
+                                            this.takeBox(1, scratchBoxB);
                                             if (target == other && !GameUtil.rectsIntersect(scratchBoxA, scratchBoxB)) {
                                                 this.mountId = 0;
                                                 this.target = null;
@@ -1156,7 +1197,7 @@ public final void onTick() {
                             // loadBox into scratchBoxA before the checks below would overwrite the
                             // mount's box.
                             short[] box = Actor.scratchBoxA;
-                            System.arraycopy(mount.animator.box, 0, box, 0, 4);
+                            System.arraycopy(mount.animator.boxes, 0, box, 0, 4);
                             short[] mountBox = Actor.scratchBoxA;
                             separate: {
                                 // Moving down with contact bit 2 snaps the player onto the mount's
@@ -1177,17 +1218,17 @@ public final void onTick() {
                                     }
                                 } else if (this.slideY < 0) {
                                     if ((this.mountId & 1) != 0) {
-                                        this.posY = mount.posY + (mountBox[3] << 8) - (this.animator.box[1] << 8);
+                                        this.posY = mount.posY + (mountBox[3] << 8) - (this.animator.boxes[1] << 8);
                                         clipY0 = 10;
                                         break separate;
                                     }
                                 } else {
-                                    if (this.animator.box[3] + offsetY == mountBox[1]) {
+                                    if (this.animator.boxes[3] + offsetY == mountBox[1]) {
                                         clipY1 = 10;
                                         break separate;
                                     }
 
-                                    if (offsetY + this.animator.box[1] == mountBox[3]) {
+                                    if (offsetY + this.animator.boxes[1] == mountBox[3]) {
                                         clipY0 = 10;
                                         break separate;
                                     }
@@ -1208,7 +1249,7 @@ public final void onTick() {
                                         // the mount's right edge. For example, mount.posX 25600
                                         // (100 px), mount box right 10 and own box left -6 give
                                         // (16 << 8) + 25600 = 29696, then 29952 (117 px).
-                                        this.posX = ((mount.animator.box[2] - this.animator.box[0]) << 8) + anchorX;
+                                        this.posX = ((mount.animator.boxes[2] - this.animator.boxes[0]) << 8) + anchorX;
                                         this.posX += 256;
                                         if (target != null) {
                                             this.slideX = 0;
@@ -1218,7 +1259,7 @@ public final void onTick() {
                                         int anchorX = mount.posX;
                                         // Mirror of the right-side push: the player's right edge
                                         // ends one pixel left of the mount's left edge.
-                                        this.posX = ((mount.animator.box[0] - this.animator.box[2]) << 8) + anchorX;
+                                        this.posX = ((mount.animator.boxes[0] - this.animator.boxes[2]) << 8) + anchorX;
                                         this.posX -= 256;
                                         if (target != null) {
                                             this.slideX = 0;
@@ -1234,7 +1275,7 @@ public final void onTick() {
 
                                     if (clipX0 == 10) {
                                         int anchorX = mount.posX;
-                                        this.posX = ((mount.animator.box[2] - this.animator.box[0]) << 8) + anchorX;
+                                        this.posX = ((mount.animator.boxes[2] - this.animator.boxes[0]) << 8) + anchorX;
                                         this.posX += 256;
                                         if (target != null) {
                                             this.slideX = 0;
@@ -1242,7 +1283,7 @@ public final void onTick() {
                                         }
                                     } else if (clipX1 == 10) {
                                         int anchorX = mount.posX;
-                                        this.posX = ((mount.animator.box[0] - this.animator.box[2]) << 8) + anchorX;
+                                        this.posX = ((mount.animator.boxes[0] - this.animator.boxes[2]) << 8) + anchorX;
                                         this.posX -= 256;
                                         if (target != null) {
                                             this.slideX = 0;

@@ -5,13 +5,13 @@ import app.display.Graphics;
 import app.effect.Camera;
 import app.effect.ScreenTransition;
 import com.engine.math.Geometry;
-import com.engine.ui.overlay.Hud;
+import com.engine.sprite.anim.Hud;
 import com.engine.audio.SoundManager;
 import game.GameUtil;
 import game.GameWorld;
 
 /**
- * Actor whose behaviour is picked by GameDataLoader.stateKeysB[classId]. Each script reads its
+ * Actor whose behaviour is picked by GameDataLoader.actorTypes[classId]. Each script reads its
  * settings from records only while the flag set in reset() is present, then clears it.
  */
 public final class ScriptedActor extends Actor {
@@ -33,19 +33,19 @@ public final class ScriptedActor extends Actor {
 	 * (horizontal).
 	 */
 	private void frameCount() {
-	    Player player = GameWorld.player;
+	    Player2 player = GameWorld.player;
 
 	    // Vertical axis
-	    int bounds = (player.posY >> 8) + player.animator.bounds[1];
+	    int bounds = (player.posY >> 8) + player.animator.boxes[1];
 	    if (Camera.viewRect[3] <= bounds && counters[1] < 0) {
 	        player.hitSolid = true;
-	    } else if (Camera.viewRect[1] >= (player.posY >> 8) + player.animator.bounds[3] && counters[1] > 0) {
+	    } else if (Camera.viewRect[1] >= (player.posY >> 8) + player.animator.boxes[3] && counters[1] > 0) {
 	        player.hitSolid = true;
 	    }
 	    // Horizontal axis
-	    else if (Camera.viewRect[0] >= (player.posX >> 8) + player.animator.bounds[2] && counters[2] > 0) {
+	    else if (Camera.viewRect[0] >= (player.posX >> 8) + player.animator.boxes[2] && counters[2] > 0) {
 	        player.hitSolid = true;
-	    } else if (Camera.viewRect[2] <= (player.posX >> 8) + player.animator.bounds[0] && counters[2] < 0) {
+	    } else if (Camera.viewRect[2] <= (player.posX >> 8) + player.animator.boxes[0] && counters[2] < 0) {
 	        player.hitSolid = true;
 	    }
 	}
@@ -98,9 +98,9 @@ public final class ScriptedActor extends Actor {
 	            // for counters[2] ticks, then counters[3] turns it back, so reaching the positive
 	            // end makes it count down.
 	            if (counters[4] == -counters[1] || counters[4] == counters[1]) {
-	                if (overlay != null) {
-	                    overlay.release();
-	                    overlay = null;
+	                if (rayMarker != null) {
+	                    rayMarker.release();
+	                    rayMarker = null;
 	                }
 	                int threshold = counters[2];
 	                if (stepCounter < 0)
@@ -164,9 +164,9 @@ public final class ScriptedActor extends Actor {
 
 	            if (animationId == 1) {
 
-	                if (overlay != null) {
-	                    overlay.release();
-	                    overlay = null;
+	                if (rayMarker != null) {
+	                    rayMarker.release();
+	                    rayMarker = null;
 	                }
 
 	                // Cycle: idle (1) for counters[8] ticks, windup (2) until its animation
@@ -177,7 +177,7 @@ public final class ScriptedActor extends Actor {
 	            }
 
 	            else if (animationId == 2) {
-	                if (animator.hasReached(4)) {
+	                if (animator.isFlagSet(4)) {
 	                    attackTimer = 0;
 	                    playAnim(3);
 	                }
@@ -238,7 +238,7 @@ public final class ScriptedActor extends Actor {
 
 	@Override
 	public final void render(Graphics g) {
-	    if (GameDataLoader.stateKeysB[classId] == 36) {
+	    if (GameDataLoader.actorTypes[classId] == 36) {
 	        if (animator == null)
 	            return;
 
@@ -284,10 +284,10 @@ public final class ScriptedActor extends Actor {
 	    super.render(g);
 	    ScreenTransition.drawPendingRects(g);
 
-	    if (overlay != null) {
-	        overlay.setPosition(hitX >> 8, hitY >> 8);
-	        overlay.update();
-	        overlay.draw(g, null);
+	    if (rayMarker != null) {
+	        rayMarker.setPosition(hitX >> 8, hitY >> 8);
+	        rayMarker.update();
+	        rayMarker.draw(g, null);
 	    }
 	}
 
@@ -296,7 +296,7 @@ public final class ScriptedActor extends Actor {
 		boolean result = false;
 
 		if (super.moveTowardTarget()) {
-			scriptSwitch: switch (GameDataLoader.stateKeysB[classId]) {
+			scriptSwitch: switch (GameDataLoader.actorTypes[classId]) {
             case 3: {
 				if (hasFlag(1074266112)) {
 					counters[0] = readRecord(16399);
@@ -321,15 +321,15 @@ public final class ScriptedActor extends Actor {
 					counters[22] = readRecord(16418);
 					counters[24] = readRecord(16419);
 					// A negative counters[24] means no linked actor.
-					if (counters[24] >= 0 && GameWorld.spawnSlots[counters[24]] >= 0) {
-						current = GameWorld.actors[GameWorld.spawnSlots[counters[24]]];
+					if (counters[24] >= 0 && GameWorld.actorSlots[counters[24]] >= 0) {
+						current = GameWorld.actors[GameWorld.actorSlots[counters[24]]];
 					}
 					clearFlags(1074266112);
 				}
 
 				if (counters[4] != 0) {
 					readStats(instanceIndex, scratchBoxA);
-					GameWorld.player.loadBox(1, scratchBoxB);
+					GameWorld.player.takeBox(1, scratchBoxB);
 
 					// While the vertical clamp is on, the trigger is shown again once the player
 					// is outside its box.
@@ -337,15 +337,15 @@ public final class ScriptedActor extends Actor {
 						hidden = false;
 					}
 
-					int i = GameWorld.firstActorIndex, found = 0;
+					int i = GameWorld.activeHead, found = 0;
 					while (i >= 0) {
 						Actor actor = GameWorld.actors[i];
 
-						if (GameDataLoader.stateKeysB[classId] == 3 && actor.hidden == true) {
+						if (GameDataLoader.actorTypes[classId] == 3 && actor.hidden == true) {
 							found = 1;
 							break;
 						}
-						i = GameWorld.nextIndex[i];
+						i = GameWorld.nextActor[i];
 					}
 
 					if (found != 0) {
@@ -355,7 +355,7 @@ public final class ScriptedActor extends Actor {
 						Camera.clampY = false;
 					}
 					readStats(instanceIndex, scratchBoxA);
-					GameWorld.player.loadBox(1, scratchBoxB);
+					GameWorld.player.takeBox(1, scratchBoxB);
 
 					if (Camera.clampY == false && GameUtil.rectsIntersect(scratchBoxA, scratchBoxB)) {
 						Camera.clampY = true;
@@ -370,7 +370,7 @@ public final class ScriptedActor extends Actor {
 						}
 
 						if (counters[9] == 0) {
-							Camera.worldRect[2] = (short) ((GameWorld.level.bounds.width - 1));
+							Camera.worldRect[2] = (short) ((GameWorld.levelView.map.width - 1));
 						}
 
 						if (counters[10] == 0) {
@@ -378,7 +378,7 @@ public final class ScriptedActor extends Actor {
 						}
 
 						if (counters[11] == 0) {
-							Camera.worldRect[3] = (short) ((GameWorld.level.bounds.height - 1));
+							Camera.worldRect[3] = (short) ((GameWorld.levelView.map.height - 1));
 						}
 
 						if (counters[12] == 1) {
@@ -401,23 +401,23 @@ public final class ScriptedActor extends Actor {
 					}
 				} else {
 					readStats(instanceIndex, scratchBoxA);
-					GameWorld.player.loadBox(1, scratchBoxB);
+					GameWorld.player.takeBox(1, scratchBoxB);
 					if (GameUtil.rectsIntersect(scratchBoxA, scratchBoxB)) {
 						if (counters[0] == 0 && counters[1] == 0) {
 							// Packs the low nibbles: counters[2] = 2 and counters[3] = 5 give
 							// 0x205.
-							Player.actionFlags |= (counters[2] & 0xF) << 8;
-							Player.actionFlags |= (counters[3] & 0xF) & 0xF;
+							Actor.cameraFlags |= (counters[2] & 0xF) << 8;
+							Actor.cameraFlags |= (counters[3] & 0xF) & 0xF;
 						} else if (counters[0] != 0 && counters[1] != 0) {
-							Player.targetX = (int) (posX >> 8);
-							Player.targetY = (int) (posY >> 8);
-							Player.actionFlags |= 0x8000000;
+							Actor.cameraLockX = (int) (posX >> 8);
+							Actor.cameraLockY = (int) (posY >> 8);
+							Actor.cameraFlags |= 0x8000000;
 						} else if (counters[0] != 0) {
-							Player.actionFlags |= 0x2000000;
-							Player.targetX = (int) (posX >> 8);
+							Actor.cameraFlags |= 0x2000000;
+							Actor.cameraLockX = (int) (posX >> 8);
 						} else if (counters[1] != 0) {
-							Player.actionFlags |= 0x4000000;
-							Player.targetY = (int) (posY >> 8);
+							Actor.cameraFlags |= 0x4000000;
+							Actor.cameraLockY = (int) (posY >> 8);
 						}
 					} else {
 						// Leaving the box clears the player's flags only for follow triggers,
@@ -425,13 +425,13 @@ public final class ScriptedActor extends Actor {
 						// flags.
 						if (counters[5] == 0) {
 							if (counters[0] != 0 || counters[1] != 0) {
-								Player.actionFlags = 0;
+								Actor.cameraFlags = 0;
 							}
 						}
 						break;
 					}
 				}
-				Player.actionFlags |= (animationId << 24);
+				Actor.cameraFlags |= (animationId << 24);
 				if (counters[5] != 0) {
 					if (Camera.clampX == false) {
 						break;
@@ -445,13 +445,13 @@ public final class ScriptedActor extends Actor {
 					// The lock holds while any actor with attribute 1 inside the lock rectangle
 					// has the first flag, lacks the second and is invincible. Once none is left,
 					// the lock is released, the spawn count reset and this trigger removed.
-					int i = GameWorld.firstActorIndex;
+					int i = GameWorld.activeHead;
 					boolean remainingBoss = true;
 					while (i != -1) {
 						Actor actor = GameWorld.actors[i];
 						if (actor != null) {
 							if (actor.hasAttr(1) && actor.animator != null) {
-								System.arraycopy(actor.animator.bounds, 0, scratchBoxA, 0, 4);
+								System.arraycopy(actor.animator.boxes, 0, scratchBoxA, 0, 4);
 								GameUtil.moveRect(scratchBoxA, actor.posX >> 8, actor.posY >> 8);
 
 								if (GameUtil.rectsIntersect(Camera.clampRect, scratchBoxA)) {
@@ -466,14 +466,14 @@ public final class ScriptedActor extends Actor {
 								}
 							}
 						}
-						i = GameWorld.nextIndex[i];
+						i = GameWorld.nextActor[i];
 					}
 
 					if (remainingBoss && Camera.clampX) {
 						Camera.clampX = false;
 						pendingCount = 0;
 						remove(false);
-						Player.actionFlags = 0;
+						Actor.cameraFlags = 0;
 						counters[0] = 0;
 						counters[1] = 0;
 					}
@@ -502,13 +502,13 @@ public final class ScriptedActor extends Actor {
 				}
 
 				if (actionId == 0) {
-					Player.actionFlags = 0;
+					Actor.cameraFlags = 0;
 					remove(false);
 				} else if (actionId == 1) {
 					Camera.setCenter(Camera.centerX, posY >> 8);
-					Player.targetX = (int) (posX >> 8);
-					Player.targetY = (int) (posY >> 8);
-					Player.actionFlags |= 0x8000000;
+					Actor.cameraLockX = (int) (posX >> 8);
+					Actor.cameraLockY = (int) (posY >> 8);
+					Actor.cameraFlags |= 0x8000000;
 				}
 
 				else if (actionId == 2) {
@@ -521,7 +521,7 @@ public final class ScriptedActor extends Actor {
 						}
 						posY += counters[1];
 						Camera.setCenter(Camera.centerX, posY >> 8);
-						Player.actionFlags |= 0x20000000;
+						Actor.cameraFlags |= 0x20000000;
 					}
 
 					if (counters[3] > 0) {
@@ -548,11 +548,11 @@ public final class ScriptedActor extends Actor {
 						int cx = (Camera.centerX - 320);
 						if((cx <= 0 && counters[2] < 0))
 							counters[2] = 0;
-						else if(cx >= GameWorld.level.bounds.width - 640 - 1 && counters[2] > 0)
+						else if(cx >= GameWorld.levelView.map.width - 640 - 1 && counters[2] > 0)
 							counters[2] = 0;
 						posX += (counters[2]);
 						Camera.setCenter((posX) >> 8, Camera.centerY);
-						Player.actionFlags |= 0x40000000;
+						Actor.cameraFlags |= 0x40000000;
 					}
 
 					if (counters[3] > 0) {
@@ -594,7 +594,7 @@ public final class ScriptedActor extends Actor {
 
 				if (overlapsActor(GameWorld.player) && counters[2] > 0) {
 					if (linkedTarget == null) {
-						linkedTarget = GameWorld.actors[GameWorld.spawnSlots[counters[2]]];
+						linkedTarget = GameWorld.actors[GameWorld.actorSlots[counters[2]]];
 						linkedTarget.clearFlags(-2147483616);
 						linkedTarget.writeOwnStat((short) 2, stateBits);
 						linkedTarget.clearFlags(-2147483640);
@@ -614,7 +614,7 @@ public final class ScriptedActor extends Actor {
 					break;
 				}
 
-				Player player = GameWorld.player;
+				Player2 player = GameWorld.player;
 				switch (actionId) {
 				case 0:
 					// Timers count in movementMode() steps and compare against the set count times
@@ -626,7 +626,7 @@ public final class ScriptedActor extends Actor {
 							if (attackTimer > counters[0] * movementMode()) {
 								setAction(1);
 								playAnim(1);
-								animator.advance(8);
+								animator.setFlag(8);
 							}
 						}
 						break;
@@ -636,7 +636,7 @@ public final class ScriptedActor extends Actor {
 						if (attackTimer > counters[0] * movementMode()) {
 							setAction(1);
 							playAnim(1);
-							animator.advance(8);
+							animator.setFlag(8);
 						}
 					}
 					break;
@@ -651,7 +651,7 @@ public final class ScriptedActor extends Actor {
 								attackTimer = 0;
 								setAction(2);
 								playAnim(1);
-								animator.advance(8);
+								animator.setFlag(8);
 							}
 							break;
 						}
@@ -664,7 +664,7 @@ public final class ScriptedActor extends Actor {
 							attackTimer = 0;
 							setAction(2);
 							playAnim(1);
-							animator.advance(8);
+							animator.setFlag(8);
 						}
 					}
 					break;
@@ -687,7 +687,7 @@ public final class ScriptedActor extends Actor {
 						posY = prevY;
 					}
 					moveWithCollision();
-					animator.advance(8);
+					animator.setFlag(8);
 					break;
 				}
 				break;
@@ -712,9 +712,9 @@ public final class ScriptedActor extends Actor {
 
 				switch (actionId) {
 				case 0:
-					loadBox(1, scratchBoxA);
+					takeBox(1, scratchBoxA);
 
-					GameWorld.player.loadBox(1, scratchBoxB);
+					GameWorld.player.takeBox(1, scratchBoxB);
 					if (GameUtil.rectsIntersect(scratchBoxA, scratchBoxB)) {
 						setAction(3);
 						playAnim(1);
@@ -728,12 +728,12 @@ public final class ScriptedActor extends Actor {
 
 				case 2:
 
-					// On arrival the value is added to stats[11] and bonusTotal once, as the actor
+					// On arrival the value is added to stats[11] and the score once, as the actor
 					// is removed in the same tick.
 					if (GameUtil.steerActor(this, (Camera.cameraX + 201) << 8,
 							(Camera.cameraY + 2) << 8, 30)) {
 						GameWorld.player.stats[11] += counters[0];
-						GameWorld.bonusTotal += counters[0];
+						GameWorld.score += counters[0];
 
 						remove(false);
 					}
@@ -742,7 +742,7 @@ public final class ScriptedActor extends Actor {
 					break;
 
 				case 3:
-					if (animator.hasReached(4)) {
+					if (animator.isFlagSet(4)) {
 						setAction(2);
 						playAnim(returnState);
 					}
@@ -819,7 +819,7 @@ public final class ScriptedActor extends Actor {
 					break;
 				}
 
-				loadBox(1, scratchBoxA);
+				takeBox(1, scratchBoxA);
 
 				if (counters[0] == 2) {
 					switch (actionId) {
@@ -829,7 +829,7 @@ public final class ScriptedActor extends Actor {
 							setAction(1);
 
 							if (GameWorld.player.target != null && GameWorld.player.target == this) {
-								GameWorld.player.posY = posY + (animator.bounds[1] << 8);
+								GameWorld.player.posY = posY + (animator.boxes[1] << 8);
 								GameWorld.player.pendingVx = velocityX;
 							}
 						}
@@ -852,7 +852,7 @@ public final class ScriptedActor extends Actor {
 								counters[14] = prevY;
 							}
 							if (GameWorld.player.target != null && GameWorld.player.target == this) {
-								GameWorld.player.posY = posY + (animator.bounds[1] << 8);
+								GameWorld.player.posY = posY + (animator.boxes[1] << 8);
 							}
 							// Leaves the whole script switch, so the ride-along block below does
 							// not run a second time this tick.
@@ -937,7 +937,7 @@ public final class ScriptedActor extends Actor {
 				// A player standing on this platform is pinned to its top and takes its horizontal
 				// speed, except while the platform waits in action 0.
 				if (GameWorld.player.target != null && GameWorld.player.target == this) {
-					GameWorld.player.posY = posY + (animator.bounds[1] << 8);
+					GameWorld.player.posY = posY + (animator.boxes[1] << 8);
 					GameWorld.player.pendingVx = velocityX;
 					if (actionId == 0) {
 						GameWorld.player.pendingVx = 0;
@@ -966,12 +966,12 @@ public final class ScriptedActor extends Actor {
 					if (GameWorld.player.waterLeft && GameWorld.player.target == this) {
 						setAction(2);
 						playAnim(1);
-						Player player = GameWorld.player;
+						Player2 player = GameWorld.player;
 
-						player.addFrames(6, -1, false);
+						player.playAction(6, -1, false);
 
 						player.playAnim(10);
-						player.animator.advance(8);
+						player.animator.setFlag(8);
                         // A previous action of 17 selects the end velocity, any other the start
                         // velocity. The player is mirrored so it faces the launch direction.
                         if (player.prevActionId == 17) {
@@ -1002,7 +1002,7 @@ public final class ScriptedActor extends Actor {
 					break;
 
 				case 2:
-					if (animator.hasReached(4)) {
+					if (animator.isFlagSet(4)) {
 						setAction(0);
 						playAnim(0);
 					}
@@ -1014,7 +1014,7 @@ public final class ScriptedActor extends Actor {
 			case 36:
 
 				if (hasFlag(1074266112)) {
-					loadBox(1, scratchBoxA);
+					takeBox(1, scratchBoxA);
 					
 					// counters[3] is one segment's height, taken from the collision box.
 					// counters[1] is how many segments fit in the stats box: 96 / 16 gives 6.
@@ -1028,7 +1028,7 @@ public final class ScriptedActor extends Actor {
 					clearFlags(1074266112);
 				}
 
-				Player player = GameWorld.player;
+				Player2 player = GameWorld.player;
 				if (player.actionId != 26 && player.swayIdle) {
 					clearFlags(-2147483136);
 				} else {
@@ -1053,7 +1053,7 @@ public final class ScriptedActor extends Actor {
 							if (readRecord(16399) == 0) {
 								player.height = player.jumpLimit;
 							} else {
-								player.loadBox(1, scratchBoxA);
+								player.takeBox(1, scratchBoxA);
 								// Snaps the grab point down to a whole segment: 50 pixels below
 								// the anchor with 16-pixel segments gives counters[2] = 3 and a
 								// height of 48.
@@ -1074,13 +1074,13 @@ public final class ScriptedActor extends Actor {
 					// facing from the flag below. Each has its triggered variant at the next
 					// animation id.
 					if (animationId == 0) {
-						counters[0] = Player.actionTable[21][1];
+						counters[0] = Animated.animIds[21][1];
 						counters[1] = -1;
 					} else if (animationId == 2) {
-						counters[0] = Player.actionTable[21][1];
+						counters[0] = Animated.animIds[21][1];
 						counters[1] = 1;
 					} else if(animationId == 4) {
-						counters[0] = Player.actionTable[21][0];
+						counters[0] = Animated.animIds[21][0];
 						counters[1] = 0;
 					}
 					this.setAction(0);
@@ -1102,10 +1102,10 @@ public final class ScriptedActor extends Actor {
 							player.setFacing(-1);
 
 						player.setAction(21);
-						player.animator.advance(8);
+						player.animator.setFlag(8);
 
-						player.playAnim(Player.actionTable[21][3]);
-						Player.restAnim = counters[0];
+						player.playAnim(Animated.animIds[21][3]);
+						Player2.restAnim = counters[0];
 						
 						this.playAnim(animationId + 1);
 						
@@ -1114,7 +1114,7 @@ public final class ScriptedActor extends Actor {
 					break;
 
 				case 1:
-					if (animator.hasReached(4)) {
+					if (animator.isFlagSet(4)) {
 						playAnim(animationId - 1);
 						setAction(0);
 					}
@@ -1152,7 +1152,7 @@ public final class ScriptedActor extends Actor {
 					break;
 
 				case 4:
-					if (animator.hasReached(4)) {
+					if (animator.isFlagSet(4)) {
 
 						remove(false);
 					}
@@ -1174,7 +1174,7 @@ public final class ScriptedActor extends Actor {
 					Actor a = null;
 
 					if (counters[1] >= 0) {
-						index = GameWorld.spawnSlots[counters[1]];
+						index = GameWorld.actorSlots[counters[1]];
 						a = GameWorld.actors[index];
 					}
 					attackTimer += movementMode();
@@ -1193,7 +1193,7 @@ public final class ScriptedActor extends Actor {
 					}
 
 				} else if (actionId == 3) {
-					if (animator.hasReached(4)) {
+					if (animator.isFlagSet(4)) {
 						setAction(0);
 						playAnim(0);
 					}
@@ -1205,7 +1205,7 @@ public final class ScriptedActor extends Actor {
 					clearFlags(1074266112);
 					break;
 				}
-				if(animator.hasReached(4)) {
+				if(animator.isFlagSet(4)) {
 					remove(false);
 				}
 				break;
@@ -1218,10 +1218,10 @@ public final class ScriptedActor extends Actor {
 				player = GameWorld.player;
 
 				readStats(instanceIndex, scratchBoxA);
-				player.loadBox(1, scratchBoxB);
+				player.takeBox(1, scratchBoxB);
 
 				if (GameUtil.rectsIntersect(scratchBoxA, scratchBoxB)) {
-					GameWorld.triggerEvent(24);
+					GameWorld.switchScreen(24);
 				}
 				break;
 			case 81:
@@ -1233,8 +1233,8 @@ public final class ScriptedActor extends Actor {
 					counters[3] = readRecord(16402);
 					break;
 				}
-				loadBox(1, scratchBoxA);
-				GameWorld.player.loadBox(1, scratchBoxB);
+				takeBox(1, scratchBoxA);
+				GameWorld.player.takeBox(1, scratchBoxB);
 				if (GameUtil.rectsIntersect(scratchBoxA, scratchBoxB)) {
 					SoundManager.playSound(1, 1);
 					// Types 0, 1 and 3 are consumed, and 0 and 1 each cancel the other's effect.
@@ -1242,48 +1242,48 @@ public final class ScriptedActor extends Actor {
 					// player is in action 26.
 					if (counters[0] == 0) {
 						remove(false);
-						if (Player.hitFlashTimer > 0) {
-							Player.hitFlashTimer = 0;
+						if (Player2.hitFlashTimer > 0) {
+							Player2.hitFlashTimer = 0;
 						}
-						GameWorld.player.addFrames(2, -1, true);
-						Player.comboCount = counters[1];
-						Player.hudOverlay = new Hud(GameDataLoader.slots[29]);
+						GameWorld.player.playAction(2, -1, true);
+						Player2.comboCount = counters[1];
+						Player2.hudOverlay = new Hud(GameDataLoader.animations[29]);
 						int x = (GameWorld.player.posX >> 8);
-						int y = (GameWorld.player.posY >> 8) + GameWorld.player.animator.bounds[1] - 5;
-						Player.hudOverlay.setPosition(x, y);
-						Player.hudOverlay.setFacing(GameWorld.player.facingSign());
+						int y = (GameWorld.player.posY >> 8) + GameWorld.player.animator.boxes[1] - 5;
+						Player2.hudOverlay.setPosition(x, y);
+						Player2.hudOverlay.setDirection(GameWorld.player.facingSign());
 					} else if (counters[0] == 1) {
 						remove(false);
-						if (Player.comboCount > 0) {
-							Player.comboCount = 0;
+						if (Player2.comboCount > 0) {
+							Player2.comboCount = 0;
 						}
-						GameWorld.player.effectDuration = counters[1];
-						Player.hitFlashTimer = counters[1];
-						Player.hudOverlay = new Hud(GameDataLoader.slots[30]);
+						GameWorld.player.stunTimer = counters[1];
+						Player2.hitFlashTimer = counters[1];
+						Player2.hudOverlay = new Hud(GameDataLoader.animations[30]);
 						int x = (GameWorld.player.posX >> 8);
-						int y = (GameWorld.player.posY >> 8) + GameWorld.player.animator.bounds[1] - 5;
-						Player.hudOverlay.setPosition(x, y);
-						Player.hudOverlay.setFacing(GameWorld.player.facingSign());
+						int y = (GameWorld.player.posY >> 8) + GameWorld.player.animator.boxes[1] - 5;
+						Player2.hudOverlay.setPosition(x, y);
+						Player2.hudOverlay.setDirection(GameWorld.player.facingSign());
 					} else if (counters[0] == 2) {
 						if (GameWorld.player.actionId != 26) {
-							GameWorld.player.addFrames(11, -1, true);
+							GameWorld.player.playAction(11, -1, true);
 
 							GameWorld.player.velocityX = ((counters[2] << 8)) * GameWorld.player.facingSign();
 							GameWorld.player.accelX = ((counters[3] << 8)) * GameWorld.player.facingSign();
 						}
 					} else if(counters[0] == 3) {
 						remove(false);
-						if (Player.boostTimer > 0) {
-							Player.boostTimer = 0;
+						if (Player2.stunTimer2 > 0) {
+							Player2.stunTimer2 = 0;
 						}
 
-						Player.boostTimer = counters[1];
-						GameWorld.player.effectDuration = counters[1];
-						Player.hudOverlay = new Hud(GameDataLoader.slots[32]);
+						Player2.stunTimer2 = counters[1];
+						GameWorld.player.stunTimer = counters[1];
+						Player2.hudOverlay = new Hud(GameDataLoader.animations[32]);
 						int x = (GameWorld.player.posX >> 8);
-						int y = (GameWorld.player.posY >> 8) + GameWorld.player.animator.bounds[1] - 5;
-						Player.hudOverlay.setPosition(x, y);
-						Player.hudOverlay.setFacing(GameWorld.player.facingSign());
+						int y = (GameWorld.player.posY >> 8) + GameWorld.player.animator.boxes[1] - 5;
+						Player2.hudOverlay.setPosition(x, y);
+						Player2.hudOverlay.setDirection(GameWorld.player.facingSign());
 					}
 				}
 				break;
