@@ -15,6 +15,7 @@ public final class Debug {
 	public static boolean musicEnabled = true;
 	public static boolean vibrate = true;
 	public static boolean debugOverlay = false;
+	public static boolean keyLogEnabled = false;
 	public static boolean cheats = false;
 	public static TextFont anchor;
 	public static int shakeOffset = 0;

@@ -5,22 +5,24 @@ import android.pay.PayCallback;
 import android.pay.PayDialog;
 import android.pay.PayHandler;
 import android.pay.PayRecord;
+import android.pay.text.BitmapFont;
 import android.pay.text.PayStore;
 import android.pay.text.TextLayout;
 
 import app.display.Bitmap2;
 import app.display.Displayable;
-import app.display.Font;
+import app.display.TextFont;
 import app.display.Graphics;
 
 import com.engine.audio.SoundManager;
-import com.engine.gfx.Sprite;
-import com.engine.gfx.anim.AnimationData;
-import com.engine.gfx.anim.Hud;
-import com.engine.gfx.map.LevelView;
-import com.engine.gfx.map.TileSet;
-import com.engine.math.FixedMath;
+import com.engine.sprite.Sprite;
+import com.engine.sprite.anim.ResourceReader;
+import com.engine.sprite.anim.Hud;
+import com.engine.render.map.MapView;
+import com.engine.render.map.MapLoader;
+import com.engine.math.Geometry;
 import com.engine.script.SceneState;
+import com.engine.actor.ActorRegistry;
 import com.engine.text.TextRenderer;
 import com.engine.ui.AssetLoader;
 import com.engine.ui.ControlPad;
@@ -30,6 +32,7 @@ import com.mr.doodle.momark.Doodle_MoMark;
 import app.data.GameDataLoader;
 import app.effect.Camera;
 import app.effect.ScreenTransition;
+import app.effect.Transition;
 import app.input.KeyReplay;
 import app.save.SaveManager;
 import app.scene.MainMenuScreen;
@@ -37,9 +40,9 @@ import app.scene.Screen;
 import app.scene.ScreenFactory;
 import app.scene.SettingsScreen;
 import app.script.Actor;
-import game.script.EnemyActor;
+import app.script.ScriptedActor;
 import app.script.Player2;
-import game.script.PropActor;
+import app.script.Player;
 import game.ui.UiStyle;
 
 import java.util.Enumeration;
@@ -74,10 +77,11 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     public static short scriptArgument;
     public static short scriptOption;
     public static Player2 player;
-    public static int scriptIndex;
-    public static int scriptStep;
+    // No script runs until one is started, as after releaseLevel.
+    public static int scriptIndex = -1;
+    public static int scriptStep = -1;
     public static int scriptTick;
-    public static int scriptActorId;
+    public static int scriptActorId = -1;
     public static Actor scriptActor;
     public static long levelStartTime;
     public static long pauseStartTime;
@@ -146,7 +150,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     private static boolean hasEntry;
     public static boolean debugMode;
     public static int screenTimer;
-    public static LevelView levelView;
+    public static MapView levelView;
     public static Screen currentScreen;
     public static TextRenderer textRenderer;
     public static int charsPerLine;
@@ -163,7 +167,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     static String[] tipLines;
     public static boolean initialized = false;
     public static int loadProgress = 0;
-    public static DrawHandler drawHandler = DrawHandlers.create();
+    public static DrawHandler drawHandler = SpriteRotator.getInstance();
     public static GameDataLoader gameData = GameDataLoader.getInstance();
     public static AssetLoader assetLoader = AssetLoader.getInstance();
     public static int scrollSpeed = 1280;
@@ -179,7 +183,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     public static final int[] cursorRows = {114, 160, 207, 242};
     private static int[] bonusTimes = {600, 600, 600, 600, 600, 600, 600, 600, 600, 600, 600, 600, 600, 600, 600, 600};
     private static final int[] textColors = {255, 255, 65280, 16711680, 16777215};
-    private static final Font[] fonts = {UiStyle.primaryFont, UiStyle.secondaryFont, UiStyle.tertiaryFont};
+    private static final TextFont[] fonts = {UiStyle.smallFont, UiStyle.plainFont, UiStyle.largeFont};
     private static final int[] fontIndices;
     private static final int[] colorIndices;
     private static final int[] styleIndices;
@@ -196,7 +200,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     public static int modeLevel;
     static short[] savedActorData;
     static int[] savedPlayerProps;
-    public static AnimationData[] animationPool;
+    public static ResourceReader[] animationPool;
     public static Sprite[] spritePool;
     private static boolean firstRun;
     public static boolean soundOn;
@@ -204,6 +208,19 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     public static boolean vibrateOn;
     public static boolean helpShown;
     public static int[] bestScores;
+    // The highest stage unlocked in level select, kept in the save.
+    public static int maxLevel;
+    public static Bitmap2 bestScoreImage;
+    // Animation slots of the stage being loaded, between LoadingThread's steps.
+    public static int[] activeTiles;
+    public static int[] visibleTiles;
+    // Started by the loading screen, which leaves only once they are done.
+    public static Transition transition = new Transition();
+    public static Transition overlayTransition = new Transition();
+    public static boolean cancel;
+    // When set, GameUtil.wrapText measures with this font instead of the one passed in.
+    public static BitmapFont customFont;
+    public static boolean bonusUnlocked;
     public static final int[] stageTimeLimits;
     public static final int digitIndex;
     public static final int upperIndex;
@@ -240,7 +257,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         nextActor = new int[250];
         prevActor = new int[250];
         drawNext = new int[250];
-        LevelView.init();
+        MapView.init();
         pendingActorType = -1;
         levelViewDirty = true;
         savedActorStates = new Hashtable();
@@ -249,9 +266,9 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         // saveCheckpoint copies the whole of GameDataLoader.actorData here, so a level's actor
         // data may not be longer than 6000 shorts.
         savedActorData = new short[6000];
-        // Holds a copy of player.props. The continue code restores at most 38 entries.
+        // Holds a copy of player.stats. The continue code restores at most 38 entries.
         savedPlayerProps = new int[38];
-        animationPool = new AnimationData[20];
+        animationPool = new ResourceReader[20];
         spritePool = new Sprite[20];
         firstRun = true;
         soundOn = false;
@@ -297,11 +314,11 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         controlPad = new ControlPad();
         // 1024 is the window full-screen flag, passed as both value and mask.
         Doodle_MoMark.instance.getWindow().setFlags(1024, 1024);
-        GameDataLoader.loadBase();
+        GameDataLoader.loadConfig();
         SceneState.init();
-        GameDataLoader.loadActors();
-        GameDataLoader.loadScripts();
-        SoundManager.init();
+        GameDataLoader.loadCss();
+        GameDataLoader.loadChoices();
+        SoundManager.getInstance();
         timeImage = GameUtil.loadPng("time");
         scoreImage = GameUtil.loadPng("score");
         hpFrameImage = GameUtil.loadPng("hpTile");
@@ -421,7 +438,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                         case 102:
                         case 103:
                         case 104:
-                            actors[slot] = new EnemyActor();
+                            actors[slot] = new ScriptedActor();
                             break;
                         case 52:
                         case 53:
@@ -429,7 +446,8 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                         case 57:
                         case 58:
                         case 59:
-                            actors[slot] = new PropActor();
+                        case 64:
+                            actors[slot] = new Player();
                             break;
                         default:
                             // The player object is never replaced here. After resetLevel the
@@ -451,7 +469,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         Actor actor;
         if (slot < 0) {
             actor = null;
-        } else if (actors[slot].activate(slot, actorId, force)) {
+        } else if (actors[slot].initFromRecord(slot, actorId, force)) {
             // actorSlots maps an actor id to its slot, or to -1 while the actor is inactive.
             if (actorId >= 0) {
                 actorSlots[actorId] = slot;
@@ -475,7 +493,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
 
     /**
      * Finishes starting a level according to startMode: 0 is a new game with props[8] set to 3, 1
-     * loads SaveManager.data, and 2 re-enters a stage and restores the states saved by enterLevel.
+     * loads SaveManager.storage, and 2 re-enters a stage and restores the states saved by enterLevel.
      * All paths then reset per-run vars, take a checkpoint and write the save.
      */
     public static void updateMenuState() {
@@ -483,20 +501,20 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
             case 0:
                 resetLevel();
                 player.resetStats();
-                player.props[8] = 3;
+                player.stats[8] = 3;
                 switchScreen(4);
                 break;
             case 1:
                 resetLevel();
-                player.loadFrom(SaveManager.data);
+                player.copyFrom(SaveManager.storage);
                 player.updateCamera();
-                Camera.update(false);
+                Camera.updateCamera(false);
                 switchScreen(4);
                 break;
             case 2: {
                 resetLevel();
                 player.moveToEntry(Player2.entryPoint(entryId));
-                player.changeState(0, -1, true);
+                player.playAction(0, -1, true);
                 // One tick activates the actors in view around the entry point. The restore below
                 // needs those actors to have slots.
                 tickActors();
@@ -524,7 +542,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                             }
                             Actor actor = actors[actorSlots[instanceId]];
                             if (actor != null && actor.hasFlag(-2147483628)) {
-                                byte[][] fields = actor.getSavedFields();
+                                byte[][] fields = actor.getDefaultData();
                                 if (fields != null) {
                                     int valueIndex = 0;
                                     if (fields[0] != null) {
@@ -535,7 +553,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                                             short value = values[valueIndex++];
                                             Actor.writeStat(actor.instanceIndex, fields[0][field], value);
                                             if (fields[0][field] == 2) {
-                                                actor.flags = value;
+                                                actor.stateBits = value;
                                             } else if (fields[0][field] == 8) {
                                                 // Stats hold whole pixels, while positions keep 8
                                                 // fraction bits. A saved 4736 (18.5 px) comes back
@@ -544,11 +562,11 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                                             } else if (fields[0][field] == 9) {
                                                 actor.posY = value << 8;
                                             } else if (fields[0][field] == 7) {
-                                                actor.animId = value;
-                                                actor.setAnimation(actor.animId);
+                                                actor.animationId = value;
+                                                actor.playAnim(actor.animationId);
                                             } else if (fields[0][field] == 3) {
-                                                actor.action = value;
-                                                actor.setAction(actor.action);
+                                                actor.actionId = value;
+                                                actor.setAction(actor.actionId);
                                             }
                                         }
                                     }
@@ -557,7 +575,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                                     if (!actor.hasFlag(-2147483392) && fields[1] != null) {
                                         int count = fields[1].length;
                                         for (int field = 0; field < count; field++) {
-                                            actor.props[fields[1][field]] = values[valueIndex++];
+                                            actor.stats[fields[1][field]] = values[valueIndex++];
                                         }
                                     }
                                 }
@@ -568,7 +586,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                     }
                 }
                 player.updateCamera();
-                Camera.update(false);
+                Camera.updateCamera(false);
                 if (hasEntry) {
                     switchScreen(16);
                     break;
@@ -585,18 +603,18 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                 SceneState.vars[n] = 0;
             }
         }
-        Camera.update(false);
-        // True when GameDataLoader.flags has the 4 bit set. Addition binds before the shift, so
+        Camera.updateCamera(false);
+        // True when GameDataLoader.sceneFlags has the 4 bit set. Addition binds before the shift, so
         // the player is placed at (view[0] + 40, view[3] - 40) pixels, converted to fixed point.
         if (setDialogFlag((byte) 4)) {
-            player.posX = Camera.view[0] + 40 << 8;
-            player.posY = Camera.view[3] - 40 << 8;
+            player.posX = Camera.viewRect[0] + 40 << 8;
+            player.posY = Camera.viewRect[3] - 40 << 8;
         }
         // The checkpoint is taken after every reset above, so a later continue returns to this
         // state.
         saveCheckpoint();
         SaveManager.save("KINGOFHADES_GAME", 1);
-        KeyReplay.clear();
+        KeyReplay.reset();
     }
 
     /**
@@ -639,22 +657,22 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         // restore.
         hasEntry = true;
         // The first pass pushes the live flags, pixel position, animation and action into the stat
-        // table. The second pass then reads stats back through getStat.
+        // table. The second pass then reads stats back through readRecord.
         for (int slot = activeHead; slot >= 0; slot = nextActor[slot]) {
             Actor actor = actors[slot];
             if (actor != null && actor.hasFlag(-2147483628)) {
-                Actor.writeStat(actor.instanceIndex, (short) 2, actor.flags);
+                Actor.writeStat(actor.instanceIndex, (short) 2, actor.stateBits);
                 Actor.writeStat(actor.instanceIndex, (short) 8, actor.posX >> 8);
                 Actor.writeStat(actor.instanceIndex, (short) 9, actor.posY >> 8);
-                Actor.writeStat(actor.instanceIndex, (short) 7, actor.animId);
-                Actor.writeStat(actor.instanceIndex, (short) 3, actor.action);
+                Actor.writeStat(actor.instanceIndex, (short) 7, actor.animationId);
+                Actor.writeStat(actor.instanceIndex, (short) 3, actor.actionId);
             }
         }
         int currentStage = stage;
         for (int slot = activeHead; slot >= 0; slot = nextActor[slot]) {
             Actor actor = actors[slot];
             if (actor != null && actor.hasFlag(-2147483628)) {
-                byte[][] fields = actor.getSavedFields();
+                byte[][] fields = actor.getDefaultData();
                 if (fields != null) {
                     int statCount;
                     if (fields[0] == null) {
@@ -675,12 +693,12 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                     int valueIndex = 0;
                     if (fields[0] != null) {
                         for (int field = 0; field < statCount; field++) {
-                            values[valueIndex++] = actor.getStat(fields[0][field]);
+                            values[valueIndex++] = actor.readRecord(fields[0][field]);
                         }
                     }
                     if (fields[1] != null) {
                         for (int field = 0; field < propCount; field++) {
-                            values[valueIndex++] = actor.props[fields[1][field]];
+                            values[valueIndex++] = actor.stats[fields[1][field]];
                         }
                     }
                     int instanceId = actor.instanceIndex;
@@ -710,7 +728,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         int x = rect[1] + 4;
         int y = rect[2] + 1;
         g.setColor(dialogColor);
-        g.setFont(UiStyle.primaryFont);
+        g.setFont(UiStyle.smallFont);
         int index = dialogStart;
         int line = 0;
         for (; index < dialogEnd; index++) {
@@ -736,7 +754,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                             if (dialogActor != null) {
                                 offset += 2;
                                 // The frame argument is stored one-based.
-                                dialogActor.setPortraitFrame(dialogSigns[offset] - 1);
+                                dialogActor.showBubble(dialogSigns[offset] - 1);
                                 newLine = false;
                                 break match;
                             }
@@ -838,7 +856,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                     GameDataLoader.images[n] = null;
                 }
             }
-            TileSet.images = null;
+            MapLoader.sprites = null;
         }
         GameDataLoader.scriptLengths = null;
         GameDataLoader.scriptActorCounts = null;
@@ -857,7 +875,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     }
 
     private static boolean setDialogFlag(byte flag) {
-        return (GameDataLoader.flags & 4) != 0;
+        return (GameDataLoader.sceneFlags & 4) != 0;
     }
 
     /**
@@ -869,7 +887,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         if (anim != null) {
             anim.update();
             anim.draw(g, null);
-            if (anim.hasState(4)) {
+            if (anim.isFlagSet(4)) {
                 finished = true;
             }
         }
@@ -905,7 +923,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                 int offset = 0;
                 for (int n = 0; n < lineEnd; n++) {
                     char ch = text.charAt(n);
-                    textRenderer.drawString(g, String.valueOf(ch), x + offset, y, 20, 0, -1, (byte) 0);
+                    textRenderer.drawText(g, String.valueOf(ch), x + offset, y, 20, 0, -1, (byte) 0);
                     offset = TextRenderer.stringWidth(String.valueOf(ch)) + offset;
                 }
             }
@@ -928,7 +946,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
 
     /**
      * The four shorts at offset 10 of an actor's record are its rect, in the same units
-     * computeCellMask and Camera.view use. The caller's array is filled and returned.
+     * computeCellMask and Camera.viewRect use. The caller's array is filled and returned.
      */
     private static short[] readActorData(int actorId, short[] rect) {
         System.arraycopy(GameDataLoader.actorData, GameDataLoader.actorOffsets[actorId] + 10, rect, 0, 4);
@@ -941,8 +959,8 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
      * one row. Going back from 0 selects 4 with the scroll at 2.
      */
     public static int cycleChoice(int choice) {
-        if (!KeyReplay.isPressed(5) && !KeyReplay.isRepeated(5)) {
-            if (KeyReplay.isPressed(10) || KeyReplay.isRepeated(10)) {
+        if (!KeyReplay.isPressed(5) && !KeyReplay.isHeld(5)) {
+            if (KeyReplay.isPressed(10) || KeyReplay.isHeld(10)) {
                 choice++;
                 if (choice >= visibleChoices && choice <= totalChoices && choiceScroll + visibleChoices < totalChoices) {
                     choiceScroll++;
@@ -979,7 +997,6 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     private static void drawHudSafe(Graphics g, Hud anim) {
         if (anim != null) {
             anim.draw(g);
-            anim.setPosition(50, 225);
             anim.update();
         }
     }
@@ -999,12 +1016,12 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         scriptActorId = -1;
         scriptActor = null;
         ScreenTransition.setMode(3);
-        if (player.scriptSlot >= 0) {
-            player.resetState();
-            player.changeState(0, -1, true);
+        if (player.listIndex >= 0) {
+            player.reset();
+            player.playAction(0, -1, true);
             // Keeps only the low 8 flag bits and bits 28-29 before the fixed flags are applied.
-            player.flags &= 0x300000ff;
-            player.applyFlags(1077936128);
+            player.stateBits &= 0x300000ff;
+            player.setFlags(1077936128);
         }
     }
 
@@ -1033,7 +1050,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
      * auto-advance inject keys the same way.
      */
     public static void pressKey(int keys) {
-        KeyReplay.state |= keys;
+        KeyReplay.recordedKeys |= keys;
         if (Debug.keyLogEnabled) {
             System.out.print("press -----> ");
         }
@@ -1052,9 +1069,9 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
      */
     private static void drawGameFrame(Graphics g) {
         drawBackground(g, 0);
-        ScreenTransition.update();
+        ScreenTransition.updateShake();
         if (!ScreenTransition.isFullScreen() && !setDialogFlag((byte) 4)) {
-            levelView.draw(g, Camera.x, Camera.y);
+            levelView.draw(g, Camera.cameraX, Camera.cameraY);
         }
         // sort visible actors by layer into a draw list
         int slot = activeHead;
@@ -1084,23 +1101,23 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         // iterNext is shared with the update walks and serves here as the draw cursor.
         iterNext = first;
         while (iterNext >= 0) {
-            actors[iterNext].draw(g);
+            actors[iterNext].render(g);
             iterNext = drawNext[iterNext];
         }
         // Overlays are drawn for every active actor, including ones left out of the layer list.
         // Positions are converted to screen pixels.
         for (int overlaySlot = activeHead; overlaySlot >= 0; overlaySlot = nextActor[overlaySlot]) {
             Actor actor = actors[overlaySlot];
-            actor.drawOverlay(g, (actor.posX >> 8) - Camera.x, (actor.posY >> 8) - Camera.y);
+            actor.renderChatBubbles(g, (actor.posX >> 8) - Camera.cameraX, (actor.posY >> 8) - Camera.cameraY);
         }
         int playerX = player.posX;
         int playerY = player.posY;
-        short[] playerFrame = player.animation.frameBox;
+        short[] playerFrame = player.animator.boxes;
         g.setColor(16301247);
         g.drawLine(80, 0, 80, 360);
         Hud.drawEffects(g);
-        ScreenTransition.drawBack(g);
-        ScreenTransition.drawFront(g);
+        ScreenTransition.render(g);
+        ScreenTransition.drawEffects(g);
         if (touchMode) {
             g.drawImage(controlOffImage, 640 - controlOffImage.getWidth() - 10, 20, 20);
         } else {
@@ -1108,8 +1125,8 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         }
         int barWidth = hpImage.getWidth();
         int barHeight = hpImage.getHeight();
-        short hp = player.props[1];
-        short maxHp = player.props[2];
+        short hp = player.stats[1];
+        short maxHp = player.stats[2];
         g.drawImage(hpFrameImage, 1, 1, 20);
         g.setColor(0);
         g.drawRect(20, 5, barWidth + 2, barHeight + 1);
@@ -1132,7 +1149,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     }
 
     public static void releaseKey(int keys) {
-        KeyReplay.state &= ~keys;
+        KeyReplay.recordedKeys &= ~keys;
         if (Debug.keyLogEnabled) {
             System.out.print("release <----- ");
         }
@@ -1166,21 +1183,21 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
             case 0:
             case 3:
                 if (portraitMode == 0) {
-                    if (ScreenTransition.ready) {
+                    if (ScreenTransition.flashDone) {
                         drawHudSafe(g, portraitAnim);
                         drawDialogText(g, 2, -1, dialogRect, 5582096);
                     }
                     break;
                 }
                 // In this mode the portrait animation is set to loop without end.
-                if (ScreenTransition.ready) {
+                if (ScreenTransition.flashDone) {
                     portraitAnim.setLoops(-1);
                     drawHudSafe(g, portraitAnim);
                     drawDialogText(g, 2, -1, dialogRect, 5582096);
                 }
                 break;
             case 1:
-                if (ScreenTransition.ready) {
+                if (ScreenTransition.flashDone) {
                     drawDialogText(g, 2, -1, dialogRect, 5582096);
                 }
                 break;
@@ -1220,7 +1237,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
             }
             freeHead = (short) slot;
             Debug.actorCount--;
-            if (Debug.traceEnabled) {
+            if (Debug.trace) {
                 Debug.trace(" -- _active_actors_count " + Debug.actorCount);
             }
             actor = actors[slot];
@@ -1240,7 +1257,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
      */
     public static Actor getOrActivateActor(int actorId) {
         if (actorSlots[actorId] < 0) {
-            activateActor(actorId, true).init();
+            activateActor(actorId, true).reset();
         }
         return actors[actorSlots[actorId]];
     }
@@ -1265,7 +1282,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
      */
     public static void updateScore() {
         previousScore = score;
-        if ((score = timeLeft + player.props[1] * 100 + previousScore) > bestScores[stage]) {
+        if ((score = timeLeft + player.stats[1] * 100 + previousScore) > bestScores[stage]) {
             bestScores[stage] = score;
         }
     }
@@ -1279,20 +1296,20 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     /**
      * Font from a text style's second entry. Unknown values fall back to the primary font.
      */
-    private static Font getStyleFont(int style) {
-        Font font;
+    private static TextFont getStyleFont(int style) {
+        TextFont font;
         switch (GameDataLoader.textStyles[style][1]) {
             case 0:
-                font = UiStyle.primaryFont;
+                font = UiStyle.smallFont;
                 break;
             case 1:
-                font = UiStyle.secondaryFont;
+                font = UiStyle.plainFont;
                 break;
             case 2:
-                font = UiStyle.tertiaryFont;
+                font = UiStyle.largeFont;
                 break;
             default:
-                font = UiStyle.primaryFont;
+                font = UiStyle.smallFont;
                 break;
         }
         return font;
@@ -1309,7 +1326,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                 color = 16777215;
                 break;
             default:
-                color = UiStyle.colors[colorIndex];
+                color = UiStyle.palette[colorIndex];
                 break;
         }
         return color;
@@ -1322,18 +1339,18 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     private static void resetLevel() {
         for (int n = 0; n < actors.length; n++) {
             actors[n] = new Actor();
-            if (actors[n].animation != null) {
-                actors[n].animation.release();
-                actors[n].animation = null;
+            if (actors[n].animator != null) {
+                actors[n].animator.release();
+                actors[n].animator = null;
             }
         }
         if (player == null) {
             player = new Player2();
         }
-        player.animation = null;
+        player.animator = null;
         // The player always occupies slot 0.
         actors[0] = player;
-        if (Debug.traceEnabled) {
+        if (Debug.trace) {
             Debug.actorCount = 0;
         }
         // The free list runs 0, 1, …, 249 in order, with -1 at both ends.
@@ -1349,30 +1366,30 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         freeHead = 0;
         for (int n = 0; n < GameDataLoader.actorCount; n++) {
             actorSlots[n] = -1;
-            readActorData(n, Actor.tmpRect);
+            readActorData(n, Actor.scratchBoxB);
             // Cell masks are computed once per level, so tickActors can filter every actor with
             // one AND against the view mask.
-            actorCellMasks[n] = computeCellMask(Actor.tmpRect);
+            actorCellMasks[n] = computeCellMask(Actor.scratchBoxB);
         }
-        Camera.lockX = false;
-        Camera.lockY = false;
+        Camera.clampX = false;
+        Camera.clampY = false;
         ScreenTransition.reset();
         activateActor(playerActorId, true);
-        player.init();
+        player.reset();
         Player2.bonusCount = 0;
         SceneState.active = false;
         player.updateCamera();
-        Camera.update(false);
-        SceneState.cutsceneCount = 0;
-        SceneState.eventCount = 0;
+        Camera.updateCamera(false);
+        ActorRegistry.busyCount = 0;
+        ActorRegistry.moveCount = 0;
         // Forces a full map refresh on the first view update.
         levelViewDirty = true;
-        ScreenTransition.offsetX = 0;
-        ScreenTransition.offsetY = 0;
-        Actor.focus = null;
-        Actor.focusTimer = 0;
-        KeyReplay.clear();
-        levelView.update(Camera.x, Camera.y, levelViewDirty);
+        ScreenTransition.viewX = 0;
+        ScreenTransition.viewY = 0;
+        Actor.current = null;
+        Actor.pendingCount = 0;
+        KeyReplay.reset();
+        levelView.update(Camera.cameraX, Camera.cameraY, levelViewDirty);
         // onExit of the pause screen pushes this forward by the paused time.
         levelStartTime = System.currentTimeMillis();
         int currentStage = stage;
@@ -1389,11 +1406,11 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         if (scriptIndex >= 0) {
             updateScript();
         } else if (screenId == 17) {
-            Camera.update(false);
+            Camera.updateCamera(false);
         } else {
-            Camera.update(true);
+            Camera.updateCamera(true);
         }
-        levelView.update(Camera.x, Camera.y, levelViewDirty);
+        levelView.update(Camera.cameraX, Camera.cameraY, levelViewDirty);
         levelViewDirty = false;
     }
 
@@ -1403,7 +1420,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
      */
     private static void tickActors() {
         boolean scripted = true;
-        long viewMask = computeCellMask(Camera.view);
+        long viewMask = computeCellMask(Camera.viewRect);
         // activate actors near the view and release the ones that left it
         for (int actorId = GameDataLoader.actorCount - 1; actorId >= 0; actorId--) {
             // Bit 4 of word +2 keeps an actor active wherever the camera is.
@@ -1411,7 +1428,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
             // The cell mask test cheaply rules out distant actors. The exact rect overlap then
             // decides.
             boolean cellVisible = (actorCellMasks[actorId] & viewMask) != 0L;
-            boolean overlaps = GameUtil.rectsIntersect(Camera.view, readActorData(actorId, Actor.tmpRect));
+            boolean overlaps = GameUtil.rectsIntersect(Camera.viewRect, readActorData(actorId, Actor.scratchBoxB));
             boolean active = alwaysActive || (cellVisible && overlaps);
             short slot = actorSlots[actorId];
             if (active) {
@@ -1421,7 +1438,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                         // An exception from one actor's init is printed and does not stop the
                         // tick.
                         try {
-                            actor.init();
+                            actor.reset();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1430,7 +1447,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
             } else if (slot >= 0) {
                 Actor actor = selectActorByIndex(slot);
                 if (actor != null) {
-                    actor.onDeactivated();
+                    actor.dispose();
                 }
             }
         }
@@ -1444,20 +1461,20 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         for (int slot = activeHead; slot >= 0; slot = iterNext) {
             iterNext = nextActor[slot];
             Actor actor = actors[slot];
-            if (scripted && actor.scriptSlot >= 0) {
+            if (scripted && actor.listIndex >= 0) {
                 actor.preUpdate();
-                actor.runScript();
-            } else if (SceneState.eventCount > 0 && actor.eventListener && screenId != 19) {
+                actor.followPath();
+            } else if (ActorRegistry.moveCount > 0 && actor.sliding && screenId != 19) {
                 actor.preUpdate();
-                actor.updateEvent();
+                actor.tickSlide();
                 if (!SceneState.updateEvents() && SceneState.currentEvent != null && SceneState.currentEvent.finished) {
                     // Switching to screen 16 ends this tick, and the remaining actors wait until
                     // the next frame.
                     switchScreen(16);
                     return;
                 }
-            } else if (SceneState.cutsceneCount > 0 && actor.cutsceneListener && screenId != 19) {
-                actor.updateCutscene();
+            } else if (ActorRegistry.busyCount > 0 && actor.busy && screenId != 19) {
+                actor.tickQueue();
                 if (!SceneState.updateCutscenes() && SceneState.currentEvent != null && SceneState.currentEvent.finished) {
                     switchScreen(16);
                     return;
@@ -1467,11 +1484,11 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                 // On screen 17 the player is frozen while other actors keep moving.
                 if (screenId == 17) {
                     if (actor != player) {
-                        actor.updateLogic();
+                        actor.moveTowardTarget();
                         actor.applyMovement();
                     }
                 } else {
-                    actor.updateLogic();
+                    actor.moveTowardTarget();
                     actor.applyMovement();
                     // If an actor's logic has switched to screen 16, the rest of the tick is
                     // skipped.
@@ -1497,18 +1514,18 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         if (scriptStep < 0) {
             // Earlier script roles are cleared, so only this script's actors run script code.
             for (int slot = activeHead; slot >= 0; slot = nextActor[slot]) {
-                actors[slot].scriptSlot = -1;
+                actors[slot].listIndex = -1;
             }
             scriptStep = 0;
             scriptTick = 0;
             for (int n = 0; n < GameDataLoader.scriptActorCounts[scriptIndex]; n++) {
                 Actor actor = getOrActivateActor(GameDataLoader.scriptActors[scriptIndex][n]);
-                actor.scriptSlot = n;
-                actor.scriptMode = 0;
-                actor.runScript();
+                actor.listIndex = n;
+                actor.frameIndex = 0;
+                actor.followPath();
             }
             // Transition mode 0 starts only when stat 16399 of the script actor is 0 or 1.
-            if (scriptActor.getStat(16399) != 0 && scriptActor.getStat(16399) != 1) {
+            if (scriptActor.readRecord(16399) != 0 && scriptActor.readRecord(16399) != 1) {
                 return;
             }
             ScreenTransition.setMode(0);
@@ -1516,7 +1533,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         }
         // In slow mode a step takes 3 ticks, so a 30-step script lasts 90 frames. Otherwise one
         // step runs per call and the tick still grows by 3.
-        if (ScreenTransition.stepSlowly) {
+        if (ScreenTransition.paused) {
             if (++scriptTick % 3 == 0) {
                 scriptStep++;
             }
@@ -1530,17 +1547,17 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
             if (screenId == 19) {
                 switchScreen(previousScreenId);
             }
-        } else if (scriptActor.getStat(16399) != 2 && scriptActor.getStat(16399) != 1) {
-            Camera.targetX = scriptActor.posX >> 8;
-            Camera.targetY = scriptActor.posY >> 8;
-            if (scriptActor.scriptMode == 0) {
-                Camera.update(true);
+        } else if (scriptActor.readRecord(16399) != 2 && scriptActor.readRecord(16399) != 1) {
+            Camera.centerX = scriptActor.posX >> 8;
+            Camera.centerY = scriptActor.posY >> 8;
+            if (scriptActor.frameIndex == 0) {
+                Camera.updateCamera(true);
             } else {
-                Camera.update(false);
+                Camera.updateCamera(false);
             }
         } else {
-            Camera.update(true);
-            if (scriptActor.getStat(16399) == 1) {
+            Camera.updateCamera(true);
+            if (scriptActor.readRecord(16399) == 1) {
                 player.updateCamera();
             }
         }
@@ -1552,7 +1569,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
      */
     private static void saveCheckpoint() {
         for (int n = 0; n < savedPlayerProps.length; n++) {
-            savedPlayerProps[n] = player.props[n];
+            savedPlayerProps[n] = player.stats[n];
         }
         savedPlayerX = player.posX;
         savedPlayerY = player.posY;
@@ -1586,7 +1603,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                     if (GameUtil.rectContains(mainMenuRects[n], gameX, gameY)) {
                         // 20480 is 16384 | 4096, so both key bits are set at once.
                         pressKey(20480);
-                        MainMenuScreen.selection = n;
+                        MainMenuScreen.selected = n;
                         break;
                     }
                 }
@@ -1596,12 +1613,12 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                 } else if (touchMode) {
                     // The player's box is widened by 20 pixels on each side and tested in world
                     // coordinates, which is why the camera offset is added to the touch.
-                    player.getBox(1, Actor.hitRect);
-                    Actor.hitRect[0] -= 20;
-                    Actor.hitRect[1] -= 20;
-                    Actor.hitRect[2] += 20;
-                    Actor.hitRect[3] += 20;
-                    if (GameUtil.rectContains(Actor.hitRect, Camera.x + gameX, Camera.y + gameY)) {
+                    player.takeBox(1, Actor.scratchBoxA);
+                    Actor.scratchBoxA[0] -= 20;
+                    Actor.scratchBoxA[1] -= 20;
+                    Actor.scratchBoxA[2] += 20;
+                    Actor.scratchBoxA[3] += 20;
+                    if (GameUtil.rectContains(Actor.scratchBoxA, Camera.cameraX + gameX, Camera.cameraY + gameY)) {
                         pressKey(16384);
                     } else {
                         // The touch zones around the screen map onto direction and action key
@@ -1639,7 +1656,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                 for (int n = 0; n < settingsRects.length; n++) {
                     if (GameUtil.rectContains(settingsRects[n], gameX, gameY)) {
                         pressKey(20480);
-                        SettingsScreen.selection = n;
+                        SettingsScreen.selected = n;
                         break;
                     }
                 }
@@ -1686,24 +1703,24 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
             // screen.
             if (controlPad != null) {
                 ControlPad.pressed = true;
-                ControlPad.dragging = false;
+                ControlPad.longPress = false;
                 ControlPad.lastTouch.x = ControlPad.touch.x;
                 ControlPad.lastTouch.y = ControlPad.touch.y;
                 ControlPad.touch.x = gameX;
                 ControlPad.touch.y = gameY;
-                ControlPad.origin.x = gameX;
-                ControlPad.origin.y = gameY;
-                ControlPad.offsetX = 0;
-                ControlPad.offsetY = 0;
-                ControlPad.lastTick = ControlPad.tick;
-                ControlPad.tick = 0;
+                ControlPad.cursor.x = gameX;
+                ControlPad.cursor.y = gameY;
+                ControlPad.pressFrames = 0;
+                ControlPad.holdFrames = 0;
+                ControlPad.stepCount = ControlPad.frameCount;
+                ControlPad.frameCount = 0;
             }
         }
     }
 
     @Override
     protected final void paint(Graphics g) {
-        ScreenTransition.frame = ScreenTransition.currentFrame();
+        ScreenTransition.activeLayers = ScreenTransition.getLayerTimers();
         graphics = g;
         boolean dialogShowing;
         if (payDialog != null) {
@@ -1736,7 +1753,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         } else {
             dialogShowing = false;
         }
-        KeyReplay.update();
+        KeyReplay.step();
         if (currentScreen != null) {
             // While the pay dialog shows, the screen is drawn but not updated.
             if (!dialogShowing) {
@@ -1765,7 +1782,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         int gameY = Doodle_MoMark.gameHeight * y / Doodle_MoMark.screenHeight;
         if (controlPad != null) {
             ControlPad.pressed = false;
-            ControlPad.dragging = true;
+            ControlPad.longPress = true;
             ControlPad.touch.x = gameX;
             ControlPad.touch.y = gameY;
         }
@@ -1782,20 +1799,22 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                     drawBackground(g, 16777215);
                     drawChaIcon(g);
                     drawGouIcon(g);
-                    textRenderer.drawString(g, "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355?", 320, 180, 3, 0, -1, (byte) 0);
+                    textRenderer.drawText(g, "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355?", 320, 180, 3, 0, -1, (byte) 0);
                     break;
                 }
                 drawBackground(g, 16777215);
-                // Hud draws from the shared AnimationData.images table. It points at the menu
+                // Hud draws from the shared ResourceReader.activeSprites table. It points at the menu
                 // assets only while the pause menu draws, then goes back.
-                Sprite[] previousImages = AnimationData.images;
-                AnimationData.images = AssetLoader.images;
+                Sprite[] previousImages = ResourceReader.activeSprites;
+                ResourceReader.activeSprites = AssetLoader.sprites;
                 pauseMenuAnim.draw(g);
-                textRenderer.drawString(g, "\u7ee7\u7eed\u6e38\u620f", 320, 96, 3, 0, -1, (byte) 0);
-                textRenderer.drawString(g, "\u5e2e\u52a9", 320, 146, 3, 0, -1, (byte) 0);
-                textRenderer.drawString(g, "\u8bbe\u7f6e", 320, 186, 3, 0, -1, (byte) 0);
-                textRenderer.drawString(g, "\u8fd4\u56de\u4e3b\u83dc\u5355", 320, 226, 3, 0, -1, (byte) 0);
-                AnimationData.images = previousImages;
+                pauseCursorAnim.setPosition(cursorX, cursorY);
+                pauseCursorAnim.draw(g);
+                textRenderer.drawText(g, "\u7ee7\u7eed\u6e38\u620f", 320, 96, 3, 0, -1, (byte) 0);
+                textRenderer.drawText(g, "\u5e2e\u52a9", 320, 146, 3, 0, -1, (byte) 0);
+                textRenderer.drawText(g, "\u8bbe\u7f6e", 320, 186, 3, 0, -1, (byte) 0);
+                textRenderer.drawText(g, "\u8fd4\u56de\u4e3b\u83dc\u5355", 320, 226, 3, 0, -1, (byte) 0);
+                ResourceReader.activeSprites = previousImages;
                 break;
             }
             case 15:
@@ -1809,7 +1828,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                 break;
             case 18:
                 drawGameFrame(g);
-                if (ScreenTransition.ready) {
+                if (ScreenTransition.flashDone) {
                     // Draws the choice prompt like drawDialogText, but with up to four lines and
                     // each glyph outlined. It uses the same sign triples, with the style number
                     // read directly from the third entry.
@@ -1819,7 +1838,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                     int x = rect[1];
                     int y = rect[2] + 3;
                     g.setColor(dialogColor);
-                    g.setFont(UiStyle.primaryFont);
+                    g.setFont(UiStyle.smallFont);
                     int index = dialogStart;
                     int line = 0;
                     for (; index < dialogEnd; index++) {
@@ -1898,7 +1917,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                 drawBackground(g, 16777215);
                 drawChaIcon(g);
                 drawGouIcon(g);
-                textRenderer.drawString(g, "\u662f\u5426\u7ee7\u7eed\u6e38\u620f?", 320, 180, 3, 0, -1, (byte) 0);
+                textRenderer.drawText(g, "\u662f\u5426\u7ee7\u7eed\u6e38\u620f?", 320, 180, 3, 0, -1, (byte) 0);
                 break;
             default:
                 break;
@@ -1908,13 +1927,13 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     @Override
     protected final void keyPressed(int keyCode) {
         if (!inputLocked) {
-            int keys = KeyReplay.mapKeyCode(keyCode);
+            int keys = KeyReplay.keyToMask(keyCode);
             // While paused, a mapped key only resumes play and is not passed to the game.
             if (paused) {
                 if (keys != 0) {
                     paused = false;
                     if (SoundManager.musicEnabled && screenId == 2) {
-                        SoundManager.play(4, -1);
+                        SoundManager.playSound(4, -1);
                     }
                 }
             } else {
@@ -1933,22 +1952,22 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         if (payDialog != null && !payDialog.isShowing()) {
             if (controlPad != null) {
                 ControlPad.pressed = false;
-                ControlPad.dragging = false;
+                ControlPad.longPress = false;
                 ControlPad.touch.x = gameX;
                 ControlPad.touch.y = gameY;
             }
-            KeyReplay.state = 0;
+            KeyReplay.recordedKeys = 0;
         }
     }
 
     @Override
-    protected final void hideNotify() {
+    protected final void onHide() {
         paused = true;
         // The thread's loop ends after its current frame. paused is set first, so that thread
         // exits without disposing the game.
         running = false;
         if (gameThread != null) {
-            SoundManager.stop(4);
+            SoundManager.stopEffect(4);
             gameThread = null;
         }
     }
@@ -1956,24 +1975,24 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     @Override
     protected final void keyReleased(int keyCode) {
         if (!inputLocked) {
-            int keys = KeyReplay.mapKeyCode(keyCode);
+            int keys = KeyReplay.keyToMask(keyCode);
             lastKeyCode = 0;
             releaseKey(keys);
         }
     }
 
     @Override
-    protected final void showNotify() {
+    protected final void onShow() {
         running = true;
         paused = false;
         // A new thread starts only when hideNotify has dropped the old one.
         if (gameThread == null) {
             (gameThread = new Thread(this)).start();
             if (SoundManager.soundEnabled && screenId == 2) {
-                SoundManager.play(4, -1);
+                SoundManager.playSound(4, -1);
             }
         }
-        KeyReplay.clear();
+        KeyReplay.reset();
     }
 
     @Override
@@ -1992,7 +2011,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                 boolean scriptRunning = scriptIndex >= 0;
                 updateGame();
                 // skip the running script to its end
-                if (scriptActor != null && scriptActor.getStat(16399) == 0 && scriptRunning && KeyReplay.isPressed(4096)) {
+                if (scriptActor != null && scriptActor.readRecord(16399) == 0 && scriptRunning && KeyReplay.isPressed(4096)) {
                     // updateGame runs repeatedly in this frame, with nothing drawn, until the
                     // script has finished.
                     while (scriptIndex >= 0 && scriptStep >= 0) {
@@ -2010,7 +2029,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                     if (KeyReplay.isPressed(20480)) {
                         releaseLevel(true);
                         switchScreen(2);
-                        ScreenTransition.startTransition(14);
+                        ScreenTransition.resetHudTimer(14);
                         break;
                     }
                     if (KeyReplay.isPressed(8192)) {
@@ -2037,11 +2056,11 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                     }
                 }
                 // Keys are cleared every frame so one press cannot act twice across menu frames.
-                KeyReplay.clear();
+                KeyReplay.reset();
                 break;
             case 15:
                 preUpdateActors();
-                if (ScreenTransition.ready) {
+                if (ScreenTransition.flashDone) {
                     switch (dialogType) {
                         case 2:
                             // this dialog type advances by itself
@@ -2053,7 +2072,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                             // 16384, so the check below handles it like a player press.
                             if (++autoAdvanceTimer > 18) {
                                 autoAdvanceTimer = 0;
-                                KeyReplay.state |= 0x4000;
+                                KeyReplay.recordedKeys |= 0x4000;
                             }
                             break;
                         default:
@@ -2063,14 +2082,14 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                         // When the last page is shown, the dialog closes. Otherwise the next page
                         // starts where drawing stopped, in the color it stopped with.
                         if (dialogEnd == dialogText.length()) {
-                            ScreenTransition.hideWindow(ScreenTransition.mainWindow);
+                            ScreenTransition.restoreEffect(ScreenTransition.mainWindow);
                             switchScreen(16);
                         } else {
                             dialogStart = dialogEnd;
                             dialogEnd = dialogText.length();
                             dialogColor = savedColor;
                         }
-                        KeyReplay.clear();
+                        KeyReplay.reset();
                     }
                 }
                 break;
@@ -2087,14 +2106,14 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                 scrollX += scrollStepX;
                 scrollY += scrollStepY;
                 // scrollX and scrollY keep 8 fraction bits, and the camera takes whole pixels.
-                Camera.moveTo(scrollX >> 8, scrollY >> 8);
+                Camera.setCenter(scrollX >> 8, scrollY >> 8);
                 updateGame();
                 break;
             case 18:
                 preUpdateActors();
-                if (ScreenTransition.ready) {
-                    if (!KeyReplay.isPressed(1) && !KeyReplay.isRepeated(1)) {
-                        if (KeyReplay.isPressed(2) || KeyReplay.isRepeated(2)) {
+                if (ScreenTransition.flashDone) {
+                    if (!KeyReplay.isPressed(1) && !KeyReplay.isHeld(1)) {
+                        if (KeyReplay.isPressed(2) || KeyReplay.isHeld(2)) {
                             if (++selectedChoice >= visibleChoices && selectedChoice <= totalChoices && choiceScroll + visibleChoices < totalChoices) {
                                 choiceScroll++;
                             }
@@ -2102,7 +2121,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                                 selectedChoice = 0;
                                 choiceScroll = 0;
                             }
-                            KeyReplay.clear();
+                            KeyReplay.reset();
                         }
                     } else {
                         if (--selectedChoice < totalChoices - visibleChoices && choiceScroll >= selectedChoice && choiceScroll > 0) {
@@ -2112,7 +2131,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                             selectedChoice = choiceTexts.length - 1;
                             choiceScroll = (byte) (totalChoices - visibleChoices);
                         }
-                        KeyReplay.clear();
+                        KeyReplay.reset();
                     }
                     // Key 8 moves to the next page of the prompt, or back to the start after the
                     // last page.
@@ -2125,28 +2144,37 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                             dialogStart = dialogEnd;
                             dialogEnd = promptText.length();
                         }
-                        KeyReplay.clear();
+                        KeyReplay.reset();
                     }
                     if (KeyReplay.isPressed(16384)) {
                         // The chosen row is stored for this choice id before the scene runner
                         // resumes.
                         GameDataLoader.choiceResults[choiceId] = selectedChoice;
                         switchScreen(16);
-                        KeyReplay.clear();
+                        KeyReplay.reset();
                     }
                 }
                 break;
-            case 19:
+            case 19: {
+                boolean scriptRunning = scriptIndex >= 0;
                 tickActors();
                 updateScript();
-                levelView.update(Camera.x, Camera.y, levelViewDirty);
+                // skip the running script to its end, as on screen 4
+                if (scriptActor != null && scriptActor.readRecord(16399) == 0 && scriptRunning && KeyReplay.isPressed(4096)) {
+                    while (scriptIndex >= 0 && scriptStep >= 0) {
+                        tickActors();
+                        updateScript();
+                    }
+                }
+                levelView.update(Camera.cameraX, Camera.cameraY, levelViewDirty);
                 levelViewDirty = false;
                 break;
+            }
             case 23:
                 // props[8] counts the continues left. At 0 or below, any key ends the run and goes
                 // to the main menu.
-                if (player.props[8] <= 0) {
-                    if (KeyReplay.anyPressed()) {
+                if (player.stats[8] <= 0) {
+                    if (KeyReplay.hasPressed()) {
                         releaseLevel(true);
                         switchScreen(2);
                     }
@@ -2161,16 +2189,16 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                     System.arraycopy(savedActorData, 0, GameDataLoader.actorData, 0, GameDataLoader.actorData.length);
                     for (int n = 0; n < savedPlayerProps.length; n++) {
                         if (n < 38) {
-                            player.props[n] = (short) savedPlayerProps[n];
+                            player.stats[n] = (short) savedPlayerProps[n];
                         }
                     }
                     player.posX = savedPlayerX;
                     player.posY = savedPlayerY;
                     progress = savedProgress;
                     // A continue always starts with full HP.
-                    player.props[1] = player.props[2];
+                    player.stats[1] = player.stats[2];
                     player.updateCamera();
-                    Camera.update(false);
+                    Camera.updateCamera(false);
                     for (int n = 0; n < SceneState.vars.length; n++) {
                         if (SceneState.varTypes[n] == 2) {
                             SceneState.vars[n] = 0;
@@ -2179,7 +2207,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                     for (int n = 0; n < SceneState.savedVars.length; n++) {
                         SceneState.vars[n] = SceneState.savedVars[n];
                     }
-                    player.props[8]--;
+                    player.stats[8]--;
                     switchScreen(4);
                     // The checkpoint is taken again after the decrement, so the lower count is
                     // kept.
@@ -2226,12 +2254,12 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                 break;
             case 16:
                 SceneState.active = false;
-                KeyReplay.clear();
+                KeyReplay.reset();
                 break;
             case 18:
-                KeyReplay.clear();
-                ScreenTransition.removeWindow(ScreenTransition.mainWindow);
-                ScreenTransition.removeWindow(ScreenTransition.choiceWindow);
+                KeyReplay.reset();
+                ScreenTransition.clearEffect(ScreenTransition.mainWindow);
+                ScreenTransition.clearEffect(ScreenTransition.choiceWindow);
                 break;
             default:
                 break;
@@ -2245,15 +2273,15 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                 frameCounter = 0;
                 // Level sprites draw from the level image table, which the pause menu temporarily
                 // replaces.
-                AnimationData.images = GameDataLoader.images;
+                ResourceReader.activeSprites = GameDataLoader.images;
                 break;
             case 7: {
                 pauseStartTime = System.currentTimeMillis();
-                AssetLoader.load(new int[]{3});
+                AssetLoader.loadResources(new int[]{3});
                 (pauseMenuAnim = new Hud(AssetLoader.animations[3])).setPosition(320, 180);
-                (pauseCursorAnim = new Hud(AssetLoader.animations[3])).setAction(1);
+                (pauseCursorAnim = new Hud(AssetLoader.animations[3])).setAnimation(1);
                 pauseCursorAnim.setPosition(cursorX, cursorY);
-                pauseCursorAnim.setAnchor(8);
+                pauseCursorAnim.setFlag(8);
                 // Four rows, matching cursorRows and the confirm switch in update case 7.
                 choiceTexts = new String[]{"continue", "option", "help", "return"};
                 setDialogState((byte) 4, (byte) choiceTexts.length);
@@ -2273,7 +2301,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                     }
                     // An existing portrait is reused. onExit of screen 15 releases it.
                     if (portraitAnim == null) {
-                        (portraitAnim = new Hud(GameDataLoader.animations[animationIndex], portraitX, 274, action)).setPosition(50, 225);
+                        portraitAnim = new Hud(GameDataLoader.animations[animationIndex], portraitX, 274, action);
                     }
                 }
                 dialogStart = 0;
@@ -2285,11 +2313,11 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                     case 3:
                         // dialogRect is {0, x, y, width, height}, matching the window just
                         // created.
-                        ScreenTransition.mainWindow = ScreenTransition.createWindow(10, 282, 620, 72, 1, ScreenTransition.defaultStyle, 3);
+                        ScreenTransition.mainWindow = ScreenTransition.addEffect(10, 282, 620, 72, 1, ScreenTransition.defaultStyle, 3);
                         dialogRect = new int[]{0, 10, 282, 620, 72};
                         return;
                     case 1:
-                        ScreenTransition.mainWindow = ScreenTransition.createWindow(20, 150, 600, 60, 6, ScreenTransition.defaultStyle, 3);
+                        ScreenTransition.mainWindow = ScreenTransition.addEffect(20, 150, 600, 60, 6, ScreenTransition.defaultStyle, 3);
                         dialogRect = new int[]{0, 20, 150, 600, 60};
                         return;
                     default:
@@ -2298,18 +2326,18 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
             }
             case 17: {
                 // Addition binds before the shift, so this is the screen centre in fixed point.
-                // With Camera.x 100 and Camera.y 50 it gives 420 << 8 and 230 << 8.
-                scrollX = Camera.x + 320 << 8;
-                scrollY = Camera.y + 180 << 8;
-                int angle = FixedMath.atan2(scrollTargetX - scrollX, scrollTargetY - scrollY);
-                scrollStepX = FixedMath.cosMul(scrollSpeed, angle);
-                scrollStepY = FixedMath.sinMul(scrollSpeed, angle);
+                // With Camera.cameraX 100 and Camera.cameraY 50 it gives 420 << 8 and 230 << 8.
+                scrollX = Camera.cameraX + 320 << 8;
+                scrollY = Camera.cameraY + 180 << 8;
+                int angle = Geometry.angleOf(scrollTargetX - scrollX, scrollTargetY - scrollY);
+                scrollStepX = Geometry.offsetX(scrollSpeed, angle);
+                scrollStepY = Geometry.offsetY(scrollSpeed, angle);
                 if (scrollSpeed <= 0) {
                     scrollSpeed = 1280;
                 }
                 // Frames needed at scrollSpeed >> 8 pixels per frame: 200 pixels at the default
                 // 1280 (5 px) take 40 frames. A speed from 1 to 255 would make this divisor 0.
-                scrollFrames = FixedMath.distance(Math.abs(scrollX - scrollTargetX) >> 8, Math.abs(scrollY - scrollTargetY) >> 8) / (scrollSpeed >> 8);
+                scrollFrames = Geometry.distance(Math.abs(scrollX - scrollTargetX) >> 8, Math.abs(scrollY - scrollTargetY) >> 8) / (scrollSpeed >> 8);
                 break;
             }
             case 18: {
@@ -2319,17 +2347,19 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                 choiceTargets = GameDataLoader.choiceTargets[choiceId];
                 dialogStart = 0;
                 dialogEnd = promptText.length();
+                // The row left from the pause menu may lie past these options.
+                selectedChoice = 0;
                 // Three or more choices show three rows at a time; otherwise two.
                 if (choiceTexts.length >= 3) {
                     setDialogState((byte) 3, (byte) choiceTexts.length);
                 } else {
                     setDialogState((byte) 2, (byte) choiceTexts.length);
                 }
-                ScreenTransition.mainWindow = ScreenTransition.createWindow(10, 258, 620, 92, 6, ScreenTransition.defaultStyle, 3);
+                ScreenTransition.mainWindow = ScreenTransition.addEffect(10, 258, 620, 92, 6, ScreenTransition.defaultStyle, 3);
                 dialogRect = new int[]{0, 10, 258, 620, 92};
-                ScreenTransition.choiceWindow = ScreenTransition.createWindow(50, 144, 540, 72, 6, ScreenTransition.defaultStyle, 3);
+                ScreenTransition.choiceWindow = ScreenTransition.addEffect(50, 144, 540, 72, 6, ScreenTransition.defaultStyle, 3);
                 choiceRect = new int[]{0, 50, 144, 540, 72};
-                KeyReplay.clear();
+                KeyReplay.reset();
                 break;
             }
             default:
@@ -2349,7 +2379,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
             if (screenId == 4 && !touchMode) {
                 controlPad.update();
             }
-            repaintNow();
+            repaint();
             while (frameEnd > System.currentTimeMillis()) {
                 Thread.yield();
             }

@@ -99,32 +99,32 @@ public final class Camera {
             targetX = 0;
          }
 
-         if(targetX >= GameWorld.world.size.width - 640) {
-            targetX = GameWorld.world.size.width - 640 - 1;
+         if(targetX >= GameWorld.levelView.map.width - 640) {
+            targetX = GameWorld.levelView.map.width - 640 - 1;
          }
 
          if(targetY < 0) {
             targetY = 0;
          }
 
-         if(targetY >= GameWorld.world.size.height - 360) {
-            targetY = GameWorld.world.size.height - 360 - 1;
+         if(targetY >= GameWorld.levelView.map.height - 360) {
+            targetY = GameWorld.levelView.map.height - 360 - 1;
          }
       } else {
          if(targetX < 0) {
             targetX = 0;
          }
 
-         if(targetX >= GameWorld.world.size.width - 640) {
-            targetX = GameWorld.world.size.width - 640 - 1;
+         if(targetX >= GameWorld.levelView.map.width - 640) {
+            targetX = GameWorld.levelView.map.width - 640 - 1;
          }
 
          if(targetY < 0) {
             targetY = 0;
          }
 
-         if(targetY >= GameWorld.world.size.height - 360) {
-            targetY = GameWorld.world.size.height - 360 - 1;
+         if(targetY >= GameWorld.levelView.map.height - 360) {
+            targetY = GameWorld.levelView.map.height - 360 - 1;
          }
       }
 

@@ -80,6 +80,12 @@ public final class ScreenTransition {
   // Layer states read by render
   public static int[] activeLayers;
   public static int effectCount;
+  // Slots of the dialog window and the choice window, -1 while none is open
+  public static int mainWindow = -1;
+  public static int choiceWindow = -1;
+  // Window param: the fill colour, the dark brown GameWorld's dialog drawing passes as its border
+  // colour, under the white dialog text
+  public static int defaultStyle = 0x552D10;
 
 
 
@@ -107,6 +113,11 @@ public final class ScreenTransition {
         effectSlots[i][3] = width1;
         effectSlots[i][4]  = height1;
         effectSlots[i][5] = param1;
+        // The opening type, so restoreEffect can close a window created open as FX_BOX
+        effectSlots[i][9] = type1;
+        // A closing effect leaves its insets grown in the slot it frees
+        effectSlots[i][6] = 0;
+        effectSlots[i][7] = 0;
 
 
 
@@ -157,6 +168,23 @@ public final class ScreenTransition {
       shakeTicks--;
     }
   }
+  /** True while the shutter has closed over the whole view (mode 6), so the map is not drawn. */
+  public static boolean isFullScreen() {
+    return mode == 6;
+  }
+
+  /** Per-level reset of the windows, layer timers, view, slow motion, shake and shutter mode. */
+  public static void reset() {
+    resetEffects();
+    clearLayerTimers();
+    resetView(0, 0, 640, 360);
+    setPaused(false);
+    shakeTicks = 0;
+    mode = MODE_ROUNDS;
+    mainWindow = -1;
+    choiceWindow = -1;
+  }
+
   public static void setWipeDirection(byte direction) {
     wipeDirection = direction;
     setLayerTimer(1, 2);
@@ -217,7 +245,7 @@ public final class ScreenTransition {
       shutterStep = 0;
       setLayerTimer(0, 8);
     } else if (newMode == 6)  {
-      GameUtil.drawScreen(GameWorld.screenImage, 0, 0, 360);
+      GameUtil.drawScreen(GameWorld.graphics, 0, 0, 360);
       mode = 6;
     }
   }
@@ -310,9 +338,10 @@ public final class ScreenTransition {
   private static void drawFrameBorder(Graphics g, int x, int y, int width, int height, int param, int type) {
 
 
-    // The frame reaches 5 px beyond the given rectangle on each side. FX_BLINK draws nothing here.
+    // The frame reaches 5 px beyond the given rectangle on each side, filled in the window's param
+    // colour. FX_BLINK draws nothing here.
     if (type != FX_BLINK)  {
-      g.setColor(0x00FFFFFF);
+      g.setColor(param);
       g.fillRect(x - 5, y - 5, width + 10, height + 10);
       g.setColor(0x00000000);
       g.drawRect(x - 5, y - 5, width + 10, height + 10);

@@ -67,8 +67,8 @@ public final class KeyReplay {
     if (KeyReplay.playing) {
       if (KeyReplay.replayEvents.size() == 0) {
         KeyReplay.playing = false;
-        if (GameWorld.gameState == 16) {
-          GameWorld.setState(GameWorld.gameState);
+        if (GameWorld.screenId == 16) {
+          GameWorld.switchScreen(GameWorld.screenId);
         }
         return;
       }

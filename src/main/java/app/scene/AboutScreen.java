@@ -1,7 +1,7 @@
 package app.scene;
 
 import game.GameWorld;
-import app.ResourceLoader;
+import game.GameUtil;
 import game.ui.UiStyle;
 import app.display.Bitmap2;
 import app.display.Graphics;
@@ -18,7 +18,7 @@ public final class AboutScreen implements Screen {
 
     @Override
     public final void onEnter() {
-        background = ResourceLoader.loadPng("bg");
+        background = GameUtil.loadPng("bg");
     }
 
     @Override
@@ -29,20 +29,20 @@ public final class AboutScreen implements Screen {
     public final void update() {
         // Key 8192 leaves the screen and returns to screen 2.
         if(KeyReplay.isPressed(8192)) {
-            GameWorld.setScreen(2);
+            GameWorld.switchScreen(2);
         }
     }
 
     @Override
     public final void render(Graphics g) {
         g.drawImage(background, 320, 180, 3);
-        GameWorld.drawHud(g);
+        GameWorld.drawChaIcon(g);
         GameWorld.textRenderer.drawText(g, "\u5173\u4e8e",
                 320, 20, 3, 0, -1, (byte)0);
         // Text is wrapped at width 610, leaving 15 on each side of the 640-wide screen, and drawn
         // from y 100.
-        ResourceLoader.drawTextLines(g,
-                ResourceLoader.wrapText(
+        GameUtil.drawTextList(g,
+                GameUtil.wrapText(
                         "\u793a\u4f8b\u6e38\u620f\u5de5\u4f5c\u5ba4|\u7535\u8bdd\uff1a0000-0000000",
                         UiStyle.smallFont, 610),
                 320, 100, 0, 0xFFFFFF, 17);

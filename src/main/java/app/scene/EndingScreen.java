@@ -19,14 +19,14 @@ public final class EndingScreen implements Screen {
 		GameWorld.textRenderer.drawText(g,
 				"\u606D\u559C\u5B8C\u6210\u6D82\u9E26\u4E16\u754C\u7684\u5192\u9669!", 320, 180,
 				3, 0, -1, (byte) 0);
-		GameWorld.drawFooter(g);
+		GameWorld.drawChaIcon(g);
 	}
 
 	@Override
 	public final void update() {
 		// Any key returns to the main menu. Input is not reset here.
 		if (KeyReplay.hasPressed()) {
-			GameWorld.setScene(2);
+			GameWorld.switchScreen(2);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package app.scene;
 
 import game.GameWorld;
-import app.ResourceLoader;
+import game.GameUtil;
 import app.display.Bitmap2;
 import app.display.Graphics;
 import app.input.KeyReplay;
@@ -9,7 +9,7 @@ import app.input.KeyReplay;
 /**
  * The exit confirmation dialog.
  *
- * Key 4096 clears GameWorld.exitRequested; key 8192 switches to screen 2.
+ * Key 4096 clears GameWorld.running; key 8192 switches to screen 2.
  */
 public final class ExitConfirmScreen implements Screen {
 
@@ -20,7 +20,7 @@ public final class ExitConfirmScreen implements Screen {
 
     @Override
     public final void onEnter() {
-        background = ResourceLoader.loadPng("bg");
+        background = GameUtil.loadPng("bg");
     }
 
     @Override
@@ -33,9 +33,9 @@ public final class ExitConfirmScreen implements Screen {
         // Key 4096 is checked first, so if both keys are pressed in one frame, only the flag is
         // cleared.
         if(KeyReplay.isPressed(4096)) {
-            GameWorld.exitRequested = false;
+            GameWorld.running = false;
         } else if(KeyReplay.isPressed(8192)) {
-            GameWorld.setScreen(2);
+            GameWorld.switchScreen(2);
         }
     }
 
@@ -43,9 +43,9 @@ public final class ExitConfirmScreen implements Screen {
     public final void render(Graphics g) {
         g.drawImage(background, 320, 180, 3);
         // The backdrop goes over the background but under the HUD, button and text.
-        GameWorld.drawBackdrop(g, 0xFFFFFF);
-        GameWorld.drawHud(g);
-        GameWorld.drawConfirmButton(g);
+        GameWorld.drawBackground(g, 0xFFFFFF);
+        GameWorld.drawChaIcon(g);
+        GameWorld.drawGouIcon(g);
         GameWorld.textRenderer.drawText(g, "\u662f\u5426\u9000\u51fa\u6e38\u620f?",
                 320, 180, 3, 0, -1, (byte)0);
     }

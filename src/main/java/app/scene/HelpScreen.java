@@ -1,7 +1,7 @@
 package app.scene;
 
 import game.GameWorld;
-import app.ResourceLoader;
+import game.GameUtil;
 import game.ui.UiStyle;
 import app.display.Bitmap2;
 import app.display.Graphics;
@@ -22,7 +22,7 @@ public final class HelpScreen implements Screen
     @Override
     public final void onEnter()
     {
-        background = ResourceLoader.loadPng("bg");
+        background = GameUtil.loadPng("bg");
         // panelRect is built once. helpLines is cleared in onExit, so the text is wrapped again on
         // each entry.
         if (panelRect == null)
@@ -32,7 +32,7 @@ public final class HelpScreen implements Screen
         }
         if (helpLines == null)
         {
-            helpLines = ResourceLoader.wrapText(
+            helpLines = GameUtil.wrapText(
                     "\u70b9\u51fb\u53f3\u4e0a\u89d2\u6447\u6746\u6309\u94ae\uff1a \u53d6\u6d88\u865a\u62df\u6309\u952e\u663e\u793a||\u70b9\u51fb\u5c4f\u5e55\u5de6\u53f3\u65b9: \u5de6\u53f3\u65b9\u5411\u79fb\u52a8|\u70b9\u51fb\u5c4f\u5e55\u4e0a\u65b9\uff1a\u8df3\u8dc3|\u70b9\u51fb\u4e3b\u89d2\uff1a\u653b\u51fb|\u70b9\u51fb\u201c\u94a9\u201d\u56fe\u6807\uff1a\u786e\u5b9a|\u70b9\u51fb\u201c\u53c9\u201d\u56fe\u6807\uff1a\u8fd4\u56de|\u70b9\u51fb\u865a\u62df\u6309\u952e\u5de6\u53f3\uff1a\u5de6\u53f3\u65b9\u5411\u79fb\u52a8|\u70b9\u51fb\u865a\u62df\u6309\u952e\u4e0a\u952e\uff1a\u8df3\u8d77|\u70b9\u51fb\u865a\u62df\u7a7a\u767d\u952e\uff1a\u653b\u51fb|\u70b9\u51fb\u5c4f\u5e55\uff1a\u5bf9\u8bdd|\u6e38\u620f\u4e2d\u70b9\u51fb\u83dc\u5355\u8c03\u51fa\u6e38\u620f\u83dc\u5355",
                     UiStyle.smallFont,
                     panelRect[2]);
@@ -56,15 +56,15 @@ public final class HelpScreen implements Screen
         {
             // Returns to mode 7 when that was the previous mode; otherwise it records the current
             // mode and goes to mode 2.
-            if (GameWorld.prevMode == 7)
+            if (GameWorld.previousScreenId == 7)
             {
-                GameWorld.setScreen(GameWorld.prevMode);
+                GameWorld.switchScreen(GameWorld.previousScreenId);
             }
             else
             {
-                GameWorld.prevMode = GameWorld.mode;
-                GameWorld.mode = 2;
-                GameWorld.setScreen(GameWorld.mode);
+                GameWorld.previousScreenId = GameWorld.screenId;
+                GameWorld.screenId = 2;
+                GameWorld.switchScreen(GameWorld.screenId);
             }
         }
         else if (KeyReplay.isPressed(4))
@@ -99,7 +99,7 @@ public final class HelpScreen implements Screen
 
         for (int i = 0; i < linesPerPage && pageIndex + i < helpLines.length; i++) {
             String line = helpLines[pageIndex + i];
-            ResourceLoader.drawCenteredText(g, line,
+            GameUtil.drawCenteredText(g, line,
                     panelRect[0] + panelRect[2] / 2,
                     (UiStyle.lineHeight + 2) * i + panelRect[1],
                     17, 0, 0xFFFFFF);
@@ -109,14 +109,14 @@ public final class HelpScreen implements Screen
 
         // Each arrow shows only when a previous or next page exists.
         if (pageIndex > 0) {
-            ResourceLoader.drawCenteredText(g, "<<", 285, 330,
+            GameUtil.drawCenteredText(g, "<<", 285, 330,
                     17, 0, 0xFFFFFF);
         }
         if (pageIndex + linesPerPage < helpLines.length) {
-            ResourceLoader.drawCenteredText(g, ">>", 355, 330,
+            GameUtil.drawCenteredText(g, ">>", 355, 330,
                     17, 0, 0xFFFFFF);
         }
 
-        GameWorld.drawHud(g);
+        GameWorld.drawChaIcon(g);
     }
 }

@@ -30,34 +30,34 @@ public final class LevelResultScreen implements Screen {
 		ResourceReader.activeSprites = AssetLoader.sprites;
 		levelSprite.draw(g);
 		ResourceReader.activeSprites = savedSprites;
-		int progressBarWidth = GameWorld.progressBar.getWidth();
-		int progressBarHeight = GameWorld.progressBar
+		int progressBarWidth = GameWorld.hpImage.getWidth();
+		int progressBarHeight = GameWorld.hpImage
 				.getHeight();
-		short word0 = GameWorld.levelData.levelSizes[1];
-		short word1 = GameWorld.levelData.levelSizes[2];
-		GameWorld.drawNumber(g, String
-				.valueOf(GameWorld.totalScore), 0, 380, 58, 20, 1, 15, false, 0, 0);
-		GameWorld.drawNumber(g, String
-				.valueOf(GameWorld.timeScore), 0, 380, 108, 20, 1, 15, false, 0, 0);
-		GameWorld.drawNumber(g, String
-				.valueOf(GameWorld.bonusScore), 0, 380, 221, 20, 1, 15, false, 0, 0);
+		short word0 = GameWorld.player.stats[1];
+		short word1 = GameWorld.player.stats[2];
+		GameWorld.drawWrappedText(g, String
+				.valueOf(GameWorld.score), 0, 380, 58, 20, 1, 15, false, 0, 0);
+		GameWorld.drawWrappedText(g, String
+				.valueOf(GameWorld.timeLeft), 0, 380, 108, 20, 1, 15, false, 0, 0);
+		GameWorld.drawWrappedText(g, String
+				.valueOf(GameWorld.previousScore), 0, 380, 221, 20, 1, 15, false, 0, 0);
 		// currentLevel is 0-based here, the same index RankingScreen uses with k - 1.
-		GameWorld.drawNumber(g, String
-				.valueOf(GameWorld.bestScores[GameWorld.currentLevel]), 0, 380, 278, 20, 1, 15,
+		GameWorld.drawWrappedText(g, String
+				.valueOf(GameWorld.bestScores[GameWorld.stage]), 0, 380, 278, 20, 1, 15,
 				false, 0, 0);
-		g.drawImage(GameWorld.markerImage, 260, 58, 20);
-		g.drawImage(GameWorld.markerLower, 260, 157, 20);
-		g.drawImage(GameWorld.markerUpper, 260, 108, 20);
-		g.drawImage(GameWorld.markerImage, 260, 221, 20);
+		g.drawImage(GameWorld.scoreImage, 260, 58, 20);
+		g.drawImage(GameWorld.hpFrameImage, 260, 157, 20);
+		g.drawImage(GameWorld.timeImage, 260, 108, 20);
+		g.drawImage(GameWorld.scoreImage, 260, 221, 20);
 		g.drawImage(GameWorld.bestScoreImage, 260, 274, 20);
 		// The width is multiplied before dividing so integer division keeps precision. For
 		// example, width 200, word0 3 and word1 8 give 75. word1 must not be zero.
-		g.fillRect(380, 159, progressBarWidth * word0 / word1, progressBarHeight);
-		g.drawImage(GameWorld.progressBar, 380, 159, 20);
+		g.setClip(380, 159, progressBarWidth * word0 / word1, progressBarHeight);
+		g.drawImage(GameWorld.hpImage, 380, 159, 20);
 
-		g.fillRect(0, 0, 640, 360);
+		g.setClip(0, 0, 640, 360);
 
-		GameWorld.drawHud(g);
+		GameWorld.drawGouIcon(g);
 
 		FlameStream.render(g);
 	}
@@ -68,18 +68,18 @@ public final class LevelResultScreen implements Screen {
 			// Levels run from 0 to 15. Below 15, maxLevel 16 or more always advances. Otherwise
 			// the level advances only when the player is at the unlock frontier, which also raises
 			// maxLevel. Replaying an earlier level leaves currentLevel unchanged.
-			if (GameWorld.currentLevel < 15) {
+			if (GameWorld.stage < 15) {
 				if (GameWorld.maxLevel >= 16) {
-					GameWorld.currentLevel++;
-				} else if (GameWorld.maxLevel <= GameWorld.currentLevel) {
+					GameWorld.stage++;
+				} else if (GameWorld.maxLevel <= GameWorld.stage) {
 					GameWorld.maxLevel++;
-					GameWorld.currentLevel++;
+					GameWorld.stage++;
 				}
 
-				GameWorld.setScene(31);
+				GameWorld.switchScreen(31);
 			} else {
 				// Finishing level 15 goes to the ending screen and saves progress.
-				GameWorld.setScene(6);
+				GameWorld.switchScreen(6);
 				SaveManager.save("KINGOFHADES_GAME", 1);
 			}
 		}
@@ -91,8 +91,8 @@ public final class LevelResultScreen implements Screen {
 		background = null;
 		levelSprite = null;
 		// Cleared so the next result screen starts its bonus at 0.
-		GameWorld.bonusScore = 0;
-		AssetLoader.loadSprites(new int[] {
+		GameWorld.previousScore = 0;
+		AssetLoader.unload(new int[] {
 			1
 		});
 	}
@@ -106,9 +106,9 @@ public final class LevelResultScreen implements Screen {
 		AssetLoader.loadResources(new int[] {
 			1
 		});
-		levelSprite = new Hud(AssetLoader.frames[1]);
+		levelSprite = new Hud(AssetLoader.animations[1]);
 		levelSprite.setPosition(320, 180);
-		GameWorld.prepareLevel();
+		GameWorld.updateScore();
 		GameWorld.bestScoreImage = GameUtil.loadPng("bestscore");
 	}
 }

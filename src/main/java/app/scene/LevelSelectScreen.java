@@ -38,13 +38,13 @@ public final class LevelSelectScreen implements Screen {
 	@Override
 	public final void render(Graphics g) {
 		g.drawImage(background, 320, 180, 3);
-		GameWorld.drawHud(g);
-		GameWorld.drawFooter(g);
+		GameWorld.drawGouIcon(g);
+		GameWorld.drawChaIcon(g);
 		// 暂时切换到资源精灵表绘制动画，之后恢复
 		Sprite savedSprites[] = ResourceReader.activeSprites;
 		ResourceReader.activeSprites = AssetLoader.sprites;
 		sprite.draw(g);
-		sprite.refresh();
+		sprite.update();
 		// The position is set after drawing, so a new selection shows from the next frame, 10 px
 		// above the level.
 		sprite.setPosition(levelPositions[selected * 2], levelPositions[selected * 2 + 1] - 10);
@@ -71,7 +71,7 @@ public final class LevelSelectScreen implements Screen {
 		// Progress is saved before returning to the main menu.
 		if (KeyReplay.isPressed(8192)) {
 			SaveManager.save("KINGOFHADES_GAME", 1);
-			GameWorld.setScene(2);
+			GameWorld.switchScreen(2);
 			return;
 		}
 		// Left and right wrap within 0 to maxLevel. For example, with maxLevel 3, left at 0 goes
@@ -89,17 +89,18 @@ public final class LevelSelectScreen implements Screen {
 		// The level state is reset and progress cleared before the chosen level loads, and then
 		// the choice is saved.
 		if (KeyReplay.isPressed(20480)) {
-			GameWorld.resetLevel();
-			GameWorld.levelProgress = 0;
-			GameWorld.currentLevel = selected;
-			GameWorld.loadLevel(GameWorld.currentLevel);
+			GameWorld.clearActorCaches();
+			GameWorld.startMode = 0;
+			GameWorld.progress = 0;
+			GameWorld.stage = selected;
+			GameWorld.loadStage(GameWorld.stage);
 			SaveManager.save("KINGOFHADES_GAME", 1);
 		}
 	}
 
 	@Override
 	public final void onExit() {
-		AssetLoader.loadSprites(new int[] {
+		AssetLoader.unload(new int[] {
 			2
 		});
 		rightArrow = null;
@@ -119,11 +120,11 @@ public final class LevelSelectScreen implements Screen {
 		AssetLoader.loadResources(new int[] {
 			2
 		});
-		sprite = new Hud(AssetLoader.frames[2]);
+		sprite = new Hud(AssetLoader.animations[2]);
 		sprite.setFrame(1);
 		selectMarker = GameUtil.loadPng("select");
 		// Opens on the current level, so the first render's lookups use its position.
-		selected = GameWorld.currentLevel;
+		selected = GameWorld.stage;
 		leftArrow = GameUtil.loadPng("a_left");
 		rightArrow = GameUtil.loadPng("a_right");
 	}

@@ -69,22 +69,22 @@ public final class LoadingScreen implements Screen {
             if (GameWorld.transition == null
                     || !GameWorld.transition.isRunning()) {
                 tickCount = 0;
-                GameWorld.nextScene();
+                GameWorld.updateMenuState();
             } else if (GameWorld.transition.isFinished()) {
                 tickCount = 0;
-                GameWorld.nextScene();
+                GameWorld.updateMenuState();
             }
         }
     }
 
     @Override
     public final void render(Graphics g) {
-        GameWorld.drawBackdrop(g, 0xFFFFFF);
+        GameWorld.drawBackground(g, 0xFFFFFF);
         GameWorld.textRenderer.drawText(g,
-                MenuStrings.chapterTitles[GameWorld.saveSlot],
+                MenuStrings.chapterTitles[GameWorld.stage],
                 320, 340, 33, 0, -1, (byte)0);
         GameWorld.textRenderer.drawText(g,
-                String.valueOf(GameWorld.saveSlot % 4 + 1),
+                String.valueOf(GameWorld.stage % 4 + 1),
                 320, 360, 33, 0, -1, (byte)0);
 
         // frameTick is static and advanced in render, taking values 1 to 10. The first string

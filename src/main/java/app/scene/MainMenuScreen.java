@@ -7,7 +7,9 @@ import app.save.SaveManager;
 import game.ui.MenuStrings;
 import com.engine.ui.AssetLoader;
 import com.engine.audio.SoundManager;
+import com.engine.sprite.Sprite;
 import com.engine.sprite.anim.Hud;
+import com.engine.sprite.anim.ResourceReader;
 import com.engine.text.TextRenderer;
 import app.display.Bitmap2;
 import app.display.Graphics;
@@ -43,11 +45,11 @@ public final class MainMenuScreen implements Screen {
 	public MainMenuScreen() {
 		// Resource group 0 must be loaded before frames[0] is read for the cursor.
 		AssetLoader.loadResources(new int[1]);
-		cursor = new Hud(AssetLoader.frames[0]);
+		cursor = new Hud(AssetLoader.animations[0]);
 		cursor.setFrame(0);
-		cursor.setAnchor(8);
+		cursor.setFlag(8);
 		cursor.setPosition(cursorX, cursorY);
-		cursor.refresh();
+		cursor.update();
 	}
 
 	@Override
@@ -69,7 +71,12 @@ public final class MainMenuScreen implements Screen {
 				-1, (byte) 0);
 		GameWorld.textRenderer.drawText(g, "\u9000\u51FA", 510, k + 120 + 40, 3, 0,
 				-1, (byte) 0);
-		GameWorld.drawHud(g);
+		GameWorld.drawGouIcon(g);
+		// The cursor draws from the UI sprite table, which stands in for the current one meanwhile.
+		Sprite savedSprites[] = ResourceReader.activeSprites;
+		ResourceReader.activeSprites = AssetLoader.sprites;
+		cursor.draw(g);
+		ResourceReader.activeSprites = savedSprites;
 	}
 
 	@Override
@@ -78,7 +85,7 @@ public final class MainMenuScreen implements Screen {
 			GameWorld.cancel = false;
 		}
 		// moveCursor's result indexes cursorPositions directly, so it must stay within that array.
-		selected = GameWorld.moveCursor(selected);
+		selected = GameWorld.cycleChoice(selected);
 		int choice = selected;
 		cursorY = cursorPositions[choice];
 		if (KeyReplay.isPressed(20480)) {
@@ -87,55 +94,59 @@ public final class MainMenuScreen implements Screen {
 				break;
 
 			case 0:
-				// Loading the save here fills the state that the level select screen reads.
-				SaveManager.load("KINGOFHADES_GAME", 1);
-				GameWorld.setScene(31);
+				// Loading the save here fills the state that the level select screen reads. A first
+				// game, with nothing saved yet, shows the story before level select.
+				if (SaveManager.load("KINGOFHADES_GAME", 1)) {
+					GameWorld.switchScreen(31);
+				} else {
+					GameWorld.switchScreen(27);
+				}
 				break;
 
 			case 1:
-				GameWorld.setScene(25);
+				GameWorld.switchScreen(25);
 				break;
 
 			case 2:
 				// previousScene copies currentScene before it is overwritten. SettingsScreen reads
 				// this value to decide where the back key returns.
-				GameWorld.previousScene = GameWorld.currentScene;
-				GameWorld.currentScene = 9;
+				GameWorld.previousScreenId = GameWorld.screenId;
+				GameWorld.screenId = 9;
 				// The sub screen is built and entered before setScene switches to it.
 				subScreen = ScreenFactory.create((byte) 9, this);
 				subScreen.onEnter();
-				GameWorld.setScene(9);
+				GameWorld.switchScreen(9);
 				break;
 
 			case 3:
-				GameWorld.previousScene = GameWorld.currentScene;
-				GameWorld.currentScene = 21;
+				GameWorld.previousScreenId = GameWorld.screenId;
+				GameWorld.screenId = 21;
 				subScreen = ScreenFactory.create((byte) 21, this);
 				subScreen.onEnter();
-				GameWorld.setScene(21);
+				GameWorld.switchScreen(21);
 				break;
 
 			case 4:
-				GameWorld.previousScene = GameWorld.currentScene;
-				GameWorld.currentScene = 10;
+				GameWorld.previousScreenId = GameWorld.screenId;
+				GameWorld.screenId = 10;
 				subScreen = ScreenFactory.create((byte) 10, this);
 				subScreen.onEnter();
-				GameWorld.setScene(10);
+				GameWorld.switchScreen(10);
 				break;
 
 			case 5:
-				GameWorld.previousScene = GameWorld.currentScene;
-				GameWorld.currentScene = 8;
+				GameWorld.previousScreenId = GameWorld.screenId;
+				GameWorld.screenId = 8;
 				subScreen = ScreenFactory.create((byte) 8, this);
 				subScreen.onEnter();
-				GameWorld.setScene(8);
+				GameWorld.switchScreen(8);
 				break;
 			}
 		}
 		if (KeyReplay.isPressed(3)) {
 			cursor.setPosition(cursorX, cursorY);
 			cursor.setFrame(0);
-			cursor.setAnchor(8);
+			cursor.setFlag(8);
 		}
 		// Key state is cleared every frame, after both key checks.
 		KeyReplay.reset();
@@ -144,7 +155,7 @@ public final class MainMenuScreen implements Screen {
 	@Override
 	public final void onExit() {
 		background = null;
-		AssetLoader.loadSprites(new int[1]);
+		AssetLoader.unload(new int[1]);
 		// Stops effect 4, the looping track that onEnter starts with playSound(4, -1).
 		SoundManager.stopEffect(4);
 		cursor = null;
@@ -153,10 +164,10 @@ public final class MainMenuScreen implements Screen {
 	@Override
 	public final void onEnter() {
 		background = GameUtil.loadPng("mainMenu");
-		GameWorld.menuItems = MenuStrings.mainMenuItems;
+		GameWorld.choiceTexts = MenuStrings.mainMenuItems;
 		// setMenu receives 6 and the item count of mainMenuItems.
-		GameWorld.setMenu((byte) 6,
-				(byte) GameWorld.menuItems.length);
+		GameWorld.setDialogState((byte) 6,
+				(byte) GameWorld.choiceTexts.length);
 		if (SoundManager.musicEnabled) {
 			SoundManager.playSound(4, -1);
 		}

@@ -35,7 +35,7 @@ public final class MenuScreen implements Screen {
     public final void update() {
 
         // Switches on every update, so this screen only passes through to screen 22.
-        GameWorld.setScreen(22);
+        GameWorld.switchScreen(22);
     }
 
     @Override

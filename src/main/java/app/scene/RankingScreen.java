@@ -36,12 +36,12 @@ public final class RankingScreen implements Screen {
 					i * k + 50, 3);
 		}
 
-		GameWorld.drawFooter(g);
+		GameWorld.drawChaIcon(g);
 	}
 
 	@Override
 	public final void update() {
-		if (KeyReplay.isPressed(8192)) GameWorld.setScene(2);
+		if (KeyReplay.isPressed(8192)) GameWorld.switchScreen(2);
 	}
 
 	@Override

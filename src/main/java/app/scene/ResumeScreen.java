@@ -24,7 +24,7 @@ public final class ResumeScreen implements Screen {
         // Turn both sound flags on before switching to screen 2.
         SoundManager.musicEnabled = true;
         SoundManager.soundEnabled = true;
-        GameWorld.setScreen(2);
+        GameWorld.switchScreen(2);
     }
 
     /**

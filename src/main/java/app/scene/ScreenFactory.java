@@ -8,15 +8,15 @@ import game.GameWorld;
 public final class ScreenFactory {
 
 	/**
-	 * Unlisted ids return GameWorld.cachedScreen, or null when nothing is cached, so callers must
+	 * Unlisted ids return GameWorld.instance, or null when nothing is cached, so callers must
 	 * handle null. Ids 2, 8, 9, 10 and 21 map to the menu, exit, help, about and settings screens.
 	 */
 	public static Screen create(byte sceneId, Screen callerScreen) {
 		Screen screen = null;
 		switch (sceneId) {
 		default:
-			if (GameWorld.cachedScreen != null) {
-				screen = GameWorld.cachedScreen;
+			if (GameWorld.instance != null) {
+				screen = GameWorld.instance;
 			}
 			break;
 

@@ -30,7 +30,7 @@ public final class SettingsScreen implements Screen {
 
 	@Override
 	public final void render(Graphics g) {
-		GameWorld.drawBackdrop(g, 0);
+		GameWorld.drawBackground(g, 0);
 		g.drawImage(background, 320, 180, 3);
 		GameWorld.textRenderer.drawText(g, "\u8BBE\u7F6E", 320, 90,
 				3, 0, -1, (byte) 0);
@@ -42,19 +42,19 @@ public final class SettingsScreen implements Screen {
 		else
 			GameWorld.textRenderer.drawText(g, "\u5173", 480, 180, 3, 0,
 					-1, (byte) 0);
-		GameWorld.drawFooter(g);
+		GameWorld.drawChaIcon(g);
 	}
 
 	@Override
 	public final void update() {
 		// The result indexes cursorPositions, which has two entries, so it must be 0 or 1.
-		int choice = GameWorld.moveCursor(selected);
+		int choice = GameWorld.cycleChoice(selected);
 		selected = choice;
 		cursorY = cursorPositions[choice];
 		if (KeyReplay.isPressed(3)) {
 			cursor.setPosition(cursorX, cursorY);
 			cursor.setFrame(0);
-			cursor.setAnchor(8);
+			cursor.setFlag(8);
 		}
 		if (KeyReplay.isPressed(20480)) {
 			// The test reads soundEnabled but writes both flags, so after any toggle music and
@@ -72,18 +72,18 @@ public final class SettingsScreen implements Screen {
 			// Back goes to scene 7 when coming from it. From scene 0 it goes straight to the main
 			// menu. Otherwise previousScene and currentScene are swapped before returning to scene
 			// 2.
-			if (GameWorld.previousScene == 7) {
-				GameWorld.setScene(7);
+			if (GameWorld.previousScreenId == 7) {
+				GameWorld.switchScreen(7);
 				return;
 			}
-			if (GameWorld.previousScene == 0) {
-				GameWorld.setScene(2);
+			if (GameWorld.previousScreenId == 0) {
+				GameWorld.switchScreen(2);
 				return;
 			}
-			int i = GameWorld.previousScene;
-			GameWorld.previousScene = GameWorld.currentScene;
-			GameWorld.currentScene = i;
-			GameWorld.setScene(2);
+			int i = GameWorld.previousScreenId;
+			GameWorld.previousScreenId = GameWorld.screenId;
+			GameWorld.screenId = i;
+			GameWorld.switchScreen(2);
 		}
 		KeyReplay.reset();
 	}
@@ -92,7 +92,7 @@ public final class SettingsScreen implements Screen {
 	public final void onExit() {
 		background = null;
 		cursor = null;
-		AssetLoader.loadSprites(new int[1]);
+		AssetLoader.unload(new int[1]);
 	}
 
 	@Override
@@ -101,18 +101,18 @@ public final class SettingsScreen implements Screen {
 		SoundManager.stopEffect(4);
 		background = GameUtil.loadPng("bg");
 		AssetLoader.loadResources(new int[1]);
-		cursor = new Hud(AssetLoader.frames[0]);
+		cursor = new Hud(AssetLoader.animations[0]);
 		cursor.setFrame(0);
-		cursor.setAnchor(8);
+		cursor.setFlag(8);
 		cursor.setPosition(cursorX, cursorY);
-		cursor.refresh();
+		cursor.update();
 
 		// setMenu receives 2 and this array's length.
-		GameWorld.menuItems = (new String[] {
+		GameWorld.choiceTexts = (new String[] {
 				"yes", "no"
 		});
 
-		GameWorld.setMenu((byte) 2,
-				(byte) GameWorld.menuItems.length);
+		GameWorld.setDialogState((byte) 2,
+				(byte) GameWorld.choiceTexts.length);
 	}
 }

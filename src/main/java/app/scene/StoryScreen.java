@@ -17,7 +17,7 @@ public final class StoryScreen implements Screen {
 
 	@Override
 	public final void render(Graphics g) {
-		GameWorld.drawBackdrop(g, 0);
+		GameWorld.drawBackground(g, 0);
 		if (background != null) {
 			g.drawImage(background, 0, 0, 20);
 		}
@@ -31,10 +31,10 @@ public final class StoryScreen implements Screen {
 	@Override
 	public final void update() {
 		if (KeyReplay.isPressed(20480)) {
-			GameWorld.setScene(31);
+			GameWorld.switchScreen(31);
 		}
 		else if (GameWorld.bonusUnlocked && KeyReplay.isPressed(16384)) {
-			GameWorld.setScene(31);
+			GameWorld.switchScreen(31);
 		}
 	}
 
@@ -43,7 +43,7 @@ public final class StoryScreen implements Screen {
 		background = null;
 		lines = null;
 		// Shared game state is cleared whenever this screen is left, whichever key led out.
-		GameWorld.clearState();
+		GameWorld.clearActorCaches();
 	}
 
 	@Override
