@@ -309,7 +309,7 @@ public final class TextPager extends TextItem {
 						// from the lines counted before the first break.
 						int columnHeight = 0;
 						int columns = 1;
-						int pageLines = 1;
+						int pageLines = 0;
 						boolean nextColumn = false;
 
 						for (int l = 0; l < lines.length && lines[l] != null; l++) {
