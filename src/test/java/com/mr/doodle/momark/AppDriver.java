@@ -124,6 +124,7 @@ public class AppDriver {
 	public final List<String> log = new ArrayList<>();
 	private final MediaPlayer[] heard = new MediaPlayer[6];
 	private int lastScreen = -1;
+	private boolean finished;
 
 	/** Launches the app and creates its surface; nothing has been painted yet. */
 	public AppDriver() {
@@ -206,6 +207,10 @@ public class AppDriver {
 
 	/** Records screen id changes and sound slots that started playing. */
 	private void observe() {
+		if (!finished && controller.get().isFinishing()) {
+			finished = true;
+			note("app finished");
+		}
 		if (GameWorld.screenId != lastScreen) {
 			lastScreen = GameWorld.screenId;
 			note("screen " + lastScreen);
