@@ -149,12 +149,17 @@ public class AppDriver {
 		for (int i = 0; i < n && !ended(); i++) {
 			surface.frames.release();
 			boolean painted = false;
-			while (!painted && GameWorld.running) {
-				try {
+			try {
+				while (!painted && GameWorld.running) {
 					painted = surface.posted.tryAcquire(50, TimeUnit.MILLISECONDS);
-				} catch (InterruptedException e) {
-					throw new RuntimeException(e);
 				}
+				// A game loop that has ended gets to finish its last frame before the UI thread runs.
+				Thread game = GameWorld.gameThread;
+				if (!GameWorld.running && game != null) {
+					game.join(1000);
+				}
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
 			}
 			ShadowLooper.idleMainLooper();
 			observe();
