@@ -570,9 +570,9 @@ public final class ScreenTransition {
             case FX_BOX:
               drawFrameBorder(g, effectSlots[i][1], effectSlots[i][2], effectSlots[i][3],
                               effectSlots[i][4], effectSlots[i][5], 0);
-              // flashCount is shared by all slots and is reset whenever an animating slot is
-              // drawn. flashDone therefore turns true on the fourth FX_BOX draw after the last
-              // animation step.
+              // flashCount is shared by all slots and is reset whenever an opening slot is drawn.
+              // flashDone therefore turns true on the fourth FX_BOX draw after the last opening
+              // step; a window still closing behind the new ones does not hold it back.
               flashCount++;
               if (flashCount > 3)  {
                 flashDone = true;
@@ -631,8 +631,6 @@ public final class ScreenTransition {
             case FX_STRIPE:
             case FX_ONEAST:
             case FX_ONNORTH:
-              flashCount = 0;
-              flashDone   = false;
 
 
 

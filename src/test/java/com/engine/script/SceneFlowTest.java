@@ -55,6 +55,18 @@ public class SceneFlowTest {
 		assertTrue(java.util.Arrays.deepToString(ScreenTransition.effectSlots), ScreenTransition.flashDone);
 	}
 
+	/** True if some pixel in the rectangle is the cyan of the choice screen's texts. */
+	boolean cyanIn(int x, int y, int width, int height) {
+		int[] pixels = new int[width * height];
+		app.screen().getPixels(pixels, 0, width, x, y, width, height);
+		for (int pixel : pixels) {
+			if (pixel == 0xFF00FFFF) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Before
 	public void toStageOne() {
 		GameWorld.stage = 0;
@@ -128,7 +140,9 @@ public class SceneFlowTest {
 		SceneState.eventData[SceneState.eventOffsets[0] + 3] = 2;
 		reachTheVillager();
 		waitFor(18);
-		waitForWindow();
+		app.frames(8);
+		assertTrue("the prompt shows in its window", cyanIn(10, 258, 620, 92));
+		assertTrue("the options show in theirs", cyanIn(50, 144, 540, 72));
 		key(KEY_8);
 		assertEquals(1, GameWorld.selectedChoice);
 		key(KEY_8);
