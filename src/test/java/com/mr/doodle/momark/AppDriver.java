@@ -161,7 +161,8 @@ public class AppDriver {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-			ShadowLooper.idleMainLooper();
+			// The UI thread's clock moves on with the frame, so sounds end after their length.
+			ShadowLooper.idleMainLooper(70, TimeUnit.MILLISECONDS);
 			observe();
 		}
 	}
