@@ -79,8 +79,7 @@ public class StageFlowTest {
 		int timeLeft = GameWorld.timeLeft;
 		app.frames(30);
 		assertEquals(timeLeft, GameWorld.timeLeft);
-		key(KEY_8);
-		key(KEY_5);
+		app.touch(300, 145);
 		assertEquals(9, GameWorld.screenId);
 		app.touch(620, 340);
 		assertEquals("help goes back to the pause menu", 7, GameWorld.screenId);

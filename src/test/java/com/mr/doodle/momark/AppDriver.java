@@ -153,6 +153,10 @@ public class AppDriver {
 				while (!painted && GameWorld.running) {
 					painted = surface.posted.tryAcquire(50, TimeUnit.MILLISECONDS);
 				}
+				// The frame ends when the game thread, its pad updated, waits for the next one.
+				while (GameWorld.running && !surface.frames.hasQueuedThreads()) {
+					Thread.sleep(1);
+				}
 				// A game loop that has ended gets to finish its last frame before the UI thread runs.
 				Thread game = GameWorld.gameThread;
 				if (!GameWorld.running && game != null) {
@@ -175,15 +179,15 @@ public class AppDriver {
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 
-	/** Taps a point given in 640x360 game coordinates, with one frame between down and up. */
+	/** Taps a point given in 640x360 game coordinates, held for two frames as a finger would. */
 	public void touch(int x, int y) {
 		DisplaySurface view = DisplaySurface.getExisting();
 		float vx = x * Doodle_MoMark.screenWidth / 640f;
 		float vy = y * Doodle_MoMark.screenHeight / 360f;
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, vx, vy, 0));
-		frames(1);
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 70, MotionEvent.ACTION_UP, vx, vy, 0));
+		frames(2);
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 140, MotionEvent.ACTION_UP, vx, vy, 0));
 	}
 
 	/** Writes what the screen shows now to the given PNG file. */
