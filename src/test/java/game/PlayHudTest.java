@@ -39,14 +39,9 @@ public class PlayHudTest {
 	public void startStage() {
 		GameWorld.touchMode = true;
 		app = new AppDriver();
-		app.frames(3);
-		GameWorld.loadStage(0);
-		for (int i = 0; i < 150 && GameWorld.screenId != 4; i++) {
-			app.frames(1);
-		}
+		app.playStage(0);
 		assertEquals(4, GameWorld.screenId);
 		player = GameWorld.player;
-		app.frames(1);
 	}
 
 	@After

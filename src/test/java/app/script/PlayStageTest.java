@@ -37,14 +37,9 @@ public class PlayStageTest {
     @Before
     public void startStage() {
         app = new AppDriver();
-        app.frames(3);
-        GameWorld.loadStage(0);
-        for (int i = 0; i < 100 && GameWorld.screenId != 4; i++) {
-            app.frames(1);
-        }
+        app.playStage(0);
         assertEquals(4, GameWorld.screenId);
         player = GameWorld.player;
-        app.frames(1);
     }
 
     @After

@@ -171,6 +171,16 @@ public class AppDriver {
 		}
 	}
 
+	/** Loads a stage straight away, as level select does, and runs until it is played (screen 4). */
+	public void playStage(int stage) {
+		frames(3);
+		GameWorld.loadStage(stage);
+		for (int i = 0; i < 150 && GameWorld.screenId != 4; i++) {
+			frames(1);
+		}
+		frames(1);
+	}
+
 	/** Presses and releases an Android key code, with one frame in between. */
 	public void key(int keyCode) {
 		DisplaySurface view = DisplaySurface.getExisting();
