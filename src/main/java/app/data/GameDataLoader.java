@@ -261,6 +261,7 @@ public final class GameDataLoader {
                     choiceOptions[i][j] = optionText;
                 }
             }
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -279,6 +280,7 @@ public final class GameDataLoader {
                     textStyles[i][j] = in.readShort();
                 }
             }
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

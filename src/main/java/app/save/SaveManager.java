@@ -35,7 +35,7 @@ public final class SaveManager {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             byte[] data = writeState(recordName, 1, baos, dos);
-            writeRecord(recordName, 1, data);
+            result = writeRecord(recordName, 1, data);
             baos.close();
         } catch (Exception e) {
             e.printStackTrace();

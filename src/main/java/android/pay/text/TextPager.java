@@ -181,7 +181,7 @@ public final class TextPager extends TextItem {
 				for (int i = (pageIndex * linesPerPage), j = 0; i < (pageIndex
 						* linesPerPage + linesPerPage); i++, j++) {
 
-					if (lines[i] != null && i <= lineCount) {
+					if (i < lines.length && lines[i] != null && i <= lineCount) {
 
 						if (useBitmapFont) {
 							font.drawString(g, lines[i], rect.x, rect.y
@@ -215,8 +215,9 @@ public final class TextPager extends TextItem {
 
 		lines = null;
 		if (lines == null) {
-			// A new array on every call means lines from earlier text never remain.
-			lines = new String[maxLines];
+			// A new array on every call means lines from earlier text never remain. Each character
+			// ends at most one line, so a longer text gets one slot per character.
+			lines = new String[Math.max(maxLines, txt == null ? 0 : txt.length())];
 		}
 
 		if (nativeRender) {

@@ -105,6 +105,21 @@ public class TextPagerTest {
 	}
 
 	@Test
+	public void aTextOfMoreThanFifteenLinesKeepsThemAllAndItsLastPageDraws() {
+		TextPager pager = bitmapPager(20, 20, 0, 60);
+		// room for one W a line
+		pager.rect = new Bounds(20, 20, Player.font.stringWidth("W") * 3 / 2, 60);
+		pager.multiColumn = true;
+		pager.setText("WWWWWWWWWWWWWWWWWWWW");
+		// the last character joins the line before it
+		assertEquals(19, pager.lineCount);
+		// pages of three: the seventh holds the last line
+		pager.pageIndex = 6;
+		Rect r = ink(paint(pager));
+		assertTrue(r.toString(), r.top >= 20 && r.bottom <= 40);
+	}
+
+	@Test
 	public void aScrollingLineBouncesOnlyWhenWiderThanItsBounds() {
 		TextPager pager = bitmapPager(50, 50, 100, 30);
 		pager.scrolling = true;
