@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.display.Bitmap2;
 import app.display.DisplaySurface;
+import app.input.KeyReplay;
 import app.script.Player2;
 import com.mr.doodle.momark.AppDriver;
 import com.mr.doodle.momark.Doodle_MoMark;
@@ -111,6 +112,11 @@ public class PlayHudTest {
 		// the fire button attacks
 		hold(532, 250, 2);
 		assertEquals(3, player.actionId);
+		// the bottom-right corner's key stays held while it is touched
+		pointer(MotionEvent.ACTION_DOWN, 620, 345);
+		app.frames(2);
+		assertTrue(KeyReplay.isHeld(8192));
+		pointer(MotionEvent.ACTION_UP, 620, 345);
 
 		app.touch(615, 45);
 		assertTrue(GameWorld.touchMode);

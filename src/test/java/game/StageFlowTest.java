@@ -111,6 +111,13 @@ public class StageFlowTest {
 		// what the goal actor does when the player reaches it
 		GameWorld.switchScreen(24);
 		app.frames(2);
+		// the result shows: the best score's icon is drawn, not covered by a fill
+		android.graphics.Bitmap best = GameWorld.bestScoreImage.getBitmap();
+		int shown = 0;
+		for (int x = 0; x < best.getWidth(); x++) {
+			shown += best.getPixel(x, 10) == app.screen().getPixel(260 + x, 284) ? 1 : 0;
+		}
+		assertTrue(shown > best.getWidth() / 2);
 		assertEquals(total, GameWorld.score);
 		assertEquals(70, GameWorld.previousScore);
 		assertEquals(total, GameWorld.bestScores[0]);

@@ -203,6 +203,8 @@ public final class DisplaySurface extends SurfaceView implements SurfaceHolder.C
 				}
 			}
 
+		} else {
+			this.getHolder().unlockCanvasAndPost(this.canvas);
 		}
 
 		return;

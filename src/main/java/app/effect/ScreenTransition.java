@@ -199,6 +199,7 @@ public final class ScreenTransition {
 
 
     fadeDirection = direction;
+    fadeColor     = color;
     fadeProgress   = 0;
     // This is the alpha change per frame. A duration of 700 gives 25, which reaches full alpha on
     // the 11th frame. The duration must be nonzero, and above 17850 the step is 0, so alpha never
@@ -767,7 +768,7 @@ public final class ScreenTransition {
     // The index must be 0..5; unlike clearEffect, -1 is not ignored here. A slot whose stored
     // opening type matches none of these keeps its current type.
     if (effectSlots != null) {
-      if (effectSlots[index][9] == FX_BOX)  {
+      if (effectSlots[index][9] == FX_BOX || effectSlots[index][9] == FX_SHRINK)  {
         effectSlots[index][0]  = FX_STRIPE;
       } else if (effectSlots[index][9] == FX_FLASH)  {
         effectSlots[index][0]  = FX_ONEAST;

@@ -102,7 +102,7 @@ final class LoadingThread extends Thread {
                 }
                 long endTime = System.currentTimeMillis();
                 if (endTime - startTime < 15L)
-                    Thread.sleep(endTime - startTime);
+                    Thread.sleep(15L - (endTime - startTime));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,11 +20,11 @@ public final class StoryScreen implements Screen {
 		GameWorld.drawBackground(g, 0);
 		if (background != null) {
 			g.drawImage(background, 0, 0, 20);
+			Bitmap2 image = background;
+			int bounds[] = new int[5];
+			bounds[2] = image.getHeight();
+			bounds[3] = image.getWidth() - 3;
 		}
-		Bitmap2 image = background;
-		int bounds[] = new int[5];
-		bounds[2] = image.getHeight();
-		bounds[3] = image.getWidth() - 3;
 		ScreenTransition.render(g);
 	}
 

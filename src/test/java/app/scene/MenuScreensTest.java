@@ -77,6 +77,8 @@ public class MenuScreensTest {
 		app.touch(620, 340);
 		app.touch(340, 140);
 		assertTrue("a first game shows the story before level select", GameWorld.screenId == 27);
+		// a story image that fails to load leaves the screen to draw without it
+		new StoryScreen().render(Bitmap2.create(640, 360).getGraphics());
 	}
 
 	@Test

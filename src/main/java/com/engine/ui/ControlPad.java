@@ -241,20 +241,6 @@ public final class ControlPad
 			}
 			else
 			{
-				if( GameWorld.screenId == 4  )
-				{
-					// The side areas are checked independently of the pad, so a side key and a pad
-					// direction can both be pressed in the same frame.
-					if( leftArea.contains( touch ) )
-					{
-						GameWorld.pressKey( 4096  );
-					}
-					if( rightArea.contains( touch ) )
-					{
-						GameWorld.pressKey( 8192 );
-					}
-				}
-				
 				int gameState = GameWorld.screenId;
 				// The order settles overlaps: button1 wins over the pad, and the pad cells are
 				// tested top row first, then right, down and left.
@@ -309,6 +295,20 @@ public final class ControlPad
 					GameWorld.releaseKey( 2 );	
 					GameWorld.releaseKey( 16384 );
 					GameWorld.releaseKey( 8192 );
+				}
+				
+				if( GameWorld.screenId == 4  )
+				{
+					// The side areas are checked after the pad, so its releases above leave a side
+					// key held.
+					if( leftArea.contains( touch ) )
+					{
+						GameWorld.pressKey( 4096  );
+					}
+					if( rightArea.contains( touch ) )
+					{
+						GameWorld.pressKey( 8192 );
+					}
 				}
 			}
 		}

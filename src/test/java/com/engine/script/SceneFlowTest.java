@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +15,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.data.GameDataLoader;
+import app.display.Bitmap2;
+import app.display.Graphics;
 import app.effect.Camera;
 import app.effect.ScreenTransition;
 import app.input.KeyReplay;
@@ -204,6 +208,34 @@ public class SceneFlowTest {
 		waitFor(4);
 		assertEquals("a stage started from level select is a new run",
 				GameDataLoader.actorData[GameDataLoader.actorOffsets[0] + 8], GameWorld.player.posX >> 8);
+	}
+
+	/** Draws the windows until the slot holds the given type, at most 30 times. */
+	static void drawWindowsUntil(int slot, int type) {
+		Graphics g = Bitmap2.create(640, 360).getGraphics();
+		for (int i = 0; i < 30 && ScreenTransition.effectSlots[slot][0] != type; i++) {
+			ScreenTransition.drawEffects(g);
+		}
+		assertEquals(type, ScreenTransition.effectSlots[slot][0]);
+	}
+
+	@Test
+	public void aShrinkOpenedWindowClosesAFlashOpensInTheFreedSlotAndAFadeTakesItsColour() {
+		int slot = ScreenTransition.addEffect(100, 100, 132, 60, ScreenTransition.FX_SHRINK, ScreenTransition.defaultStyle, 3);
+		drawWindowsUntil(slot, ScreenTransition.FX_BOX);
+		ScreenTransition.restoreEffect(slot);
+		drawWindowsUntil(slot, 0);
+		assertEquals(slot, ScreenTransition.addEffect(100, 100, 132, 60, ScreenTransition.FX_FLASH, ScreenTransition.defaultStyle, 3));
+		drawWindowsUntil(slot, ScreenTransition.FX_BOX);
+		ScreenTransition.resetEffects();
+
+		ScreenTransition.startFade(ScreenTransition.TYPE_RIGHT, 0xFF0000, 700);
+		ScreenTransition.activeLayers = ScreenTransition.getLayerTimers();
+		Bitmap2 img = Bitmap2.create(640, 360);
+		ScreenTransition.render(img.getGraphics());
+		ScreenTransition.clearLayerTimers();
+		int pixel = img.getBitmap().getPixel(320, 180);
+		assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 50);
 	}
 
 	static Object field(String name) {
