@@ -1197,6 +1197,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                 }
                 break;
             case 1:
+            case 2:
                 if (ScreenTransition.flashDone) {
                     drawDialogText(g, 2, -1, dialogRect, 5582096);
                 }

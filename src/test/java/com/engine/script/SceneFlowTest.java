@@ -57,10 +57,15 @@ public class SceneFlowTest {
 
 	/** True if some pixel in the rectangle is the cyan of the choice screen's texts. */
 	boolean cyanIn(int x, int y, int width, int height) {
+		return colourIn(0xFF00FFFF, x, y, width, height);
+	}
+
+	/** True if some pixel in the rectangle has the given colour. */
+	boolean colourIn(int colour, int x, int y, int width, int height) {
 		int[] pixels = new int[width * height];
 		app.screen().getPixels(pixels, 0, width, x, y, width, height);
 		for (int pixel : pixels) {
-			if (pixel == 0xFF00FFFF) {
+			if (pixel == colour) {
 				return true;
 			}
 		}
@@ -139,6 +144,8 @@ public class SceneFlowTest {
 		// the scene's first command is its greeting dialog: make it type 2
 		SceneState.eventData[SceneState.eventOffsets[0] + 3] = 2;
 		reachTheVillager();
+		app.frames(1);
+		assertTrue("its white text shows in its window", colourIn(0xFFFFFFFF, 10, 282, 620, 72));
 		waitFor(18);
 		app.frames(8);
 		assertTrue("the prompt shows in its window", cyanIn(10, 258, 620, 92));
