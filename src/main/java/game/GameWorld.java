@@ -1170,7 +1170,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     }
 
     public static void setPendingActorType(int actorId) {
-        pendingActorType = GameDataLoader.actorTypes[actorId < 0 ? (short) -1 : GameDataLoader.actorData[GameDataLoader.actorOffsets[actorId] + 0]];
+        pendingActorType = actorId < 0 ? -1 : GameDataLoader.actorTypes[GameDataLoader.actorData[GameDataLoader.actorOffsets[actorId] + 0]];
     }
 
     /**

@@ -161,6 +161,14 @@ public class StageFlowTest {
 	}
 
 	@Test
+	public void aNegativeActorIdSetsNoPendingType() {
+		startFirstGame();
+		GameWorld.setPendingActorType(0);
+		GameWorld.setPendingActorType(-1);
+		assertEquals(-1, GameWorld.pendingActorType);
+	}
+
+	@Test
 	public void aContinueRestoresTheCheckpointWithFullHpUntilNoneIsLeft() {
 		startFirstGame();
 		assertEquals(3, GameWorld.player.stats[8]);
