@@ -1339,11 +1339,11 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
      */
     private static void resetLevel() {
         for (int n = 0; n < actors.length; n++) {
-            actors[n] = new Actor();
-            if (actors[n].animator != null) {
+            if (actors[n] != null && actors[n].animator != null) {
                 actors[n].animator.release();
                 actors[n].animator = null;
             }
+            actors[n] = new Actor();
         }
         if (player == null) {
             player = new Player2();
@@ -2331,11 +2331,11 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                 scrollX = Camera.cameraX + 320 << 8;
                 scrollY = Camera.cameraY + 180 << 8;
                 int angle = Geometry.angleOf(scrollTargetX - scrollX, scrollTargetY - scrollY);
-                scrollStepX = Geometry.offsetX(scrollSpeed, angle);
-                scrollStepY = Geometry.offsetY(scrollSpeed, angle);
                 if (scrollSpeed <= 0) {
                     scrollSpeed = 1280;
                 }
+                scrollStepX = Geometry.offsetX(scrollSpeed, angle);
+                scrollStepY = Geometry.offsetY(scrollSpeed, angle);
                 // Frames needed at scrollSpeed >> 8 pixels per frame: 200 pixels at the default
                 // 1280 (5 px) take 40 frames. A speed from 1 to 255 would make this divisor 0.
                 scrollFrames = Geometry.distance(Math.abs(scrollX - scrollTargetX) >> 8, Math.abs(scrollY - scrollTargetY) >> 8) / (scrollSpeed >> 8);
