@@ -32,7 +32,7 @@ public final class GameUtil {
 	static final int alphabetSize = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".length();
 
 	public static int randomPercent(int min, int max) {
-		return 0 + Math.abs(random.nextInt()) % 101;
+		return min + random.nextInt(max - min + 1);
 	}
 
 	// Reads count bytes as a big-endian value; 1 and 2 byte values are sign-extended.
@@ -312,7 +312,7 @@ public final class GameUtil {
 		if (136 < val && val <= 176) {
 			return 4;
 		}
-		if (176 < val && val < 208) {
+		if (176 < val && val <= 208) {
 			return 2;
 		}
 		if (208 < val && val < 248) {
