@@ -780,6 +780,7 @@ public final class Player extends Actor {
             if (this.hasFlag(1074790400)) {
               this.setAction(4);
               this.playAnim(4);
+              this.clearFlags(1074790400);
             }
             switch (this.actionId) {
               case 4:

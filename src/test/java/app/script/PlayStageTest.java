@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.data.GameDataLoader;
 import app.effect.Camera;
 import com.mr.doodle.momark.AppDriver;
 import game.GameWorld;
@@ -197,6 +198,28 @@ public class PlayStageTest {
         assertTrue(effects > 0);
         app.frames(20);
         assertEquals(0, hitEffects());
+    }
+
+    @Test
+    public void hitClass64ActorLeavesOnceOffscreen() {
+        // the boss's class played as class 64
+        int classId = GameDataLoader.actorData[GameDataLoader.actorOffsets[8]];
+        short type = GameDataLoader.actorTypes[classId];
+        GameDataLoader.actorTypes[classId] = 64;
+        try {
+            player.setPosition(980, 319);
+            for (int i = 0; i < 30 && actor(8) == null; i++) {
+                app.frames(1);
+            }
+            Actor actor = actor(8);
+            assertTrue(actor.takeDamage(1));
+            // left of the view, while its record's rect still keeps it active
+            actor.setPosition(100, 319);
+            app.frames(3);
+            assertNull(actor(8));
+        } finally {
+            GameDataLoader.actorTypes[classId] = type;
+        }
     }
 
     /** Spawned copies of the player's hit effect (the prefab in record word 15). */
