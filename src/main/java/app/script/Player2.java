@@ -580,8 +580,7 @@ public final boolean moveTowardTarget() {
                     attackTimer += movementMode();
                     if (KeyReplay.isHeld(getPose(false)) || KeyReplay.isPressed(getPose(false))) {
                         mirror();
-                    } else {
-                        tryAction();
+                    } else if (!tryAction()) {
                         frameCount();
                     }
                 }

@@ -83,6 +83,11 @@ public class PlayStageTest {
         app.frames(1);
         assertEquals(0, player.actionId);
 
+        // jump pressed from standing while forward is held: the jump is kept, not turned into a walk
+        hold(UP | RIGHT, 1);
+        assertEquals(6, player.actionId);
+        untilOnFoot(40);
+
         // under the platform: the jump rises through it and lands on its top
         player.setPosition(480, 319);
         app.frames(1);
