@@ -584,9 +584,8 @@ public final class ScriptedActor extends Actor {
 					}
 					Actor actor = spawnActor(counters[0], posX, posY, false);
 
-					actor.clearFlags(-2147483640);
-
 					if (actor != null) {
+						actor.clearFlags(-2147483640);
 						lastSpawned = actor;
 					}
 					Camera.setCenter((posX >> 8), (posY >> 8));
