@@ -595,7 +595,7 @@ public final class ScriptedActor extends Actor {
 					if (linkedTarget == null) {
 						linkedTarget = GameWorld.actors[GameWorld.actorSlots[counters[2]]];
 						linkedTarget.clearFlags(-2147483616);
-						linkedTarget.writeOwnStat((short) 2, stateBits);
+						linkedTarget.writeOwnStat((short) 2, linkedTarget.stateBits);
 						linkedTarget.clearFlags(-2147483640);
 
 					}
