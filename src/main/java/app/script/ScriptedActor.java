@@ -555,10 +555,10 @@ public final class ScriptedActor extends Actor {
 						Actor.cameraFlags |= 0x40000000;
 					}
 
-					if (counters[3] > 0) {
+					if (counters[3] > 0 && sharedActor == null) {
                         int v3_3 = (Camera.cameraX + 320) << 8;
                         int v4_2 = (Camera.cameraY + 360) << 8;
-                        spawnActor(counters[3], v3_3, v4_2, false);
+                        sharedActor = spawnActor(counters[3], v3_3, v4_2, false);
 					}
 
 					frameCount();
