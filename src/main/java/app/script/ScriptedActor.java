@@ -341,7 +341,7 @@ public final class ScriptedActor extends Actor {
 					while (i >= 0) {
 						Actor actor = GameWorld.actors[i];
 
-						if (GameDataLoader.actorTypes[classId] == 3 && actor.hidden == true) {
+						if (GameDataLoader.actorTypes[actor.classId] == 3 && actor.hidden == true) {
 							found = 1;
 							break;
 						}
