@@ -200,7 +200,6 @@ public final class ScriptedActor extends Actor {
 	                    vy = hasFlag(-2147483647) ? -256 : 256;
 
 	                }
-	                vx = hasFlag(-2147483647) ? -vx : vx;
 
 	                Actor hit = raycastActor(vx, vy, true, 16711680, counters[0]);
 	                if (hit == GameWorld.player) {
