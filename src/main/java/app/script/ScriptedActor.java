@@ -658,7 +658,7 @@ public final class ScriptedActor extends Actor {
 					}
 					if (counters[3] == 0) {
 						attackTimer += movementMode();
-						if (attackTimer > counters[0] * movementMode()) {
+						if (attackTimer > counters[2] * movementMode()) {
 							attackTimer = 0;
 							setAction(2);
 							playAnim(1);
