@@ -739,7 +739,6 @@ public final boolean moveTowardTarget() {
                         boolean released = KeyReplay.isPressed(1);
                         if (released) {
                             this.beginRecover();
-                            this.playAction(0, -1, true);
                             KeyReplay.reset();
                         } else if (KeyReplay.isPressed(this.getPose(false))) {
                             this.mirror();
