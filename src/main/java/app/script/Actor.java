@@ -1309,16 +1309,16 @@ public class Actor {
     }
 
     /**
-     * while box 2 is non-empty and on an attack frame, every live, unstunned actor with class
-     * attribute 1 and flag 8 that it overlaps gets flag 0x800000 and a snapshot of this hit, and
-     * this actor gets 0x10000
+     * while box 2 is non-empty and on an attack frame, every other live, unstunned actor with
+     * class attribute 1 and flag 8 that it overlaps gets flag 0x800000 and a snapshot of this hit,
+     * and this actor gets 0x10000
      */
     public void pushOthers() {
         this.takeBox(2, scratchBoxA);
         if (scratchBoxA[0] != scratchBoxA[2] && scratchBoxA[1] != scratchBoxA[3] && this.isReady()) {
             for (int i = GameWorld.activeHead; i != -1; i = GameWorld.nextActor[i]) {
                 Actor candidate = GameWorld.actors[i];
-                if ((GameDataLoader.stateFlagC[candidate.classId] & 1) != 0 && candidate.stats[1] > 0 && candidate.stunTimer <= 0 && candidate.hasFlag(-2147483640) && this.boxesIntersect(candidate)) {
+                if (candidate != this && (GameDataLoader.stateFlagC[candidate.classId] & 1) != 0 && candidate.stats[1] > 0 && candidate.stunTimer <= 0 && candidate.hasFlag(-2147483640) && this.boxesIntersect(candidate)) {
                     this.setFlags(1073807360);
                     this.syncFrame();
                     candidate.setFlags(1082130432);
