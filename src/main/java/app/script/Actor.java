@@ -1970,8 +1970,8 @@ public class Actor {
         this.animator.setBox(9, -bottom);
         short topL = this.animator.boxes[4];
         short topR = this.animator.boxes[6];
-        this.animator.setBox(4, -topL);
-        this.animator.setBox(6, -topR);
+        this.animator.setBox(4, -topR);
+        this.animator.setBox(6, -topL);
         this.setFacing(-this.facingSign());
         this.animator.setDirection(this.facingSign());
         this.velocityX = -this.velocityX;
