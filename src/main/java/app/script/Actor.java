@@ -597,7 +597,10 @@ public class Actor {
             // updated; once the age would reach 6 it is dropped, so an entry added at age 0 shows
             // for 6 frames
             this.textQueue.removeElementAt(j);
-            if (duration + 1 >= 6) continue;
+            if (duration + 1 >= 6) {
+                --j;
+                continue;
+            }
             sv[1] = String.valueOf(duration + 1);
             sv[2] = String.valueOf(speed);
             sv[3] = String.valueOf(curX);
