@@ -597,7 +597,10 @@ public class Actor {
             // updated; once the age would reach 6 it is dropped, so an entry added at age 0 shows
             // for 6 frames
             this.textQueue.removeElementAt(j);
-            if (duration + 1 >= 6) continue;
+            if (duration + 1 >= 6) {
+                --j;
+                continue;
+            }
             sv[1] = String.valueOf(duration + 1);
             sv[2] = String.valueOf(speed);
             sv[3] = String.valueOf(curX);
@@ -1309,16 +1312,16 @@ public class Actor {
     }
 
     /**
-     * while box 2 is non-empty and on an attack frame, every live, unstunned actor with class
-     * attribute 1 and flag 8 that it overlaps gets flag 0x800000 and a snapshot of this hit, and
-     * this actor gets 0x10000
+     * while box 2 is non-empty and on an attack frame, every other live, unstunned actor with
+     * class attribute 1 and flag 8 that it overlaps gets flag 0x800000 and a snapshot of this hit,
+     * and this actor gets 0x10000
      */
     public void pushOthers() {
         this.takeBox(2, scratchBoxA);
         if (scratchBoxA[0] != scratchBoxA[2] && scratchBoxA[1] != scratchBoxA[3] && this.isReady()) {
             for (int i = GameWorld.activeHead; i != -1; i = GameWorld.nextActor[i]) {
                 Actor candidate = GameWorld.actors[i];
-                if ((GameDataLoader.stateFlagC[candidate.classId] & 1) != 0 && candidate.stats[1] > 0 && candidate.stunTimer <= 0 && candidate.hasFlag(-2147483640) && this.boxesIntersect(candidate)) {
+                if (candidate != this && (GameDataLoader.stateFlagC[candidate.classId] & 1) != 0 && candidate.stats[1] > 0 && candidate.stunTimer <= 0 && candidate.hasFlag(-2147483640) && this.boxesIntersect(candidate)) {
                     this.setFlags(1073807360);
                     this.syncFrame();
                     candidate.setFlags(1082130432);
@@ -1970,8 +1973,8 @@ public class Actor {
         this.animator.setBox(9, -bottom);
         short topL = this.animator.boxes[4];
         short topR = this.animator.boxes[6];
-        this.animator.setBox(4, -topL);
-        this.animator.setBox(6, -topR);
+        this.animator.setBox(4, -topR);
+        this.animator.setBox(6, -topL);
         this.setFacing(-this.facingSign());
         this.animator.setDirection(this.facingSign());
         this.velocityX = -this.velocityX;

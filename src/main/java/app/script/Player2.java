@@ -580,8 +580,7 @@ public final boolean moveTowardTarget() {
                     attackTimer += movementMode();
                     if (KeyReplay.isHeld(getPose(false)) || KeyReplay.isPressed(getPose(false))) {
                         mirror();
-                    } else {
-                        tryAction();
+                    } else if (!tryAction()) {
                         frameCount();
                     }
                 }
@@ -740,7 +739,6 @@ public final boolean moveTowardTarget() {
                         boolean released = KeyReplay.isPressed(1);
                         if (released) {
                             this.beginRecover();
-                            this.playAction(0, -1, true);
                             KeyReplay.reset();
                         } else if (KeyReplay.isPressed(this.getPose(false))) {
                             this.mirror();

@@ -200,7 +200,6 @@ public final class ScriptedActor extends Actor {
 	                    vy = hasFlag(-2147483647) ? -256 : 256;
 
 	                }
-	                vx = hasFlag(-2147483647) ? -vx : vx;
 
 	                Actor hit = raycastActor(vx, vy, true, 16711680, counters[0]);
 	                if (hit == GameWorld.player) {
@@ -341,7 +340,7 @@ public final class ScriptedActor extends Actor {
 					while (i >= 0) {
 						Actor actor = GameWorld.actors[i];
 
-						if (GameDataLoader.actorTypes[classId] == 3 && actor.hidden == true) {
+						if (GameDataLoader.actorTypes[actor.classId] == 3 && actor.hidden == true) {
 							found = 1;
 							break;
 						}
@@ -555,10 +554,10 @@ public final class ScriptedActor extends Actor {
 						Actor.cameraFlags |= 0x40000000;
 					}
 
-					if (counters[3] > 0) {
+					if (counters[3] > 0 && sharedActor == null) {
                         int v3_3 = (Camera.cameraX + 320) << 8;
                         int v4_2 = (Camera.cameraY + 360) << 8;
-                        spawnActor(counters[3], v3_3, v4_2, false);
+                        sharedActor = spawnActor(counters[3], v3_3, v4_2, false);
 					}
 
 					frameCount();
@@ -584,9 +583,8 @@ public final class ScriptedActor extends Actor {
 					}
 					Actor actor = spawnActor(counters[0], posX, posY, false);
 
-					actor.clearFlags(-2147483640);
-
 					if (actor != null) {
+						actor.clearFlags(-2147483640);
 						lastSpawned = actor;
 					}
 					Camera.setCenter((posX >> 8), (posY >> 8));
@@ -596,7 +594,7 @@ public final class ScriptedActor extends Actor {
 					if (linkedTarget == null) {
 						linkedTarget = GameWorld.actors[GameWorld.actorSlots[counters[2]]];
 						linkedTarget.clearFlags(-2147483616);
-						linkedTarget.writeOwnStat((short) 2, stateBits);
+						linkedTarget.writeOwnStat((short) 2, linkedTarget.stateBits);
 						linkedTarget.clearFlags(-2147483640);
 
 					}
@@ -660,7 +658,7 @@ public final class ScriptedActor extends Actor {
 					}
 					if (counters[3] == 0) {
 						attackTimer += movementMode();
-						if (attackTimer > counters[0] * movementMode()) {
+						if (attackTimer > counters[2] * movementMode()) {
 							attackTimer = 0;
 							setAction(2);
 							playAnim(1);
