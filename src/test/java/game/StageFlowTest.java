@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,7 +114,7 @@ public class StageFlowTest {
 		GameWorld.switchScreen(24);
 		app.frames(2);
 		// the result shows: the best score's icon is drawn, not covered by a fill
-		android.graphics.Bitmap best = GameWorld.bestScoreImage.getBitmap();
+		Bitmap best = GameWorld.bestScoreImage.getBitmap();
 		int shown = 0;
 		for (int x = 0; x < best.getWidth(); x++) {
 			shown += best.getPixel(x, 10) == app.screen().getPixel(260 + x, 284) ? 1 : 0;
