@@ -1,6 +1,6 @@
 package game;
 
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.DisplaySurface;
 import app.display.Graphics;
 import app.display.TextFont;
@@ -17,8 +17,8 @@ import java.util.Vector;
 
 public final class GameUtil {
 
-	public static Bitmap2 background;
-	public static Bitmap2 foreground;
+	public static Image background;
+	public static Image foreground;
 
 	static Random random = new Random();
 
@@ -57,10 +57,10 @@ public final class GameUtil {
 		return result;
 	}
 
-	public static final Bitmap2 loadPng(String imgName) {
-		Bitmap2 img = null;
+	public static final Image loadPng(String imgName) {
+		Image img = null;
 		try {
-			img = Bitmap2.createImage(new StringBuilder(String.valueOf(imgName)).append(".png").toString());
+			img = Image.createImage(new StringBuilder(String.valueOf(imgName)).append(".png").toString());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -85,7 +85,7 @@ public final class GameUtil {
 		g.fillAlphaRect(0, y, 640, height, color);
 	}
 
-	public static final void drawNumbers(Graphics g, Bitmap2 img, String str, int pos[], int anchor) {
+	public static final void drawNumbers(Graphics g, Image img, String str, int pos[], int anchor) {
 		// The strip holds 11 equal cells: digits 0 to 9, then '-' at index 10. The position comes
 		// from pos[1] and pos[2].
 		int w = img.getWidth() / 11;

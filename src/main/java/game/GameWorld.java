@@ -9,7 +9,7 @@ import android.pay.text.BitmapFont;
 import android.pay.text.PayStore;
 import android.pay.text.TextLayout;
 
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.Displayable;
 import app.display.TextFont;
 import app.display.Graphics;
@@ -41,8 +41,8 @@ import app.scene.ScreenFactory;
 import app.scene.SettingsScreen;
 import app.script.Actor;
 import app.script.ScriptedActor;
-import app.script.Player2;
 import app.script.Player;
+import app.script.PropActor;
 import game.ui.UiStyle;
 
 import java.util.Enumeration;
@@ -57,17 +57,17 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     public static Hud pauseMenuAnim;
     public static Hud pauseCursorAnim;
     public static int frameCounter;
-    public static Bitmap2 timeImage;
-    public static Bitmap2 scoreImage;
-    public static Bitmap2 hpFrameImage;
-    public static Bitmap2 hpImage;
-    public static Bitmap2 controlOnImage;
-    public static Bitmap2 controlOffImage;
-    public static Bitmap2 extraImage;
-    public static Bitmap2 chaImage;
-    public static Bitmap2 gouImage;
-    public static Bitmap2 pauseImage;
-    public static Bitmap2 startImage;
+    public static Image timeImage;
+    public static Image scoreImage;
+    public static Image hpFrameImage;
+    public static Image hpImage;
+    public static Image controlOnImage;
+    public static Image controlOffImage;
+    public static Image extraImage;
+    public static Image chaImage;
+    public static Image gouImage;
+    public static Image pauseImage;
+    public static Image startImage;
     public static int progress;
     public static short dialogType;
     public static short dialogActorId;
@@ -76,7 +76,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     public static short dialogTextId;
     public static short scriptArgument;
     public static short scriptOption;
-    public static Player2 player;
+    public static Player player;
     // No script runs until one is started, as after releaseLevel.
     public static int scriptIndex = -1;
     public static int scriptStep = -1;
@@ -118,7 +118,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     public static int screenId;
     public static ControlPad controlPad;
     public static boolean purchased;
-    private static Bitmap2 cachedImage;
+    private static Image cachedImage;
     private static String dialogText;
     private static int dialogSignCount;
     private static short[] dialogSigns;
@@ -210,7 +210,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     public static int[] bestScores;
     // The highest stage unlocked in level select, kept in the save.
     public static int maxLevel;
-    public static Bitmap2 bestScoreImage;
+    public static Image bestScoreImage;
     // Animation slots of the stage being loaded, between LoadingThread's steps.
     public static int[] activeTiles;
     public static int[] visibleTiles;
@@ -229,7 +229,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     public static int lineSpacing;
     public static int charSpacing;
     static final int defaultLineHeight;
-    public static Bitmap2[] buttonImages;
+    public static Image[] buttonImages;
     public static final short[][] buttonRects;
     public static final short[] controlToggleRect;
     public static final short[][] mainMenuRects;
@@ -288,7 +288,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         charSpacing = 14;
         // This is 21, the line step drawWrappedText uses when no text renderer exists.
         defaultLineHeight = lineSpacing + 1;
-        buttonImages = new Bitmap2[2];
+        buttonImages = new Image[2];
         // Rects here are {left, top, right, bottom} in 640x360 game pixels. Entries 5 and 6 are
         // the 40x40 bottom-left and bottom-right corner buttons that most screens test.
         buttonRects = new short[][]{{120, 124, 160, 164}, {120, 260, 160, 300}, {50, 192, 90, 232}, {187, 192, 227, 232},
@@ -447,7 +447,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                         case 58:
                         case 59:
                         case 64:
-                            actors[slot] = new Player();
+                            actors[slot] = new PropActor();
                             break;
                         default:
                             // The player object is never replaced here. After resetLevel the
@@ -513,7 +513,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                 break;
             case 2: {
                 resetLevel();
-                player.moveToEntry(Player2.entryPoint(entryId));
+                player.moveToEntry(Player.entryPoint(entryId));
                 player.playAction(0, -1, true);
                 // One tick activates the actors in view around the entry point. The restore below
                 // needs those actors to have slots.
@@ -1346,7 +1346,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
             actors[n] = new Actor();
         }
         if (player == null) {
-            player = new Player2();
+            player = new Player();
         }
         player.animator = null;
         // The player always occupies slot 0.
@@ -1377,7 +1377,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         ScreenTransition.reset();
         activateActor(playerActorId, true);
         player.reset();
-        Player2.bonusCount = 0;
+        Player.bonusCount = 0;
         SceneState.active = false;
         player.updateCamera();
         Camera.updateCamera(false);
@@ -1397,9 +1397,9 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         // stage must lie between 0 and 15 here.
         timeLeft = stageTimeLimits[currentStage];
         score = 0;
-        Player2.coins = 0;
-        Player2.kills = 0;
-        Player2.hits = 0;
+        Player.coins = 0;
+        Player.kills = 0;
+        Player.hits = 0;
     }
 
     private static void updateGame() {
@@ -1624,7 +1624,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                     } else {
                         // The touch zones around the screen map onto direction and action key
                         // bits.
-                        switch (Player2.touchZone(gameX, gameY)) {
+                        switch (Player.touchZone(gameX, gameY)) {
                             case 0:
                                 pressKey(4);
                                 break;

@@ -1,6 +1,6 @@
 package game;
 
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.Graphics;
 import com.engine.device.screen.ScreenMetrics;
 import com.engine.ui.DrawHandler;
@@ -26,7 +26,7 @@ public final class SpriteRotator implements DrawHandler {
 	}
 
 	@Override
-	public final void draw(Graphics g, Bitmap2 img, int offsetX, int offsetY, int w, int h, int m0, int m1,
+	public final void draw(Graphics g, Image img, int offsetX, int offsetY, int w, int h, int m0, int m1,
 			int rotation, int flip) {
 		int transform = flipCodes[flip];
 		// Negative offsets move to 0 without shrinking the size. An overhanging region is cut

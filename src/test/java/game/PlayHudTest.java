@@ -18,10 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.DisplaySurface;
 import app.input.KeyReplay;
-import app.script.Player2;
+import app.script.Player;
 import com.mr.doodle.momark.AppDriver;
 import com.mr.doodle.momark.Doodle_MoMark;
 
@@ -34,7 +34,7 @@ import com.mr.doodle.momark.Doodle_MoMark;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayHudTest {
 	AppDriver app;
-	Player2 player;
+	Player player;
 
 	@Before
 	public void startStage() {
@@ -88,7 +88,7 @@ public class PlayHudTest {
 
 	@Test
 	public void theToggleShowsThePadWhoseArrowsAndButtonPlayAndASecondTapHidesIt() {
-		Bitmap2 on = GameWorld.controlOnImage, off = GameWorld.controlOffImage;
+		Image on = GameWorld.controlOnImage, off = GameWorld.controlOffImage;
 		int sky = app.screen().getPixel(532, 235);
 		assertEquals(off.getBitmap().getPixel(20, 20), app.screen().getPixel(610, 40));
 

@@ -49,7 +49,7 @@ public final class DisplaySurface extends SurfaceView implements SurfaceHolder.C
 
 	public static boolean scaleToFit = true;
 
-	public Bitmap2 offscreen = null;
+	public Image offscreen = null;
 	public Graphics graphics = null;
 
 	/**
@@ -171,7 +171,7 @@ public final class DisplaySurface extends SurfaceView implements SurfaceHolder.C
 				if (useBuffer) {
 					// Created once at 640x360 and not recreated when the surface size changes.
 					if (offscreen == null) {
-						offscreen = Bitmap2.create(640, 360);
+						offscreen = Image.create(640, 360);
 						graphics = offscreen.getGraphics();
 					}
 					// 绘制到离屏画布，尚未绘制在屏幕上

@@ -139,7 +139,7 @@ public final class Graphics {
 	/**
 	 * Draws the image with its anchor point at x, y; a null image draws nothing.
 	 */
-	public void drawImage(final Bitmap2 img, int x, int y, final int anchor) {
+	public void drawImage(final Image img, int x, int y, final int anchor) {
 		if (img == null) {
 			return;
 		}
@@ -152,7 +152,7 @@ public final class Graphics {
 	 * Draws a region of the image turned by a J2ME Sprite transform (0 to 7); the anchor applies
 	 * to the turned box.
 	 */
-	public void drawRegion(final Bitmap2 src, final int xSrc, final int ySrc, final int w, final int h,
+	public void drawRegion(final Image src, final int xSrc, final int ySrc, final int w, final int h,
 			final int transform, int xDest, int yDest, final int anchor) {
 		if (src == null || w <= 0 || h <= 0) {
 			return;

@@ -3,7 +3,7 @@ package app.save;
 import game.GameWorld;
 import platform.storage.RecordStore;
 import game.GameUtil;
-import app.script.Player2;
+import app.script.Player;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,7 +18,7 @@ import java.lang.reflect.Array;
 public final class SaveManager {
     public static byte[][] buffers;
     public static boolean[] flags;
-    public static Player2 storage;
+    public static Player storage;
 
     static {
         // Two buffers of 16 bytes each. buffers[0] receives the start of the last game-state
@@ -26,7 +26,7 @@ public final class SaveManager {
         int[] dims = {2, 16};
         buffers = (byte[][]) Array.newInstance(Byte.TYPE, dims);
         flags = new boolean[2];
-        storage = new Player2();
+        storage = new Player();
     }
 
     public static boolean save(String recordName, int recordId) {

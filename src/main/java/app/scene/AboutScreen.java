@@ -3,7 +3,7 @@ package app.scene;
 import game.GameWorld;
 import game.GameUtil;
 import game.ui.UiStyle;
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.Graphics;
 import app.input.KeyReplay;
 
@@ -14,7 +14,7 @@ import app.input.KeyReplay;
  */
 public final class AboutScreen implements Screen {
 
-    public Bitmap2 background;
+    public Image background;
 
     @Override
     public final void onEnter() {

@@ -3,7 +3,7 @@ package app.scene;
 import game.GameUtil;
 import game.GameWorld;
 import app.input.KeyReplay;
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.Graphics;
 
 /**
@@ -11,7 +11,7 @@ import app.display.Graphics;
  */
 public final class EndingScreen implements Screen {
 
-	private Bitmap2 background;
+	private Image background;
 
 	@Override
 	public final void render(Graphics g) {

@@ -2,7 +2,7 @@ package app.scene;
 
 import game.GameWorld;
 import game.GameUtil;
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.Graphics;
 import app.input.KeyReplay;
 
@@ -16,7 +16,7 @@ public final class ExitConfirmScreen implements Screen {
     /**
      * Static, so the image is shared by all instances. It is released on exit.
      */
-    private static Bitmap2 background;
+    private static Image background;
 
     @Override
     public final void onEnter() {

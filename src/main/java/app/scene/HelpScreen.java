@@ -3,13 +3,13 @@ package app.scene;
 import game.GameWorld;
 import game.GameUtil;
 import game.ui.UiStyle;
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.Graphics;
 import app.input.KeyReplay;
 
 public final class HelpScreen implements Screen
 {
-    private Bitmap2 background;
+    private Image background;
     static int lineLimit = 8;
     /**
      * Panel as x, y, width, height. The width 620 is also the wrap width.

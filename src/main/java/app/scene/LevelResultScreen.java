@@ -9,7 +9,7 @@ import com.engine.ui.AssetLoader;
 import com.engine.sprite.Sprite;
 import com.engine.sprite.anim.Hud;
 import com.engine.sprite.anim.ResourceReader;
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.Graphics;
 
 /**
@@ -17,7 +17,7 @@ import app.display.Graphics;
  */
 public final class LevelResultScreen implements Screen {
 
-	private Bitmap2 background;
+	private Image background;
 	FlameStream effect;
 	private Hud levelSprite; // 结算画面动画
 

@@ -9,7 +9,7 @@ import com.engine.ui.AssetLoader;
 import com.engine.sprite.Sprite;
 import com.engine.sprite.anim.Hud;
 import com.engine.sprite.anim.ResourceReader;
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.Graphics;
 
 /**
@@ -17,10 +17,10 @@ import app.display.Graphics;
  */
 public final class LevelSelectScreen implements Screen {
 
-	private static Bitmap2 leftArrow, rightArrow;     // a_left/a_right 翻页箭头
-	private Bitmap2 background;                        // 关卡选择背景
-	private Bitmap2[] levelImages;                     // 每个已开放关卡的图标
-	private Bitmap2 selectMarker;                      // "select" 光标高亮
+	private static Image leftArrow, rightArrow;     // a_left/a_right 翻页箭头
+	private Image background;                        // 关卡选择背景
+	private Image[] levelImages;                     // 每个已开放关卡的图标
+	private Image selectMarker;                      // "select" 光标高亮
 	private Hud sprite;                                // 选中关卡上方的动画
 
 	private int[] levelPositions; // 每关的(x,y) 地图坐标
@@ -111,7 +111,7 @@ public final class LevelSelectScreen implements Screen {
 	public final void onEnter() {
 		background = GameUtil.loadPng("levelSelect");
 		int i = GameWorld.maxLevel + 1;
-		levelImages = new Bitmap2[i];
+		levelImages = new Image[i];
 		for (int k = 0; k < i; k++) {
 			// Every unlocked level shares the same "opened" image.
 			levelImages[k] = GameUtil.loadPng("opened");

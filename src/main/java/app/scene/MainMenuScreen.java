@@ -11,7 +11,7 @@ import com.engine.sprite.Sprite;
 import com.engine.sprite.anim.Hud;
 import com.engine.sprite.anim.ResourceReader;
 import com.engine.text.TextRenderer;
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.Graphics;
 
 /**
@@ -19,7 +19,7 @@ import app.display.Graphics;
  */
 public final class MainMenuScreen implements Screen {
 
-	private Bitmap2 background;                 // 主菜单背景
+	private Image background;                 // 主菜单背景
 	private Screen subScreen;                   // 选中项进入的子屏
 
 	public static int cursorY = 100; // 光标当前 Y

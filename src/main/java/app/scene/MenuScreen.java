@@ -1,7 +1,7 @@
 package app.scene;
 
 import game.GameWorld;
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.Graphics;
 
 /**
@@ -10,9 +10,9 @@ import app.display.Graphics;
  */
 public final class MenuScreen implements Screen {
 
-    private Bitmap2 background;
+    private Image background;
 
-    private Bitmap2 overlay;
+    private Image overlay;
 
     private int selected;
 

@@ -5,7 +5,7 @@ import game.GameWorld;
 import app.input.KeyReplay;
 import app.save.SaveManager;
 import game.ui.UiStyle;
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.Graphics;
 
 /**
@@ -13,7 +13,7 @@ import app.display.Graphics;
  */
 public final class RankingScreen implements Screen {
 
-	private static Bitmap2 background;
+	private static Image background;
 
 	@Override
 	public final void render(Graphics g) {

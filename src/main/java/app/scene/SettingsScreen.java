@@ -6,7 +6,7 @@ import app.input.KeyReplay;
 import com.engine.ui.AssetLoader;
 import com.engine.audio.SoundManager;
 import com.engine.sprite.anim.Hud;
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.Graphics;
 
 /**
@@ -26,7 +26,7 @@ public final class SettingsScreen implements Screen {
 
 	public static int cursorX = 200; // 固定 X
 
-	private Bitmap2 background; // 背景
+	private Image background; // 背景
 
 	@Override
 	public final void render(Graphics g) {

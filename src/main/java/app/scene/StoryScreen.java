@@ -4,7 +4,7 @@ import game.GameUtil;
 import game.GameWorld;
 import app.effect.ScreenTransition;
 import app.input.KeyReplay;
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.Graphics;
 
 /**
@@ -12,7 +12,7 @@ import app.display.Graphics;
  */
 public final class StoryScreen implements Screen {
 
-	private Bitmap2 background;              // 剧情图
+	private Image background;              // 剧情图
 	private String[] lines;                  // 剧情字幕
 
 	@Override
@@ -20,7 +20,7 @@ public final class StoryScreen implements Screen {
 		GameWorld.drawBackground(g, 0);
 		if (background != null) {
 			g.drawImage(background, 0, 0, 20);
-			Bitmap2 image = background;
+			Image image = background;
 			int bounds[] = new int[5];
 			bounds[2] = image.getHeight();
 			bounds[3] = image.getWidth() - 3;

@@ -1457,7 +1457,7 @@ public class Actor {
     }
 
     /**
-     * runs after moveTowardTarget. ScriptedActor, Player and Player2 move themselves there, so
+     * runs after moveTowardTarget. ScriptedActor, PropActor and Player move themselves there, so
      * only a plain actor is moved here, by its velocity and the one-move push
      */
     public final void applyMovement() {

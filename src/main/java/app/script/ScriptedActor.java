@@ -33,7 +33,7 @@ public final class ScriptedActor extends Actor {
 	 * (horizontal).
 	 */
 	private void frameCount() {
-	    Player2 player = GameWorld.player;
+	    Player player = GameWorld.player;
 
 	    // Vertical axis
 	    int bounds = (player.posY >> 8) + player.animator.boxes[1];
@@ -612,7 +612,7 @@ public final class ScriptedActor extends Actor {
 					break;
 				}
 
-				Player2 player = GameWorld.player;
+				Player player = GameWorld.player;
 				switch (actionId) {
 				case 0:
 					// Timers count in movementMode() steps and compare against the set count times
@@ -964,7 +964,7 @@ public final class ScriptedActor extends Actor {
 					if (GameWorld.player.waterLeft && GameWorld.player.target == this) {
 						setAction(2);
 						playAnim(1);
-						Player2 player = GameWorld.player;
+						Player player = GameWorld.player;
 
 						player.playAction(6, -1, false);
 
@@ -1026,7 +1026,7 @@ public final class ScriptedActor extends Actor {
 					clearFlags(1074266112);
 				}
 
-				Player2 player = GameWorld.player;
+				Player player = GameWorld.player;
 				if (player.actionId != 26 && player.swayIdle) {
 					clearFlags(-2147483136);
 				} else {
@@ -1103,7 +1103,7 @@ public final class ScriptedActor extends Actor {
 						player.animator.setFlag(8);
 
 						player.playAnim(Animated.animIds[21][3]);
-						Player2.restAnim = counters[0];
+						Player.restAnim = counters[0];
 						
 						this.playAnim(animationId + 1);
 						
@@ -1240,28 +1240,28 @@ public final class ScriptedActor extends Actor {
 					// player is in action 26.
 					if (counters[0] == 0) {
 						remove(false);
-						if (Player2.hitFlashTimer > 0) {
-							Player2.hitFlashTimer = 0;
+						if (Player.hitFlashTimer > 0) {
+							Player.hitFlashTimer = 0;
 						}
 						GameWorld.player.playAction(2, -1, true);
-						Player2.comboCount = counters[1];
-						Player2.hudOverlay = new Hud(GameDataLoader.animations[29]);
+						Player.comboCount = counters[1];
+						Player.hudOverlay = new Hud(GameDataLoader.animations[29]);
 						int x = (GameWorld.player.posX >> 8);
 						int y = (GameWorld.player.posY >> 8) + GameWorld.player.animator.boxes[1] - 5;
-						Player2.hudOverlay.setPosition(x, y);
-						Player2.hudOverlay.setDirection(GameWorld.player.facingSign());
+						Player.hudOverlay.setPosition(x, y);
+						Player.hudOverlay.setDirection(GameWorld.player.facingSign());
 					} else if (counters[0] == 1) {
 						remove(false);
-						if (Player2.comboCount > 0) {
-							Player2.comboCount = 0;
+						if (Player.comboCount > 0) {
+							Player.comboCount = 0;
 						}
 						GameWorld.player.stunTimer = counters[1];
-						Player2.hitFlashTimer = counters[1];
-						Player2.hudOverlay = new Hud(GameDataLoader.animations[30]);
+						Player.hitFlashTimer = counters[1];
+						Player.hudOverlay = new Hud(GameDataLoader.animations[30]);
 						int x = (GameWorld.player.posX >> 8);
 						int y = (GameWorld.player.posY >> 8) + GameWorld.player.animator.boxes[1] - 5;
-						Player2.hudOverlay.setPosition(x, y);
-						Player2.hudOverlay.setDirection(GameWorld.player.facingSign());
+						Player.hudOverlay.setPosition(x, y);
+						Player.hudOverlay.setDirection(GameWorld.player.facingSign());
 					} else if (counters[0] == 2) {
 						if (GameWorld.player.actionId != 26) {
 							GameWorld.player.playAction(11, -1, true);
@@ -1271,17 +1271,17 @@ public final class ScriptedActor extends Actor {
 						}
 					} else if(counters[0] == 3) {
 						remove(false);
-						if (Player2.stunTimer2 > 0) {
-							Player2.stunTimer2 = 0;
+						if (Player.knockoutTimer > 0) {
+							Player.knockoutTimer = 0;
 						}
 
-						Player2.stunTimer2 = counters[1];
+						Player.knockoutTimer = counters[1];
 						GameWorld.player.stunTimer = counters[1];
-						Player2.hudOverlay = new Hud(GameDataLoader.animations[32]);
+						Player.hudOverlay = new Hud(GameDataLoader.animations[32]);
 						int x = (GameWorld.player.posX >> 8);
 						int y = (GameWorld.player.posY >> 8) + GameWorld.player.animator.boxes[1] - 5;
-						Player2.hudOverlay.setPosition(x, y);
-						Player2.hudOverlay.setDirection(GameWorld.player.facingSign());
+						Player.hudOverlay.setPosition(x, y);
+						Player.hudOverlay.setDirection(GameWorld.player.facingSign());
 					}
 				}
 				break;

@@ -19,7 +19,7 @@ public class GraphicsTest {
 
 	@Test
 	public void setClipReplacesTheClipAlsoOnANewCanvas() {
-		Bitmap2 img = Bitmap2.create(40, 40);
+		Image img = Image.create(40, 40);
 		Graphics g = img.getGraphics();
 		g.setColor(0xFF0000);
 		g.setClip(0, 0, 10, 10);
@@ -40,7 +40,7 @@ public class GraphicsTest {
 
 	@Test
 	public void fillRectDrawsOpaqueAndNothingWhenEmpty() {
-		Bitmap2 img = Bitmap2.create(40, 10);
+		Image img = Image.create(40, 10);
 		Graphics g = img.getGraphics();
 		// ScreenTransition and UiStyle pass colours with a zero alpha byte
 		g.setColor(0x00414141);
@@ -57,10 +57,10 @@ public class GraphicsTest {
 	@Test
 	public void spriteRotatorTurnsRegionsAndAnchorsTheTurnedBox() {
 		// a 2x1 strip: red then green
-		Bitmap2 strip = Bitmap2.create(2, 1);
+		Image strip = Image.create(2, 1);
 		strip.getBitmap().setPixel(0, 0, Color.RED);
 		strip.getBitmap().setPixel(1, 0, Color.GREEN);
-		Bitmap2 img = Bitmap2.create(10, 10);
+		Image img = Image.create(10, 10);
 		Graphics g = img.getGraphics();
 		Bitmap out = img.getBitmap();
 

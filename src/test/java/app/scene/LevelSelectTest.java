@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.display.Bitmap2;
+import app.display.Image;
 import com.mr.doodle.momark.AppDriver;
 import game.GameUtil;
 import game.GameWorld;
@@ -56,7 +56,7 @@ public class LevelSelectTest {
 
 	/** The stage whose map point has the selection marker's frame drawn around it, or -1. */
 	int markedStage() {
-		Bitmap2 marker = GameUtil.loadPng("select");
+		Image marker = GameUtil.loadPng("select");
 		int frame = marker.getBitmap().getPixel(1, marker.getHeight() / 2);
 		int marked = -1;
 		for (int i = 0; i < POINTS.length; i++) {

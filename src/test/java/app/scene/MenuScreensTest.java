@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.display.Bitmap2;
+import app.display.Image;
 import app.save.SaveManager;
 import com.engine.audio.SoundManager;
 import com.mr.doodle.momark.AppDriver;
@@ -78,7 +78,7 @@ public class MenuScreensTest {
 		app.touch(340, 140);
 		assertTrue("a first game shows the story before level select", GameWorld.screenId == 27);
 		// a story image that fails to load leaves the screen to draw without it
-		new StoryScreen().render(Bitmap2.create(640, 360).getGraphics());
+		new StoryScreen().render(Image.create(640, 360).getGraphics());
 	}
 
 	@Test
@@ -164,7 +164,7 @@ public class MenuScreensTest {
 	}
 
 	/** The icon's opaque pixels show at its place in the bottom corner, 4 px from the edges. */
-	void assertIconAt(Bitmap2 icon, int left) {
+	void assertIconAt(Image icon, int left) {
 		int top = 356 - icon.getHeight();
 		int shown = 0;
 		for (int y = 0; y < icon.getHeight(); y++) {

@@ -33,7 +33,7 @@ public class PlayStageTest {
     private static final int UP = 1, LEFT = 4, RIGHT = 8, UP_LEFT = 32, FIRE = 16384;
 
     private AppDriver app;
-    private Player2 player;
+    private Player player;
 
     @Before
     public void startStage() {
@@ -265,12 +265,12 @@ public class PlayStageTest {
         short[] box = box(player);
         int left = box[0] - Camera.cameraX, top = box[1] - Camera.cameraY, right = box[2] - Camera.cameraX;
         int middleY = (box[1] + box[3]) / 2 - Camera.cameraY;
-        assertEquals(2, Player2.touchZone((left + right) / 2, top - 50));
-        assertEquals(4, Player2.touchZone(left - 50, top - 50));
-        assertEquals(5, Player2.touchZone(right + 50, top - 50));
-        assertEquals(0, Player2.touchZone(left - 50, middleY));
-        assertEquals(1, Player2.touchZone(right + 50, middleY));
-        assertEquals(3, Player2.touchZone((left + right) / 2, 350));
+        assertEquals(2, Player.touchZone((left + right) / 2, top - 50));
+        assertEquals(4, Player.touchZone(left - 50, top - 50));
+        assertEquals(5, Player.touchZone(right + 50, top - 50));
+        assertEquals(0, Player.touchZone(left - 50, middleY));
+        assertEquals(1, Player.touchZone(right + 50, middleY));
+        assertEquals(3, Player.touchZone((left + right) / 2, 350));
 
         // a tap on the player attacks, one beside it on the left turns it that way
         app.touch((left + right) / 2, middleY);
@@ -289,7 +289,7 @@ public class PlayStageTest {
             app.frames(1);
         }
         // type 52 is built as the prop and boss behaviour
-        assertTrue(actor(8) instanceof Player);
+        assertTrue(actor(8) instanceof PropActor);
 
         player.setPosition(64, 319);
         for (int i = 0; i < 60 && actor(8) != null; i++) {

@@ -1,6 +1,6 @@
 package com.engine.sprite;
 
-import app.display.Bitmap2;
+import app.display.Image;
 import game.GameUtil;
 
 /**
@@ -9,7 +9,7 @@ import game.GameUtil;
 public final class Sprite
 {
 	/** The image; null once released or when the file could not be read. */
-	public Bitmap2 image;
+	public Image image;
 
 	public Sprite( String name ) {
 		image = GameUtil.loadPng( name );

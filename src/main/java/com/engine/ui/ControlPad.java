@@ -1,6 +1,6 @@
 package com.engine.ui;
 
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.Graphics;
 
 import game.GameUtil;
@@ -35,16 +35,16 @@ public final class ControlPad
 	public static Point[] hitBoxes = new Point[6];
 	public static int[] hitFlags = new int[6];
 
-	public Bitmap2 arrowBtn;
-	public Bitmap2 button1Img;
-	public Bitmap2 button4Img;
-	public Bitmap2 button2Img;
-	public Bitmap2 upImg;
-	public Bitmap2 downImg;
-	public Bitmap2 leftImg;
-	public Bitmap2 rightImg;
-	public Bitmap2 rightUpImg;
-	public Bitmap2 leftUpImg;
+	public Image arrowBtn;
+	public Image button1Img;
+	public Image button4Img;
+	public Image button2Img;
+	public Image upImg;
+	public Image downImg;
+	public Image leftImg;
+	public Image rightImg;
+	public Image rightUpImg;
+	public Image leftUpImg;
 	public HitRect arrowArea;
 	public HitRect button1Area;
 	public HitRect button2Area;

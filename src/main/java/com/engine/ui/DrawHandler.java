@@ -1,6 +1,6 @@
 package com.engine.ui;
 
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.Graphics;
 
 /**
@@ -8,6 +8,6 @@ import app.display.Graphics;
  */
 public interface DrawHandler
 {
-	public abstract void draw( Graphics graphics,Bitmap2 bitmap2,int i,int j,int k,int l,int i1,int j1,int k1,int l1 );
+	public abstract void draw( Graphics graphics,Image bitmap2,int i,int j,int k,int l,int i1,int j1,int k1,int l1 );
 
 }

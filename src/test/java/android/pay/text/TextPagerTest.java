@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.TextFont;
 
 import org.junit.After;
@@ -40,7 +40,7 @@ public class TextPagerTest {
 	}
 
 	private static Bitmap paint(TextPager pager) {
-		Bitmap2 img = Bitmap2.create(640, 360);
+		Image img = Image.create(640, 360);
 		pager.paint(img.getGraphics());
 		return img.getBitmap();
 	}

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.data.GameDataLoader;
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.Graphics;
 import app.effect.Camera;
 import app.effect.ScreenTransition;
@@ -219,7 +219,7 @@ public class SceneFlowTest {
 
 	/** Draws the windows until the slot holds the given type, at most 30 times. */
 	static void drawWindowsUntil(int slot, int type) {
-		Graphics g = Bitmap2.create(640, 360).getGraphics();
+		Graphics g = Image.create(640, 360).getGraphics();
 		for (int i = 0; i < 30 && ScreenTransition.effectSlots[slot][0] != type; i++) {
 			ScreenTransition.drawEffects(g);
 		}
@@ -238,7 +238,7 @@ public class SceneFlowTest {
 
 		ScreenTransition.startFade(ScreenTransition.TYPE_RIGHT, 0xFF0000, 700);
 		ScreenTransition.activeLayers = ScreenTransition.getLayerTimers();
-		Bitmap2 img = Bitmap2.create(640, 360);
+		Image img = Image.create(640, 360);
 		ScreenTransition.render(img.getGraphics());
 		ScreenTransition.clearLayerTimers();
 		int pixel = img.getBitmap().getPixel(320, 180);

@@ -1,6 +1,6 @@
 package com.engine.render.map;
 
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.Graphics;
 import com.engine.sprite.Sprite;
 
@@ -11,7 +11,7 @@ import com.engine.sprite.Sprite;
  */
 public final class MapView
 {
-	static Bitmap2 buffer;
+	static Image buffer;
 
 	/** The map drawn. */
 	public MapLoader map;
@@ -26,7 +26,7 @@ public final class MapView
 	}
 
 	public static void init() {
-		buffer = Bitmap2.create( 640 + 16, 360 + 16 );
+		buffer = Image.create( 640 + 16, 360 + 16 );
 	}
 
 	/** Redraws the buffer when dirty or when the camera (world pixels) is over another tile. */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.Graphics;
 
 import com.engine.sprite.AssetFiles;
@@ -69,7 +69,7 @@ public class MapLoaderTest {
 
 		MapView.init();
 		MapView view = new MapView(map);
-		Bitmap2 screen = Bitmap2.create(640, 360);
+		Image screen = Image.create(640, 360);
 		Graphics g = screen.getGraphics();
 		view.update(8, 0, true);
 		view.draw(g, 8, 0);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
-import app.display.Bitmap2;
+import app.display.Image;
 import app.display.Graphics;
 import app.effect.Camera;
 
@@ -153,12 +153,12 @@ public class HudTest {
 
 	@Test
 	public void facingLeftMirrorsBoxesAndDrawingAndWorldHudsFollowTheCamera() throws IOException {
-		Bitmap2 red = Bitmap2.create(8, 4);
+		Image red = Image.create(8, 4);
 		red.getGraphics().canvas.drawColor(Color.RED);
 		Sprite sprite = new Sprite("none");
 		sprite.image = red;
 		ResourceReader.activeSprites = new Sprite[] { sprite, null };
-		Bitmap2 screen = Bitmap2.create(40, 40);
+		Image screen = Image.create(40, 40);
 		Graphics g = screen.getGraphics();
 
 		Hud hud = new Hud(read(), 20, 20);

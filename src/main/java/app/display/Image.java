@@ -11,25 +11,25 @@ import java.io.InputStream;
  * J2ME style image over an Android {@link Bitmap}.
  *
  */
-public final class Bitmap2 {
+public final class Image {
 
 	private final Bitmap bitmap;
 
-	private Bitmap2(final Bitmap bitmap) {
+	private Image(final Bitmap bitmap) {
 		this.bitmap = bitmap;
 	}
 
 	/**
 	 * Creates a mutable image of the given size.
 	 */
-	public static Bitmap2 create(final int w, final int h) {
-		return new Bitmap2(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
+	public static Image create(final int w, final int h) {
+		return new Image(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
 	}
 
 	/**
 	 * Decodes the named image from the assets; a leading '/' is ignored.
 	 */
-	public static Bitmap2 createImage(String name) throws IOException {
+	public static Image createImage(String name) throws IOException {
 		if (name.startsWith("/")) {
 			name = name.substring(1);
 		}
@@ -39,7 +39,7 @@ public final class Bitmap2 {
 			if (bitmap == null) {
 				throw new IOException("cannot decode " + name);
 			}
-			return new Bitmap2(bitmap);
+			return new Image(bitmap);
 		} finally {
 			in.close();
 		}
