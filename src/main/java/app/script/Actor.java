@@ -74,10 +74,10 @@ public class Actor {
     boolean gravityUp;
     int collisionFlags;
 	public boolean hitSolid;
-	public boolean collidedTop,collidedBottom;
+	public boolean wallAhead,collidedBottom;
     public boolean collidedFront;
     public boolean hitLeft;
-    public boolean hitRight;
+    public boolean blockBehind;
     public boolean hitCeiling,touchedWall,onGround;
 	public int stunTimer;
 	public boolean knocked;
@@ -103,8 +103,8 @@ public class Actor {
     public int[] counters = new int[27];
 	public int frameIndex = 0;
     public Vector children = new Vector<>();
-    short[] scratchBoxAField = new short[4];
-    short[] boundsPrev = new short[4];
+    short[] fromBox = new short[4];
+    short[] clampBox = new short[4];
     private int[] bounds = new int[4];
     private int[] startBounds = new int[4];
     private short[] tmpBox = new short[4];
@@ -141,7 +141,7 @@ public class Actor {
     public boolean hazardAbove;
     public boolean waterLeft;
     public boolean waterRight;
-    boolean ceilTop;
+    boolean wallAheadBottom;
     boolean ladderLeft;
     boolean ladderRight;
     int ladderX;
@@ -164,7 +164,7 @@ public class Actor {
      * coordinate keeps the prefab's value. Returns null when no actor can be activated, and when
      * the prefab has no live actor the new one is removed and null returned
      */
-    public static Actor spawnActor(final int prefabIndex, final int posX1, final int posY1, boolean flipped) {
+    public static Actor spawnActor(final int prefabIndex, final int spawnX, final int spawnY, boolean flipped) {
         GameWorld.setPendingActorType(prefabIndex);
         Actor spawned = GameWorld.activateActor(-1, true);
         if (spawned == null) {
@@ -172,8 +172,8 @@ public class Actor {
         }
         if (GameWorld.actorSlots[prefabIndex] != -1) {
             Actor source = GameWorld.actors[GameWorld.actorSlots[prefabIndex]];
-            spawned.posX = posX1 == -1 ? source.posX : posX1;
-            spawned.posY = posY1 == -1 ? source.posY : posY1;
+            spawned.posX = spawnX == -1 ? source.posX : spawnX;
+            spawned.posY = spawnY == -1 ? source.posY : spawnY;
             spawned.facing = source.facing;
             spawned.classId = source.classId;
             spawned.animationId = source.animationId;
@@ -213,7 +213,7 @@ public class Actor {
         return spawned;
     }
 
-    private int frameCount() {
+    private int knockback() {
         return this.animator.getKnockback(this.animationId, this.animator.layer);
     }
 
@@ -235,14 +235,14 @@ public class Actor {
     }
 
     /**
-     * opens boundsPrev to nearly the full short range and turns the clamp off; the argument is not
+     * opens clampBox to nearly the full short range and turns the clamp off; the argument is not
      * read
      */
     private void resetBounds(final short[] ignored) {
-        this.boundsPrev[0] = Short.MIN_VALUE + 1;
-        this.boundsPrev[1] = Short.MIN_VALUE + 1;
-        this.boundsPrev[2] = Short.MAX_VALUE;
-        this.boundsPrev[3] = Short.MAX_VALUE;
+        this.clampBox[0] = Short.MIN_VALUE + 1;
+        this.clampBox[1] = Short.MIN_VALUE + 1;
+        this.clampBox[2] = Short.MAX_VALUE;
+        this.clampBox[3] = Short.MAX_VALUE;
         this.clampBounds = false;
     }
 
@@ -292,7 +292,7 @@ public class Actor {
         return value == 1 ? 1 : -1;
     }
 
-    private int frameLength() {
+    private int hitFrame() {
         return this.animator.getHitFrame(this.animationId, this.animator.layer);
     }
 
@@ -314,7 +314,7 @@ public class Actor {
      * adds 4: (v * 256 + 1152) >> 8 is v + 4, since 1152 is 4 * 256 + 128 and the 128 is floored
      * away
      */
-    private static int roundTo(final int value) {
+    private static int advancePhase(final int value) {
         return (value << 8) + (4 << 8) + 128 >> 8;
     }
 
@@ -573,14 +573,14 @@ public class Actor {
                     // halving and doubling again rounds the width down to even
                     int textW = String.valueOf(sv[0]).length() * charWidth >> 1;
                     curX += driftX;
-                    // roundTo adds 4, so the phase grows by 4 each frame and y by the phase: from
+                    // advancePhase adds 4, so the phase grows by 4 each frame and y by the phase: from
                     // 0 the number drops 4, 8, 12 pixels on successive frames
-                    arcPhase = Actor.roundTo(arcPhase);
+                    arcPhase = Actor.advancePhase(arcPhase);
                     GameUtil.drawNumbers(screen, GameUtil.background, String.valueOf(sv[0]), new int[] {0, curX, (curY += arcPhase),
                             textW << 1, charHeight}, 20);
                 } else {
                     curX += driftX;
-                    arcPhase = Actor.roundTo(arcPhase);
+                    arcPhase = Actor.advancePhase(arcPhase);
                     int textW = String.valueOf(sv[0]).length() * charWidth >> 1;
                     GameUtil.drawNumbers(screen, GameUtil.foreground, String.valueOf(sv[0]), new int[] {0, curX, (curY += arcPhase),
                             textW << 1, 10}, 20);
@@ -681,11 +681,11 @@ public class Actor {
             if (dir > 0)
             {
                 this.hitLeft = true;
-                this.hitRight = true;
+                this.blockBehind = true;
             }
             else
             {
-                this.collidedTop = true;
+                this.wallAhead = true;
                 this.collidedBottom = true;
                 this.collidedFront = true;
             }
@@ -695,11 +695,11 @@ public class Actor {
             if (dir < 0)
             {
                 this.hitLeft = true;
-                this.hitRight = true;
+                this.blockBehind = true;
             }
             else
             {
-                this.collidedTop = true;
+                this.wallAhead = true;
                 this.collidedBottom = true;
                 this.collidedFront = true;
             }
@@ -762,7 +762,7 @@ public class Actor {
             ++tileY;
             byte tile = GameWorld.levelView.map.tiles[headRow];
             if ((tile & 127) >= 10 && (tile & 127) != 17) {
-                this.collidedTop = true;
+                this.wallAhead = true;
                 if ((tile & 127) == 10) {
                     this.collidedBottom = true;
                 }
@@ -770,7 +770,7 @@ public class Actor {
                     this.collidedFront = true;
                 }
                 if (tileY == bottom) {
-                    this.ceilTop = true;
+                    this.wallAheadBottom = true;
                 }
             }
             headRow += GameWorld.levelView.map.columns;
@@ -858,7 +858,7 @@ public class Actor {
                 this.hitLeft = true;
             }
             if ((tile & 127) == 10) {
-                this.hitRight = true;
+                this.blockBehind = true;
             }
             behindIndex += GameWorld.levelView.map.columns;
         }
@@ -1108,12 +1108,12 @@ public class Actor {
             this.stateSnapshot[i] = 255;
         }
         this.stateSnapshot[0] = source.animator.getHitType(source.animationId, source.animator.layer);
-        this.stateSnapshot[1] = source.frameLength();
+        this.stateSnapshot[1] = source.hitFrame();
         if (this.hasAttr(2)) {
             source.stateSnapshot[2] = 0;
             this.stateSnapshot[2] = 0;
         } else {
-            this.stateSnapshot[2] = source.frameCount() * source.facingSign();
+            this.stateSnapshot[2] = source.knockback() * source.facingSign();
         }
         this.stateSnapshot[3] = source.animator.getDamage(source.animationId, source.animator.layer) + source.stats[5];
         this.stateSnapshot[4] = source.facingSign();
@@ -1175,16 +1175,16 @@ public class Actor {
             return true;
         }
         
-        if (this.frameCount() != 0) {
+        if (this.knockback() != 0) {
             stateChanged = true;
         }
         if (stateChanged) {
             // a push direction from a hit overrides facing; playAnim resets it to 0
             int stride = this.pushDirection == 0 ? this.facingSign() : this.pushDirection;
             if (this.hasAttr(8)) {
-                this.pendingVx = stride * (this.frameCount() << 8);
+                this.pendingVx = stride * (this.knockback() << 8);
             } else {
-                this.posX += stride * (this.frameCount() << 8);
+                this.posX += stride * (this.knockback() << 8);
             }
         }
         return true;
@@ -1702,9 +1702,9 @@ public class Actor {
     public final void moveWithCollision() {
         if ((this.moveFlags & 16777216) != 0) {
             this.collisionFlags = 0;
-            this.takeBox(1, this.scratchBoxAField);
+            this.takeBox(1, this.fromBox);
             // an empty box 1 skips the sweep and keeps the previous slide
-            if (this.scratchBoxAField[0] != this.scratchBoxAField[2] && this.scratchBoxAField[1] != this.scratchBoxAField[3]) {
+            if (this.fromBox[0] != this.fromBox[2] && this.fromBox[1] != this.fromBox[3]) {
                 int moveX = this.velocityX + this.pendingVx;
                 int moveY = this.velocityY + this.pendingVy;
                 // with moveFlags 1 and no vertical speed, a 20-pixel probe (5120 in 8.8) is swept
@@ -1716,25 +1716,25 @@ public class Actor {
                 }
                 int direcX = moveX >= 0 ? 2 : 0;
                 int direcY = moveY >= 0 ? 3 : 1;
-                System.arraycopy(this.scratchBoxAField, 0, this.tmpBox, 0, 4);
+                System.arraycopy(this.fromBox, 0, this.tmpBox, 0, 4);
                 // >> 8 floors, so a move of under a pixel to the left or up still shifts the edge
                 // a pixel: -128 gives -1 and +128 gives 0
                 this.tmpBox[direcX] += moveX >> 8;
                 this.tmpBox[direcY] += moveY >> 8;
                 int flag = 0;
                 // no whole-pixel change on either leading edge leaves nothing to check
-                if (this.tmpBox[direcX] == this.scratchBoxAField[direcX] && this.tmpBox[direcY] == this.scratchBoxAField[direcY]) {
+                if (this.tmpBox[direcX] == this.fromBox[direcX] && this.tmpBox[direcY] == this.fromBox[direcY]) {
                     flag = 0;
                 } else {
                     // the bounds clamp applies to this one move only; resetBounds reopens it
                     // afterwards
                     if (this.clampBounds) {
-                        if (this.tmpBox[direcX] < this.boundsPrev[0] || this.tmpBox[direcX] > this.boundsPrev[2]) {
-                            this.tmpBox[direcX] = this.boundsPrev[direcX];
+                        if (this.tmpBox[direcX] < this.clampBox[0] || this.tmpBox[direcX] > this.clampBox[2]) {
+                            this.tmpBox[direcX] = this.clampBox[direcX];
                             flag = 4;
                         }
-                        if (this.tmpBox[direcY] < this.boundsPrev[1] || this.tmpBox[direcY] > this.boundsPrev[3]) {
-                            this.tmpBox[direcY] = this.boundsPrev[direcY];
+                        if (this.tmpBox[direcY] < this.clampBox[1] || this.tmpBox[direcY] > this.clampBox[3]) {
+                            this.tmpBox[direcY] = this.clampBox[direcY];
                             flag |= 8;
                         }
                         this.resetBounds(null);
@@ -1742,11 +1742,11 @@ public class Actor {
 
                     // walk the tiles swept by the leading edges, column by column
                     int edgeBias = direcY >> 1;
-                    int fromX = this.scratchBoxAField[direcX] >> 4;
-                    int backX = this.scratchBoxAField[2 - direcX] >> 4;
+                    int fromX = this.fromBox[direcX] >> 4;
+                    int backX = this.fromBox[2 - direcX] >> 4;
                     int toX = this.tmpBox[direcX] >> 4;
-                    int fromY = edgeBias + this.scratchBoxAField[direcY] >> 4;
-                    int backY = this.scratchBoxAField[4 - direcY] >> 4;
+                    int fromY = edgeBias + this.fromBox[direcY] >> 4;
+                    int backY = this.fromBox[4 - direcY] >> 4;
                     int toY = this.tmpBox[direcY] >> 4;
                     int incX = direcX - 1;
                     int incY = direcY - 2;
@@ -1815,10 +1815,10 @@ public class Actor {
                     this.collisionFlags |= flag;
                 }
 
-                this.startBounds[0] = this.scratchBoxAField[0];
-                this.startBounds[1] = this.scratchBoxAField[1];
-                this.startBounds[2] = this.scratchBoxAField[2];
-                this.startBounds[3] = this.scratchBoxAField[3];
+                this.startBounds[0] = this.fromBox[0];
+                this.startBounds[1] = this.fromBox[1];
+                this.startBounds[2] = this.fromBox[2];
+                this.startBounds[3] = this.fromBox[3];
                 this.bounds[0] = this.tmpBox[0];
                 this.bounds[1] = this.tmpBox[1];
                 this.bounds[2] = this.tmpBox[2];
@@ -1986,14 +1986,14 @@ public class Actor {
      */
     public final void resetContacts() {
         this.hitSolid = false;
-        this.collidedTop = false;
+        this.wallAhead = false;
         this.hitLeft = false;
         this.hitCeiling = false;
         this.touchedWall = false;
         this.clearAhead = false;
         this.edgeLeft = false;
         this.edgeRight = false;
-        this.ceilTop = false;
+        this.wallAheadBottom = false;
         this.wallBelow = false;
         this.ladderLeft = false;
         this.ladderRight = false;
@@ -2007,12 +2007,12 @@ public class Actor {
         this.hazardAbove = false;
         this.waterLeft = false;
         this.waterRight = false;
-        this.hitRight = false;
+        this.blockBehind = false;
         this.collidedBottom = false;
     }
 
     public final void syncFrame() {
-        this.animator.frame = this.frameLength();
+        this.animator.frame = this.hitFrame();
     }
 
     public final boolean isReady() {

@@ -110,8 +110,8 @@ public final class Player extends Actor implements Animated {
     int swayRate = 2;
 
 /** Starts walking while forward is held, unless the player stands on a non-solid tile. */
-private boolean frameCount() {
-    if (KeyReplay.isHeld(getPose(true))) {
+private boolean tryWalk() {
+    if (KeyReplay.isHeld(directionKey(true))) {
         // Positions are 8.8 fixed point and tiles are 16 pixels. For example, posX 8192 is 32 px,
         // which is tile 2.
         int tileX = (posX >> 8) / 16;
@@ -130,7 +130,7 @@ private boolean frameCount() {
 }
 
 /** Starts the jump (action 6) on key 1 or on a diagonal press; returns true if it started. */
-private boolean tryAction() {
+private boolean tryJump() {
     boolean started = false;
     if (KeyReplay.isPressed(1) || KeyReplay.isHeld(1)) {
         if (SoundManager.musicEnabled) {
@@ -139,7 +139,7 @@ private boolean tryAction() {
 
         playAction(6, -1, true);
         started = true;
-    } else if (KeyReplay.isPressed(this.getFacingAngle(true))) {
+    } else if (KeyReplay.isPressed(this.diagonalKey(true))) {
         if (SoundManager.musicEnabled) {
             SoundManager.playSound(2, 1);
         }
@@ -149,7 +149,7 @@ private boolean tryAction() {
         // fixed point.
         velocityX = facingSign() * 8 << 8;
         started = true;
-    } else if (KeyReplay.isPressed(this.getFacingAngle(false))) {
+    } else if (KeyReplay.isPressed(this.diagonalKey(false))) {
         if (SoundManager.musicEnabled) {
             SoundManager.playSound(2, 1);
         }
@@ -165,7 +165,7 @@ private boolean tryAction() {
 }
 
 /** Switches to the falling pose of action 6 when the player is not standing on anything. */
-private boolean tryGuard() {
+private boolean tryFall() {
     boolean falling = true;
     if (touchedWall) {
         falling = false;
@@ -179,7 +179,7 @@ private boolean tryGuard() {
 }
 
 /** Starts action 3 when key 0x4000 is pressed. */
-private boolean tryRoll() {
+private boolean tryAttack() {
     boolean started = true;
     if (KeyReplay.isPressed(0x4000)) {
         playAction(3, -1, true);
@@ -191,21 +191,21 @@ private boolean tryRoll() {
 }
 
 /** Applies horizontal air control; pressing backwards turns the player around. */
-private void applyBoost() {
+private void applyAirControl() {
     // Both checks can apply in one tick. A backward press mirrors first, so the push below goes
     // the new way; 3072 is 12 pixels in 8.8.
-    if (KeyReplay.isPressed(getPose(false))) {
+    if (KeyReplay.isPressed(directionKey(false))) {
         mirror();
         pendingVx = facingSign() * 3072;
     }
 
-    if (KeyReplay.isPressed(getPose(true)) || KeyReplay.isHeld(getPose(true))) {
+    if (KeyReplay.isPressed(directionKey(true)) || KeyReplay.isHeld(directionKey(true))) {
         pendingVx = facingSign() * 3072;
     }
 }
 
 /** Lands (action 10) once the player stands on something. */
-private boolean tryDuck() {
+private boolean tryLand() {
     boolean landed = true;
     if (touchedWall) {
         knocked = false;
@@ -218,7 +218,7 @@ private boolean tryDuck() {
 }
 
 /** Leaves the hanging action and returns to action 9, 22 or 0. */
-private void beginRecover() {
+private void leaveHang() {
     if (actionId == 15) {
         setAction(Animated.animIds[0][0], 8, -1);
     }
@@ -249,7 +249,7 @@ private void beginRecover() {
 }
 
 /** Bounces off the first damageable actor the player touches and damages it. */
-private boolean tryGrab() {
+private boolean tryStomp() {
     boolean bounced = false;
     int slot = GameWorld.activeHead;
 
@@ -297,7 +297,7 @@ private boolean tryGrab() {
 }
 
 /** Places the player on the swing and starts it swinging. */
-private void resetMovement() {
+private void startSwing() {
     posX = baseX;
     posY = baseY + (height << 8);
     facingLeft = facingSign() == -1;
@@ -344,14 +344,14 @@ public final void moveToEntry(short[] point) {
 }
 
 /** Key mask of the forward (true) or backward (false) direction. */
-private int getPose(boolean forward) {
+private int directionKey(boolean forward) {
     // ^ binds tighter than ?:. With the facing flag clear, forward is key 8 and backward key 4;
     // with it set they swap.
     return hasFlag(-2147483647) ^ forward ? 8 : 4;
 }
 
 /** Key mask of the forward (true) or backward (false) diagonal. */
-private int getFacingAngle(boolean forward) {
+private int diagonalKey(boolean forward) {
     // With the facing flag clear, forward is key 64 and backward key 32; with it set they swap.
     return forward != hasFlag(-2147483647) ? 64 : 32;
 }
@@ -419,7 +419,7 @@ public final boolean setAction(int action) {
     events = 2059;
     switch (action) {
         case 26:
-            resetMovement();
+            startSwing();
             break;
         default:
             break;
@@ -477,7 +477,7 @@ public final boolean playAction(int action, int unused, boolean withAnimation) {
                 playAnim(animIds[17][1]);
                 break;
             case 26:
-                resetMovement();
+                startSwing();
                 break;
             default:
                 break;
@@ -529,7 +529,7 @@ public final boolean moveTowardTarget() {
             // Got hit: start action 5 and spawn the hit effect.
             if (hasFlag(1074790400)) {
                 moveFlags |= 0x1000000;
-                // -33 clears bit 5, the bit resetMovement sets for the swing, so a hit also ends
+                // -33 clears bit 5, the bit startSwing sets for the swing, so a hit also ends
                 // swing movement.
                 moveFlags &= -33;
                 setFlags(1077936128);
@@ -576,12 +576,12 @@ public final boolean moveTowardTarget() {
                 if (ScreenTransition.paused) {
                     ScreenTransition.paused = false;
                 }
-                if (!tryGuard() && !tryRoll() && animationId == idleAnim) {
+                if (!tryFall() && !tryAttack() && animationId == idleAnim) {
                     attackTimer += movementMode();
-                    if (KeyReplay.isHeld(getPose(false)) || KeyReplay.isPressed(getPose(false))) {
+                    if (KeyReplay.isHeld(directionKey(false)) || KeyReplay.isPressed(directionKey(false))) {
                         mirror();
-                    } else if (!tryAction()) {
-                        frameCount();
+                    } else if (!tryJump()) {
+                        tryWalk();
                     }
                 }
                 break;
@@ -589,9 +589,9 @@ public final boolean moveTowardTarget() {
             case 1: {
                 int walkAnim = animIds[1][0];
                 int[][] anims = animIds;
-                if (!tryAction() && !tryGuard() && !tryRoll() && animationId == walkAnim
-                        && !KeyReplay.isHeld(getPose(true))) {
-                    if (KeyReplay.isHeld(getPose(false))) {
+                if (!tryJump() && !tryFall() && !tryAttack() && animationId == walkAnim
+                        && !KeyReplay.isHeld(directionKey(true))) {
+                    if (KeyReplay.isHeld(directionKey(false))) {
                         mirror();
                         playAction(1, -1, true);
                     } else {
@@ -603,7 +603,7 @@ public final boolean moveTowardTarget() {
             case 2: {
                 attackTimer += movementMode();
                 int runAnim = animIds[2][0];
-                if (tryGuard() || tryAction() || tryRoll() || tryAction()) {
+                if (tryFall() || tryJump() || tryAttack() || tryJump()) {
                     break;
                 }
 
@@ -611,10 +611,10 @@ public final boolean moveTowardTarget() {
                 // back to walking.
                 --comboCount;
                 if (animationId == runAnim) {
-                    if (KeyReplay.isHeld(getPose(true))) {
-                        if (comboCount < 0 && KeyReplay.isHeld(getPose(true))) {
+                    if (KeyReplay.isHeld(directionKey(true))) {
+                        if (comboCount < 0 && KeyReplay.isHeld(directionKey(true))) {
                             playAction(1, -1, true);
-                        } else if (comboCount > 0 && KeyReplay.isHeld(getPose(false))) {
+                        } else if (comboCount > 0 && KeyReplay.isHeld(directionKey(false))) {
                             mirror();
                             playAction(2, -1, true);
                         }
@@ -625,7 +625,7 @@ public final boolean moveTowardTarget() {
                 break;
             }
             case 3:
-                if (!tryGuard()) {
+                if (!tryFall()) {
                     if (animator.isFlagSet(4)) {
                         this.playAction(0, -1, true);
                         this.clearFlags(1073807360);
@@ -642,7 +642,7 @@ public final boolean moveTowardTarget() {
                 }
                 break;
             case 5:
-                if (!tryAction() && animator.isFlagSet(4)) {
+                if (!tryJump() && animator.isFlagSet(4)) {
                     playAction(0, -1, true);
                 }
                 break;
@@ -657,9 +657,9 @@ public final boolean moveTowardTarget() {
                 boolean handled = false;
                 attackTimer += movementMode();
                 if (knocked) {
-                    if (this.tryDuck()) {
+                    if (this.tryLand()) {
                         handled = true;
-                    } else if (this.tryGrab()) {
+                    } else if (this.tryStomp()) {
                         handled = true;
                     } else {
                         // Re-entering the swing straight after leaving it needs attackTimer above
@@ -672,7 +672,7 @@ public final boolean moveTowardTarget() {
                         }
 
                         if (!handled) {
-                            this.applyBoost();
+                            this.applyAirControl();
                             // Negative velocityY is upward. Hitting the ceiling while rising turns
                             // the speed downward.
                             if (velocityY <= 0 && hitCeiling) {
@@ -696,14 +696,14 @@ public final boolean moveTowardTarget() {
                         }
                     } else if (animationId == recoverAnim) {
                         if (animator.isFlagSet(4)) {
-                            this.tryGuard();
+                            this.tryFall();
                         }
 
                         knocked = true;
                     } else if (animationId == fallAnim || animationId == fallAnim2) {
-                        this.tryDuck();
+                        this.tryLand();
                     } else if (animationId == wallAnim) {
-                        this.tryDuck();
+                        this.tryLand();
                     }
                 }
                 break;
@@ -722,14 +722,14 @@ public final boolean moveTowardTarget() {
                 int turnAnim = animIds[9][4];
                 int strikeAnim = animIds[9][5];
                 int climbAnim = animIds[9][7];
-                if (!tryGuard()) {
+                if (!tryFall()) {
                     if (animationId == catchAnim) {
                         if (animator.isFlagSet(4)) {
                             this.playAnim(hangAnim);
                         }
                     } else if (animationId == dropAnim) {
                         if (animator.isFlagSet(4)) {
-                            this.beginRecover();
+                            this.leaveHang();
                         }
                     } else if (animationId == hangAnim) {
                         if (animationId == hangAnim) {
@@ -738,11 +738,11 @@ public final boolean moveTowardTarget() {
 
                         boolean released = KeyReplay.isPressed(1);
                         if (released) {
-                            this.beginRecover();
+                            this.leaveHang();
                             KeyReplay.reset();
-                        } else if (KeyReplay.isPressed(this.getPose(false))) {
+                        } else if (KeyReplay.isPressed(this.directionKey(false))) {
                             this.mirror();
-                        } else if (KeyReplay.wasTapped(this.getPose(true))) {
+                        } else if (KeyReplay.wasTapped(this.directionKey(true))) {
                             animator.setFlag(1);
                             this.playAnim(climbAnim);
                         }
@@ -763,7 +763,7 @@ public final boolean moveTowardTarget() {
                 break;
             }
             case 10:
-                if (!tryGuard() && !frameCount() && !tryAction() && !tryGuard() && !tryRoll()
+                if (!tryFall() && !tryWalk() && !tryJump() && !tryFall() && !tryAttack()
                         && animator.isFlagSet(4)) {
                     playAction(0, -1, true);
                 }
@@ -775,7 +775,7 @@ public final boolean moveTowardTarget() {
                     break;
                 }
                 velocityX = 0;
-                this.tryGuard();
+                this.tryFall();
 
                 break;
             case 12: {
@@ -784,8 +784,8 @@ public final boolean moveTowardTarget() {
                 int[][] anims = animIds;
                 int fallAnim = animIds[6][2];
 
-                if (!this.tryGrab()) {
-                    this.applyBoost();
+                if (!this.tryStomp()) {
+                    this.applyAirControl();
                     if (animationId == startAnim) {
                         if (animator.isFlagSet(4)) {
                             this.clearFlags(1077936128);
@@ -798,7 +798,7 @@ public final boolean moveTowardTarget() {
                             this.playAnim(fallAnim);
                         }
                     } else {
-                        this.tryDuck();
+                        this.tryLand();
                     }
                 }
                 break;
@@ -825,7 +825,7 @@ public final boolean moveTowardTarget() {
                         }
                     }
 
-                    this.tryDuck();
+                    this.tryLand();
                 }
                 break;
             }
@@ -845,18 +845,18 @@ public final boolean moveTowardTarget() {
                     } else {
                         if (velocityY >= 0) {
                             setFlags(8);
-                            tryGuard();
+                            tryFall();
                         }
 
-                        if (KeyReplay.isHeld(getPose(false))) {
+                        if (KeyReplay.isHeld(directionKey(false))) {
                             mirror();
                             velocityX = 768 * facingSign();
-                        } else if (KeyReplay.isHeld(getPose(true))) {
+                        } else if (KeyReplay.isHeld(directionKey(true))) {
                             velocityX = 768 * facingSign();
                         }
                     }
                 } else if (animationId == airAnim && velocityY >= 0) {
-                    tryGuard();
+                    tryFall();
                 }
                 break;
             }
@@ -901,7 +901,7 @@ public final boolean moveTowardTarget() {
                     // DOWN lengthens by 5 per tick. For example, from 40 with jumpLimit 60, the
                     // fourth tick reaches 60 and releases the player into a fall.
                     if (this.height >= jumpLimit) {
-                        this.tryGuard();
+                        this.tryFall();
                         setAction(animIds[6][2], -1, 3);
                         moveFlags |= 0x1000000;
                         moveFlags &= -33;
@@ -1295,7 +1295,7 @@ public final void onTick() {
                         }
 
                         // The clip results feed the map collision flags. Standing on a mount sets
-                        // touchedWall, which tryGuard and tryDuck treat as being on the ground, so
+                        // touchedWall, which tryFall and tryLand treat as being on the ground, so
                         // riding never starts a fall.
                         if (resolved) {
                             if (clipY0 == 10) {

@@ -52,11 +52,11 @@ public final class PropActor extends Actor {
   private short walkSpeed;
   private short runSpeed;
   /** Once stats[1] drops below this, routeBuffer[0] is spawned. */
-  private short damageBonus;
+  private short spawnThreshold;
   /**
-   * Percent chance used by roundTo. It only takes effect until class 52 loads its own value.
+   * Percent chance used by rollChance. It only takes effect until class 52 loads its own value.
    */
-  private short moveSpeed = 40;
+  private short mirrorChance = 40;
   private boolean active = true;
 
   /** Damages the player when its box touches this actor. */
@@ -103,7 +103,7 @@ public final class PropActor extends Actor {
 
   /**
    * setAction and setFlags run even for actions with no case here. Those return false and change
-   * no animation, as action 6 from frameLength does. playAnim is not read.
+   * no animation, as action 6 from chooseBehaviour does. playAnim is not read.
    */
   private boolean applyAction(int action, boolean playAnim) {
     boolean applied = true;
@@ -142,7 +142,7 @@ public final class PropActor extends Actor {
    * Starts action 1 when the target is within nearRange on the tested side, and reports whether it
    * did.
    */
-  private boolean clampToScreen() {
+  private boolean actIfTargetNear() {
     boolean applied = true;
     if (this.isNearTarget(this.nearRange, true)) {
       this.applyAction(1, true);
@@ -155,34 +155,34 @@ public final class PropActor extends Actor {
   /**
    * A strict comparison, so a weight works as an exclusive upper bound on the roll.
    */
-  private static boolean levelBonus(int valueA, int valueB) {
+  private static boolean isBelow(int valueA, int valueB) {
     return valueA < valueB;
   }
 
   /** Rolls the weighted table and starts the next behaviour. */
-  private void frameLength() {
+  private void chooseBehaviour() {
     int branch;
     do {
       int value = GameUtil.randomPercent(0, 100);
-      if (levelBonus(value, this.stayWeight)) {
+      if (isBelow(value, this.stayWeight)) {
         this.mode = 0;
-        this.setDirection(this.mode);
+        this.setMoveSpeeds(this.mode);
         branch = 3;
-      } else if (levelBonus(value, this.forwardWeight)) {
+      } else if (isBelow(value, this.forwardWeight)) {
         this.mode = 1;
-        this.setDirection(this.mode);
+        this.setMoveSpeeds(this.mode);
         branch = 3;
-      } else if (levelBonus(value, this.jumpWeight)) {
+      } else if (isBelow(value, this.jumpWeight)) {
         this.mode = 2;
-        this.setDirection(this.mode);
+        this.setMoveSpeeds(this.mode);
         branch = 3;
-      } else if (levelBonus(value, this.rushWeight)) {
+      } else if (isBelow(value, this.rushWeight)) {
         branch = 1;
-      } else if (levelBonus(value, this.retreatWeight)) {
+      } else if (isBelow(value, this.retreatWeight)) {
         branch = 2;
-      } else if (levelBonus(value, this.idleWeight)) {
+      } else if (isBelow(value, this.idleWeight)) {
         branch = 0;
-      } else if (levelBonus(value, this.attackWeight)) {
+      } else if (isBelow(value, this.attackWeight)) {
         branch = 6;
       } else {
         branch = -1;
@@ -192,29 +192,29 @@ public final class PropActor extends Actor {
     // ends.
     switch (branch) {
       case 0:
-        if (this.clampToScreen() && this.actionId != 16) {
+        if (this.actIfTargetNear() && this.actionId != 16) {
           this.applyAction(0, true);
         } else if (this.actionId != 16) {
           this.applyAction(0, true);
         }
         break;
       case 1:
-        if (this.clampToScreen() && this.isNearTarget(this.farRange, false)
+        if (this.actIfTargetNear() && this.isNearTarget(this.farRange, false)
             && this.actionId != 16) {
           this.applyAction(9, true);
-        } else if (this.clampToScreen() && this.actionId != 16) {
+        } else if (this.actIfTargetNear() && this.actionId != 16) {
           this.applyAction(1, true);
         } else if (this.actionId != 16) {
           this.applyAction(1, true);
         }
         break;
       case 2:
-        if (this.clampToScreen() && this.isNearTarget(this.farRange, false)
+        if (this.actIfTargetNear() && this.isNearTarget(this.farRange, false)
             && this.actionId != 16) {
           this.applyAction(9, true);
-        } else if (this.clampToScreen() && this.actionId != 16) {
+        } else if (this.actIfTargetNear() && this.actionId != 16) {
           this.applyAction(2, true);
-        } else if (this.roundTo(this.moveSpeed) && this.actionId != 16) {
+        } else if (this.rollChance(this.mirrorChance) && this.actionId != 16) {
           this.mirror();
           this.applyAction(1, true);
         } else if (this.actionId != 16) {
@@ -228,7 +228,7 @@ public final class PropActor extends Actor {
         this.applyAction(6, true);
         break;
       case 9:
-        if (this.roundTo(this.moveSpeed)) {
+        if (this.rollChance(this.mirrorChance)) {
           this.mirror();
           this.applyAction(1, true);
         } else {
@@ -239,17 +239,17 @@ public final class PropActor extends Actor {
   }
 
   /**
-   * Called through this but static. chance is a percent threshold on the same roll as frameLength.
+   * Called through this but static. chance is a percent threshold on the same roll as chooseBehaviour.
    */
-  private static boolean roundTo(int chance) {
+  private static boolean rollChance(int chance) {
     return GameUtil.randomPercent(0, 100) < chance;
   }
 
   /**
    * Mode 2 moves at slowSpeed horizontally and walkSpeed vertically. Kind 3 is never passed from
-   * frameLength.
+   * chooseBehaviour.
    */
-  private void setDirection(int kind) {
+  private void setMoveSpeeds(int kind) {
     if (kind == 0) {
       this.currentMove = this.walkSpeed;
       this.vertMove = 0;
@@ -298,7 +298,7 @@ public final class PropActor extends Actor {
             this.idleWeight = this.readRecord(16407);
             this.attackWeight = this.readRecord(16408);
             this.turnRate = this.readRecord(16412);
-            this.moveSpeed = this.readRecord(16413);
+            this.mirrorChance = this.readRecord(16413);
             this.dodgeChance = this.dodgeRate = this.readRecord(16409);
             this.lifeLimit = this.readRecord(16411);
             this.recoverTime = this.readRecord(16410);
@@ -314,7 +314,7 @@ public final class PropActor extends Actor {
             this.farRange = this.readRecord(16423);
             this.stateFlags = this.readRecord(16426);
             this.routeBuffer[0] = this.readRecord(16425);
-            this.damageBonus = this.readRecord(16424);
+            this.spawnThreshold = this.readRecord(16424);
             this.knockback = this.readRecord(16428);
             this.dashSpeed = this.readRecord(16429);
             this.scrollStep = this.readRecord(16430);
@@ -368,12 +368,12 @@ public final class PropActor extends Actor {
           if (inView) {
             // (box[0] + box[2]) << 7 is the box centre in fixed point. Example: box 10 to 30 gives
             // 40 << 7 = 5120, which is 20 pixels. The sum binds before the shift.
-            int hit =
+            int centreX =
                 this.posX
                     + (this.animator.boxes[2]
                         + this.animator.boxes[0]
                         << 7);
-            int targetRange =
+            int targetCentreX =
                 target.posX
                     + (target.animator.boxes[2]
                         + target.animator.boxes[0]
@@ -381,7 +381,7 @@ public final class PropActor extends Actor {
             // An on-screen actor competes for one of the player's two target slots by which side
             // of the player's centre its own centre lies on. It takes that slot when the slot is
             // empty or holds a farther actor.
-            boolean lhs = hit < targetRange;
+            boolean lhs = centreX < targetCentreX;
             boolean lhsBounded = lhs && this.stats[1] > 0 && inView;
             Actor preferred;
             if (lhsBounded) {
@@ -408,10 +408,10 @@ public final class PropActor extends Actor {
           }
           this.hurtPlayerOnContact();
           if (this.active) {
-            // The spawn fires once, when stats[1] first drops below damageBonus. Setting -1 marks
+            // The spawn fires once, when stats[1] first drops below spawnThreshold. Setting -1 marks
             // it as spent.
             if (this.routeBuffer[0] >= 0
-                && this.stats[1] < this.damageBonus) {
+                && this.stats[1] < this.spawnThreshold) {
               Actor.spawnActor(this.routeBuffer[0], -1, -1, false);
               this.routeBuffer[0] = -1;
             }
@@ -427,11 +427,11 @@ public final class PropActor extends Actor {
                 // movementMode, so idleTime counts frames whatever the step size. Example: step 2
                 // and idleTime 30 reach 60 after 30 frames.
                 this.attackTimer += this.movementMode();
-                this.clampToScreen();
+                this.actIfTargetNear();
                 if (this.actionId != 16
                     && this.attackTimer
                         >= this.idleTime * this.movementMode()) {
-                  this.frameLength();
+                  this.chooseBehaviour();
                 }
                 break;
               case 1:
@@ -441,7 +441,7 @@ public final class PropActor extends Actor {
                     this.mirror();
                   }
                   if (this.isNearTarget(this.walkSpeed, true)
-                      && this.roundTo(this.stayWeight)) {
+                      && this.rollChance(this.stayWeight)) {
                     this.applyAction(3, true);
                   }
                 }
@@ -453,7 +453,7 @@ public final class PropActor extends Actor {
                 }
                 if (this.attackTimer
                     >= this.holdTime * this.movementMode()) {
-                  this.frameLength();
+                  this.chooseBehaviour();
                 }
                 this.pushPlayer();
                 break;
@@ -484,7 +484,7 @@ public final class PropActor extends Actor {
               case 8:
                 ++this.attackTimer;
                 if (this.attackTimer >= this.endTime) {
-                  this.frameLength();
+                  this.chooseBehaviour();
                 }
                 break;
               case 9:
@@ -492,7 +492,7 @@ public final class PropActor extends Actor {
                 // Action 9 ends on hitTime, on a hit to the left, or once edgeRight is false.
                 if (this.attackTimer >= this.hitTime * this.movementMode()
                     || this.hitLeft || !this.edgeRight) {
-                  this.frameLength();
+                  this.chooseBehaviour();
                 }
                 break;
               case 11:
@@ -503,12 +503,12 @@ public final class PropActor extends Actor {
                   this.velocityX = 0;
                 }
                 if (this.animator.isFlagSet(4)) {
-                  this.frameLength();
+                  this.chooseBehaviour();
                 }
                 break;
               case 16:
                 if (this.animator.isFlagSet(4)) {
-                  this.frameLength();
+                  this.chooseBehaviour();
                 }
                 break;
               case 124:

@@ -32,12 +32,11 @@ public final class ScriptedActor extends Actor {
 	 * is leaving behind. The edge is judged by the sign of counters[1] (vertical) and counters[2]
 	 * (horizontal).
 	 */
-	private void frameCount() {
+	private void blockPlayerOutOfView() {
 	    Player player = GameWorld.player;
 
 	    // Vertical axis
-	    int bounds = (player.posY >> 8) + player.animator.boxes[1];
-	    if (Camera.viewRect[3] <= bounds && counters[1] < 0) {
+	    if (Camera.viewRect[3] <= (player.posY >> 8) + player.animator.boxes[1] && counters[1] < 0) {
 	        player.hitSolid = true;
 	    } else if (Camera.viewRect[1] >= (player.posY >> 8) + player.animator.boxes[3] && counters[1] > 0) {
 	        player.hitSolid = true;
@@ -73,7 +72,7 @@ public final class ScriptedActor extends Actor {
 	    }
 	}
 
-	private void clampToScreen() {
+	private void updateRays() {
 	    if (hasFlag(1074266112)) {
 	        clearFlags(1074266112);
 	        counters[0] = readRecord(16399);
@@ -85,8 +84,7 @@ public final class ScriptedActor extends Actor {
 	        counters[8] = readRecord(16405);
 	        counters[9] = readRecord(16406);
 	        stats[5] = readRecord(16407);
-	        int newAnim = 1;
-	        playAnim(newAnim);
+	        playAnim(1);
 	    } else {
 	        if (animationId == 0)
 	            playAnim(1);
@@ -408,15 +406,15 @@ public final class ScriptedActor extends Actor {
 							Actor.cameraFlags |= (counters[2] & 0xF) << 8;
 							Actor.cameraFlags |= (counters[3] & 0xF) & 0xF;
 						} else if (counters[0] != 0 && counters[1] != 0) {
-							Actor.cameraLockX = (int) (posX >> 8);
-							Actor.cameraLockY = (int) (posY >> 8);
+							Actor.cameraLockX = posX >> 8;
+							Actor.cameraLockY = posY >> 8;
 							Actor.cameraFlags |= 0x8000000;
 						} else if (counters[0] != 0) {
 							Actor.cameraFlags |= 0x2000000;
-							Actor.cameraLockX = (int) (posX >> 8);
+							Actor.cameraLockX = posX >> 8;
 						} else if (counters[1] != 0) {
 							Actor.cameraFlags |= 0x4000000;
-							Actor.cameraLockY = (int) (posY >> 8);
+							Actor.cameraLockY = posY >> 8;
 						}
 					} else {
 						// Leaving the box clears the player's flags only for follow triggers,
@@ -445,7 +443,7 @@ public final class ScriptedActor extends Actor {
 					// has the first flag, lacks the second and is invincible. Once none is left,
 					// the lock is released, the spawn count reset and this trigger removed.
 					int i = GameWorld.activeHead;
-					boolean remainingBoss = true;
+					boolean allCleared = true;
 					while (i != -1) {
 						Actor actor = GameWorld.actors[i];
 						if (actor != null) {
@@ -457,7 +455,7 @@ public final class ScriptedActor extends Actor {
 									if (actor.hasFlag(-2147483584)) {
 										if (!actor.hasFlag(-2147483616)) {
 											if (actor.invincible) {
-												remainingBoss = false;
+												allCleared = false;
 												break;
 											}
 										}
@@ -468,7 +466,7 @@ public final class ScriptedActor extends Actor {
 						i = GameWorld.nextActor[i];
 					}
 
-					if (remainingBoss && Camera.clampX) {
+					if (allCleared && Camera.clampX) {
 						Camera.clampX = false;
 						pendingCount = 0;
 						remove(false);
@@ -505,8 +503,8 @@ public final class ScriptedActor extends Actor {
 					remove(false);
 				} else if (actionId == 1) {
 					Camera.setCenter(Camera.centerX, posY >> 8);
-					Actor.cameraLockX = (int) (posX >> 8);
-					Actor.cameraLockY = (int) (posY >> 8);
+					Actor.cameraLockX = posX >> 8;
+					Actor.cameraLockY = posY >> 8;
 					Actor.cameraFlags |= 0x8000000;
 				}
 
@@ -527,14 +525,14 @@ public final class ScriptedActor extends Actor {
 						// sharedActor limits this spawn to one per initialisation. The init step
 						// resets it to null.
 						if (sharedActor == null) {
-                                int v3_2 = (Camera.cameraX + 320) << 8;
-                                int v4_1 = (Camera.cameraY + 360 + 50) << 8;
-                                sharedActor = spawnActor(counters[3], v3_2, v4_1, false);
+                                int spawnX = (Camera.cameraX + 320) << 8;
+                                int spawnY = (Camera.cameraY + 360 + 50) << 8;
+                                sharedActor = spawnActor(counters[3], spawnX, spawnY, false);
                                 readStats(counters[3], scratchBoxA);
 						}
 					}
 
-					frameCount();
+					blockPlayerOutOfView();
 				} else if (actionId == 3) {
 
 					if(counters[2] != 0) {
@@ -555,12 +553,12 @@ public final class ScriptedActor extends Actor {
 					}
 
 					if (counters[3] > 0 && sharedActor == null) {
-                        int v3_3 = (Camera.cameraX + 320) << 8;
-                        int v4_2 = (Camera.cameraY + 360) << 8;
-                        sharedActor = spawnActor(counters[3], v3_3, v4_2, false);
+                        int spawnX = (Camera.cameraX + 320) << 8;
+                        int spawnY = (Camera.cameraY + 360) << 8;
+                        sharedActor = spawnActor(counters[3], spawnX, spawnY, false);
 					}
 
-					frameCount();
+					blockPlayerOutOfView();
 
 				}
 				break;
@@ -691,7 +689,7 @@ public final class ScriptedActor extends Actor {
 				break;
 			}
 			case 32:
-				clampToScreen();
+				updateRays();
 				break;
 			case 44: {
 				if (hasFlag(1074266112)) {
@@ -750,7 +748,6 @@ public final class ScriptedActor extends Actor {
 				break;
 			}
 			case 33: {
-				int tempX;
 				if (hasFlag(1074266112)) {
 					clearFlags(1074266112);
 					counters[0] = readRecord(16399);
@@ -781,32 +778,24 @@ public final class ScriptedActor extends Actor {
 						}
 					}
 
-					int i;
-
 					// counters[5] is the upper travel bound and counters[6] the lower, in pixels,
 					// and counters[7] is the current sign. Direction 0 with y 100 and distance 40
 					// gives bounds 100 and 60 and starts moving toward 60.
 					if (counters[3] == 0) {
-						i = -1;
-						counters[7] = i;
+						counters[7] = -1;
 						counters[5] = (prevY >> 8);
 						counters[6] = (prevY >> 8) + (counters[2] * counters[7]);
 					} else {
-						tempX = prevY;
 						if (counters[3] == 1) {
-							i = 1;
-
-							counters[7] = i;
-							counters[6] = tempX >> 8;
+							counters[7] = 1;
+							counters[6] = prevY >> 8;
 							counters[5] = (prevY >> 8) + (counters[2] * counters[7]);
 						} else if (counters[3] == 2) {
-							i = -1;
-							counters[7] = i;
+							counters[7] = -1;
 							counters[5] = (prevX >> 8);
 							counters[6] = (prevX >> 8) + (counters[2] * counters[7]);
 						} else if (counters[3] == 3) {
-							i = 1;
-							counters[7] = i;
+							counters[7] = 1;
 							counters[6] = (prevX >> 8);
 							counters[5] = (prevX >> 8) + (counters[2] * counters[7]);
 						}
@@ -1018,7 +1007,7 @@ public final class ScriptedActor extends Actor {
 					// counters[1] is how many segments fit in the stats box: 96 / 16 gives 6.
 					counters[3] = scratchBoxA[3] - scratchBoxA[1];
 					readStats(instanceIndex, scratchBoxA);
-					int l = (int) (scratchBoxA[3] - scratchBoxA[1]);
+					int l = scratchBoxA[3] - scratchBoxA[1];
 					l = l / counters[3];
 					
 					counters[1] = l;
@@ -1055,8 +1044,7 @@ public final class ScriptedActor extends Actor {
 								// Snaps the grab point down to a whole segment: 50 pixels below
 								// the anchor with 16-pixel segments gives counters[2] = 3 and a
 								// height of 48.
-								int l = scratchBoxA[1] - (posY >> 8);
-								counters[2] = l / counters[3];
+								counters[2] = (scratchBoxA[1] - (posY >> 8)) / counters[3];
 								player.height = counters[2] * counters[3];
 							}
 						}
@@ -1089,10 +1077,7 @@ public final class ScriptedActor extends Actor {
 
 				switch (actionId) {
 				case 0:
-					boolean find = false;
-
-					find = (player.target != null && player.target.equals(this));
-					if (find) {
+					if (player.target != null && player.target.equals(this)) {
 						player.posX = posX;
 						player.setFacing(counters[1]);
 
@@ -1168,12 +1153,10 @@ public final class ScriptedActor extends Actor {
 			    }
 
 				if (actionId == 0) {
-					int index = -1;
 					Actor a = null;
 
 					if (counters[1] >= 0) {
-						index = GameWorld.actorSlots[counters[1]];
-						a = GameWorld.actors[index];
+						a = GameWorld.actors[GameWorld.actorSlots[counters[1]]];
 					}
 					attackTimer += movementMode();
 					if (attackTimer >= counters[0] * movementMode()) {
