@@ -17,7 +17,7 @@ public final class Debug {
 	public static boolean debugOverlay = false;
 	public static boolean keyLogEnabled = false;
 	public static boolean cheats = false;
-	public static TextFont anchor;
+	public static TextFont font;
 	public static int shakeOffset = 0;
 	public static int currentLevel;
 	public static int lives;
@@ -53,7 +53,7 @@ public final class Debug {
 
 	static {
 		// Runs once at class load, so lives reads 6 before any game code can touch it.
-		Debug.anchor = TextFont.create(0, 0, 8);
+		Debug.font = TextFont.create(0, 0, 8);
 		Debug.currentLevel = 0;
 		Debug.lives = 6;
 		Debug.difficulty = 0;

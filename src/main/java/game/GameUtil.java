@@ -39,19 +39,19 @@ public final class GameUtil {
 	public static final int readSignedBytes(byte[] buf, int off, int count) {
 		int result = 0;
 		for (int i = count - 1; i >= 0; --i) {
-			int shiftedTmp = ((count - i - 1) << 3);
+			int shift = ((count - i - 1) << 3);
 			// The mask keeps only this byte's 8 bits; without it a negative byte's sign extension
 			// would set every higher bit.
-			result |= ((0xFF << shiftedTmp) & (buf[off + i] << shiftedTmp));
+			result |= ((0xFF << shift) & (buf[off + i] << shift));
 		}
 		// Only counts 1 and 2 are sign-extended; count 3 yields an unsigned 24-bit value, and
 		// count 4 fills all 32 bits.
 		switch (count) {
 			case 1:
-				result = ((int) ((byte) result));
+				result = ((byte) result);
 				break;
 			case 2:
-				result = ((int) ((short) result));
+				result = ((short) result);
 				break;
 		}
 		return result;
@@ -161,7 +161,7 @@ public final class GameUtil {
 		int len = arr.length;
 		outStream.writeShort(len);
 		for (int i = 0; i < len; i++) {
-			outStream.writeShort((int) arr[i]);
+			outStream.writeShort(arr[i]);
 		}
 	}
 
@@ -270,8 +270,8 @@ public final class GameUtil {
 		int numlines = textlines.size();
 		if (numlines > 0) {
 			String[] wrappedText = new String[numlines];
-			for (int i2 = 0; i2 < numlines; i2++) {
-				wrappedText[i2] = (String) textlines.elementAt(i2);
+			for (int line = 0; line < numlines; line++) {
+				wrappedText[line] = (String) textlines.elementAt(line);
 			}
 			return wrappedText;
 		}

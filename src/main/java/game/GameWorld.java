@@ -606,7 +606,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         Camera.updateCamera(false);
         // True when GameDataLoader.sceneFlags has the 4 bit set. Addition binds before the shift, so
         // the player is placed at (view[0] + 40, view[3] - 40) pixels, converted to fixed point.
-        if (setDialogFlag((byte) 4)) {
+        if (hasSceneFlag((byte) 4)) {
             player.posX = Camera.viewRect[0] + 40 << 8;
             player.posY = Camera.viewRect[3] - 40 << 8;
         }
@@ -774,7 +774,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                             break match;
                         default:
                             signIndex++;
-                            System.out.println("matchDialogSign():no match the dialog text sign = " + (int) dialogSigns[signIndex]);
+                            System.out.println("matchDialogSign():no match the dialog text sign = " + dialogSigns[signIndex]);
                             newLine = false;
                             break match;
                     }
@@ -874,7 +874,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         System.gc();
     }
 
-    private static boolean setDialogFlag(byte flag) {
+    private static boolean hasSceneFlag(byte flag) {
         return (GameDataLoader.sceneFlags & 4) != 0;
     }
 
@@ -1015,7 +1015,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         }
         scriptActorId = -1;
         scriptActor = null;
-        ScreenTransition.setMode(3);
+        ScreenTransition.setMode(ScreenTransition.MODE_BOX);
         if (player.listIndex >= 0) {
             player.reset();
             player.playAction(0, -1, true);
@@ -1070,7 +1070,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     private static void drawGameFrame(Graphics g) {
         drawBackground(g, 0);
         ScreenTransition.updateShake();
-        if (!ScreenTransition.isFullScreen() && !setDialogFlag((byte) 4)) {
+        if (!ScreenTransition.isFullScreen() && !hasSceneFlag((byte) 4)) {
             levelView.draw(g, Camera.cameraX, Camera.cameraY);
         }
         // sort visible actors by layer into a draw list
@@ -1110,8 +1110,6 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
             Actor actor = actors[overlaySlot];
             actor.renderChatBubbles(g, (actor.posX >> 8) - Camera.cameraX, (actor.posY >> 8) - Camera.cameraY);
         }
-        int playerX = player.posX;
-        int playerY = player.posY;
         short[] playerFrame = player.animator.boxes;
         g.setColor(16301247);
         g.drawLine(80, 0, 80, 360);
@@ -1155,11 +1153,11 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         }
     }
 
-    private static void drawDialogGameFrame(Graphics g) {
+    private static void drawScriptFrame(Graphics g) {
         drawGameFrame(g);
     }
 
-    public static void resetCounters() {
+    public static void resetTip() {
         tipIndex = 0;
         tipY = 0;
         tipX = 0;
@@ -1248,7 +1246,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         return actor;
     }
 
-    private static void drawGameFrameB(Graphics g) {
+    private static void drawSceneFrame(Graphics g) {
         drawGameFrame(g);
     }
 
@@ -1317,7 +1315,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     }
 
     /**
-     * Color index 0 is white (0xFFFFFF). Other indices come from UiStyle.colors.
+     * Color index 0 is white (0xFFFFFF). Other indices come from UiStyle.palette.
      */
     private static int getStyleColor(int style) {
         short colorIndex = GameDataLoader.textStyles[style][0];
@@ -1393,9 +1391,8 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
         levelView.update(Camera.cameraX, Camera.cameraY, levelViewDirty);
         // onExit of the pause screen pushes this forward by the paused time.
         levelStartTime = System.currentTimeMillis();
-        int currentStage = stage;
         // stage must lie between 0 and 15 here.
-        timeLeft = stageTimeLimits[currentStage];
+        timeLeft = stageTimeLimits[stage];
         score = 0;
         Player.coins = 0;
         Player.kills = 0;
@@ -1529,7 +1526,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
             if (scriptActor.readRecord(16399) != 0 && scriptActor.readRecord(16399) != 1) {
                 return;
             }
-            ScreenTransition.setMode(0);
+            ScreenTransition.setMode(ScreenTransition.MODE_ROUNDS);
             return;
         }
         // In slow mode a step takes 3 ticks, so a 30-step script lasts 90 frames. Otherwise one
@@ -1822,7 +1819,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                 drawDialogScreen(g);
                 break;
             case 16:
-                drawGameFrameB(g);
+                drawSceneFrame(g);
                 break;
             case 17:
                 drawGameFrame(g);
@@ -1877,7 +1874,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                                     break;
                                 default:
                                     signIndex++;
-                                    System.out.println("matchDialogSign():no match the dialog text sign = " + (int) signs[signIndex]);
+                                    System.out.println("matchDialogSign():no match the dialog text sign = " + signs[signIndex]);
                                     newLine = false;
                                     break;
                             }
@@ -1912,7 +1909,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                 }
                 break;
             case 19:
-                drawDialogGameFrame(g);
+                drawScriptFrame(g);
                 break;
             case 23:
                 drawBackground(g, 16777215);
@@ -1986,7 +1983,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
     protected final void onShow() {
         running = true;
         paused = false;
-        // A new thread starts only when hideNotify has dropped the old one.
+        // A new thread starts only when onHide has dropped the old one.
         if (gameThread == null) {
             (gameThread = new Thread(this)).start();
             if (SoundManager.soundEnabled && screenId == 2) {
@@ -2314,11 +2311,11 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                     case 3:
                         // dialogRect is {0, x, y, width, height}, matching the window just
                         // created.
-                        ScreenTransition.mainWindow = ScreenTransition.addEffect(10, 282, 620, 72, 1, ScreenTransition.defaultStyle, 3);
+                        ScreenTransition.mainWindow = ScreenTransition.addEffect(10, 282, 620, 72, ScreenTransition.FX_BOX, ScreenTransition.defaultStyle, 3);
                         dialogRect = new int[]{0, 10, 282, 620, 72};
                         return;
                     case 1:
-                        ScreenTransition.mainWindow = ScreenTransition.addEffect(20, 150, 600, 60, 6, ScreenTransition.defaultStyle, 3);
+                        ScreenTransition.mainWindow = ScreenTransition.addEffect(20, 150, 600, 60, ScreenTransition.FX_ONWEST, ScreenTransition.defaultStyle, 3);
                         dialogRect = new int[]{0, 20, 150, 600, 60};
                         return;
                     default:
@@ -2356,9 +2353,9 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                 } else {
                     setDialogState((byte) 2, (byte) choiceTexts.length);
                 }
-                ScreenTransition.mainWindow = ScreenTransition.addEffect(10, 258, 620, 92, 6, ScreenTransition.defaultStyle, 3);
+                ScreenTransition.mainWindow = ScreenTransition.addEffect(10, 258, 620, 92, ScreenTransition.FX_ONWEST, ScreenTransition.defaultStyle, 3);
                 dialogRect = new int[]{0, 10, 258, 620, 92};
-                ScreenTransition.choiceWindow = ScreenTransition.addEffect(50, 144, 540, 72, 6, ScreenTransition.defaultStyle, 3);
+                ScreenTransition.choiceWindow = ScreenTransition.addEffect(50, 144, 540, 72, ScreenTransition.FX_ONWEST, ScreenTransition.defaultStyle, 3);
                 choiceRect = new int[]{0, 50, 144, 540, 72};
                 KeyReplay.reset();
                 break;
@@ -2385,7 +2382,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                 Thread.yield();
             }
         }
-        // Only a stop that was not caused by hideNotify, which sets paused, disposes the game
+        // Only a stop that was not caused by onHide, which sets paused, disposes the game
         // screen.
         if (!running && !paused) {
             GameScreen.instance.dispose();

@@ -26,7 +26,7 @@ public final class SpriteRotator implements DrawHandler {
 	}
 
 	@Override
-	public final void draw(Graphics g, Image img, int offsetX, int offsetY, int w, int h, int m0, int m1,
+	public final void draw(Graphics g, Image img, int offsetX, int offsetY, int w, int h, int destX, int destY,
 			int rotation, int flip) {
 		int transform = flipCodes[flip];
 		// Negative offsets move to 0 without shrinking the size. An overhanging region is cut
@@ -45,6 +45,6 @@ public final class SpriteRotator implements DrawHandler {
 			h = h - (h + offsetY - img.getHeight());
 		}
 		g.setClip(0, 0, ScreenMetrics.width, ScreenMetrics.height);
-		g.drawRegion(img, offsetX, offsetY, w, h, transform, m0, m1, 20);
+		g.drawRegion(img, offsetX, offsetY, w, h, transform, destX, destY, 20);
 	}
 }

@@ -202,8 +202,7 @@ public final class FlameStream {
       this.driftX = new int[this.count];
       this.driftY = new int[this.count];
       // One row of three channel bytes per trail entry.
-      int[] dimensions = new int[]{this.length, 3};
-      this.colors = (byte[][])Array.newInstance(Byte.TYPE, dimensions);
+      this.colors = (byte[][])Array.newInstance(Byte.TYPE, new int[]{this.length, 3});
       // Start channels lie in 128..255.
       this.red = randomBelow(128) + 128;
       this.green = randomBelow(128) + 128;

@@ -94,27 +94,20 @@ public final class ScreenTransition {
     int x, int y, int width, int height, int type, int param, int param2) {
     int index;
     int i;
-    int type1, x1, y1, width1, height1, param1;
 
 
     index = -1;
     for (i = 0; i < 6; i++) {
       // A slot is free while its type is 0, and the first free slot is taken.
       if (effectSlots[i][0] == 0) {
-        type1  = type;
-        x1  = x;
-        y1  = y;
-        width1 = width;
-        height1  = height;
-        param1 = param;
-        effectSlots[i][0]  = type1;
-        effectSlots[i][1]  = x1;
-        effectSlots[i][2]  = y1;
-        effectSlots[i][3] = width1;
-        effectSlots[i][4]  = height1;
-        effectSlots[i][5] = param1;
+        effectSlots[i][0]  = type;
+        effectSlots[i][1]  = x;
+        effectSlots[i][2]  = y;
+        effectSlots[i][3] = width;
+        effectSlots[i][4]  = height;
+        effectSlots[i][5] = param;
         // The opening type, so restoreEffect can close a window created open as FX_BOX
-        effectSlots[i][9] = type1;
+        effectSlots[i][9] = type;
         // A closing effect leaves its insets grown in the slot it frees
         effectSlots[i][6] = 0;
         effectSlots[i][7] = 0;
@@ -125,17 +118,17 @@ public final class ScreenTransition {
         // px units, so width 120 gives 9, an inset of 54 px per side. The other types use 4 px
         // units.
         if (effectSlots[i][0] == FX_BLINK)  {
-          effectSlots[i][6] = width1 / 4 - 1;
-          effectSlots[i][7]  = height1 / 4 - 1;
+          effectSlots[i][6] = width / 4 - 1;
+          effectSlots[i][7]  = height / 4 - 1;
 
         } else if (effectSlots[i][0] == FX_SHRINK)  {
-          effectSlots[i][6] = (width1 / 2) / 6 - 1;
-          effectSlots[i][7] = (height1 / 2) / 6 - 1;
+          effectSlots[i][6] = (width / 2) / 6 - 1;
+          effectSlots[i][7] = (height / 2) / 6 - 1;
 
         } else if (effectSlots[i][0] == FX_ONWEST)  {
-          effectSlots[i][7]  = (height1 / 2) / 4 - 1;
+          effectSlots[i][7]  = (height / 2) / 4 - 1;
         } else if (effectSlots[i][0] == FX_FLASH)  {
-          effectSlots[i][6] = (width1 / 2) / 4 - 1;
+          effectSlots[i][6] = (width / 2) / 4 - 1;
         }
 
         // Any nonzero phase makes FX_BLINK begin in its shrinking branch. Other types do not read

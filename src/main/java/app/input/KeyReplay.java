@@ -63,7 +63,7 @@ public final class KeyReplay {
    * released 0b0001.
    */
   public static void step() {
-    int pressed2;
+    int newKeys;
     if (KeyReplay.playing) {
       if (KeyReplay.replayEvents.size() == 0) {
         KeyReplay.playing = false;
@@ -148,10 +148,10 @@ public final class KeyReplay {
       KeyReplay.releasedKeys = KeyReplay.heldKeys & ~mask;
       KeyReplay.heldKeys = mask;
     } else {
-      pressed2 = KeyReplay.recordedKeys;
-      KeyReplay.pressedKeys = ~KeyReplay.heldKeys & pressed2;
-      KeyReplay.releasedKeys = KeyReplay.heldKeys & ~pressed2;
-      KeyReplay.heldKeys = pressed2;
+      newKeys = KeyReplay.recordedKeys;
+      KeyReplay.pressedKeys = ~KeyReplay.heldKeys & newKeys;
+      KeyReplay.releasedKeys = KeyReplay.heldKeys & ~newKeys;
+      KeyReplay.heldKeys = newKeys;
     }
     // A tap is the same key set being pressed again within 3 steps of the previous press. Example:
     // press, then release at count 1, then press again at count 2.
