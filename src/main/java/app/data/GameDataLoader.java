@@ -129,25 +129,25 @@ public final class GameDataLoader {
             if (sceneKey >= 0) {
                 int targetKey = sceneKey;
                 try {
-                    DataInputStream in2 = GameUtil.openDataStream("keyarray.bin");
+                    DataInputStream keyIn = GameUtil.openDataStream("keyarray.bin");
                     // keyarray.bin starts with a count and count + 1 int offsets. The skip below
                     // counts from the end of that table, not from the file start.
-                    int[] offsets2 = new int[in2.readShort() + 1];
-                    for (int i = 0; i < offsets2.length; i++) {
-                        offsets2[i] = in2.readInt();
+                    int[] keyOffsets = new int[keyIn.readShort() + 1];
+                    for (int i = 0; i < keyOffsets.length; i++) {
+                        keyOffsets[i] = keyIn.readInt();
                     }
-                    in2.skipBytes(offsets2[targetKey]);
-                    short total = in2.readShort();
+                    keyIn.skipBytes(keyOffsets[targetKey]);
+                    short total = keyIn.readShort();
                     keyArrays = new int[total][];
                     for (int i = 0; i < total; i++) {
                         // Lengths are stored in units of 4 ints, so a stored 3 reads 12 ints.
-                        short arrayLen = (short) (in2.readShort() * 4);
+                        short arrayLen = (short) (keyIn.readShort() * 4);
                         keyArrays[i] = new int[arrayLen];
                         for (int j = 0; j < arrayLen; j++) {
-                            keyArrays[i][j] = in2.readInt();
+                            keyArrays[i][j] = keyIn.readInt();
                         }
                     }
-                    in2.close();
+                    keyIn.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -165,9 +165,9 @@ public final class GameDataLoader {
         try {
             DataInputStream in = GameUtil.openDataStream("config.bin");
             // readByte is signed, so the table holds at most 127 sections.
-            int sectionCount0 = in.readByte();
-            configCount = sectionCount0;
-            configOffsets = new int[sectionCount0 + 1];
+            int sceneCount = in.readByte();
+            configCount = sceneCount;
+            configOffsets = new int[sceneCount + 1];
             for (int i = 0; i < configOffsets.length; i++) {
                 configOffsets[i] = in.readInt();
             }
@@ -188,8 +188,8 @@ public final class GameDataLoader {
                 animations = new ResourceReader[animationCount];
             }
             // Indexed by the section count read first, not by the sectionCount field read later.
-            sectionLinks = new short[sectionCount0][];
-            for (int i = 0; i < sectionCount0; i++) {
+            sectionLinks = new short[sceneCount][];
+            for (int i = 0; i < sceneCount; i++) {
                 short count = in.readShort();
                 sectionLinks[i] = new short[count];
                 for (int j = 0; j < sectionLinks[i].length; j++) {

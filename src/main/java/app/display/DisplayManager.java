@@ -20,8 +20,7 @@ public final class DisplayManager {
 
 	public static DisplayManager getInstance(final DoodleHost host) {
 		if (instance == null) {
-			DisplaySurface androidDisplay = DisplaySurface.getInstance(host);
-			instance = new DisplayManager(host, androidDisplay);
+			instance = new DisplayManager(host, DisplaySurface.getInstance(host));
 		}
 
 		return instance;

@@ -321,7 +321,7 @@ public final class DisplaySurface extends SurfaceView implements SurfaceHolder.C
 	}
 
 	@Override
-	protected final void onRestoreInstanceState(final Parcelable arg0) {
+	protected final void onRestoreInstanceState(final Parcelable state) {
 		// debug output
 		System.out.println("onRestoreInstanceState");
 	}

@@ -112,18 +112,15 @@ public abstract class Displayable extends Component
 	public final int getHeight()
 	{
 		// getInstance throws if DoodleHost.instance is null.
-		DisplaySurface androidDisplay = DisplaySurface
-				.getInstance(DoodleHost.instance);
-		
-		return androidDisplay.buffer.getHeight();
+		return DisplaySurface
+				.getInstance(DoodleHost.instance).buffer.getHeight();
 	}
 
 	@Override
 	public final int getWidth()
 	{
-		DisplaySurface androidDisplay = DisplaySurface
-				.getInstance(DoodleHost.instance);
-		int width = androidDisplay.buffer.getWidth();
+		int width = DisplaySurface
+				.getInstance(DoodleHost.instance).buffer.getWidth();
 		System.out.println("AndroidDisplayable.getWidth:"+width);
 		return width;
 	}

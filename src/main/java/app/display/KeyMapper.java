@@ -72,18 +72,18 @@ public final class KeyMapper {
 			}
 			boolean ismapped = (action != 0);
 			
-			boolean isVol = keyCode==KeyEvent.KEYCODE_VOLUME_UP;
-			boolean isVold = keyCode==KeyEvent.KEYCODE_VOLUME_DOWN;
+			boolean isVolUp = keyCode==KeyEvent.KEYCODE_VOLUME_UP;
+			boolean isVolDown = keyCode==KeyEvent.KEYCODE_VOLUME_DOWN;
 			boolean isHome = keyCode==KeyEvent.KEYCODE_HOME;
 			
 			if ((unicodeChar == 0)
 					&& (isHome || ismapped || isClear
 					|| isBACK || isMENU
-					||isVol||isVold)) {
-				if (isVol) {
+					||isVolUp||isVolDown)) {
+				if (isVolUp) {
 					Doodle_MoMark.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 1);
 					keyCode = -13;
-				} else if (isVold) {
+				} else if (isVolDown) {
 					Doodle_MoMark.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 1);
 					keyCode = -14;
 				} else if (isBACK) {

@@ -57,20 +57,20 @@ public final class TextFont {
 		this.sizeKind = sizeKind;
 
 		// variables for the font size
-		double height = 1.85d;
+		double multiplier = 1.85d;
 
 		// case by font size
 		switch (sizeKind) {
 		case 0:
-			height = 1.85d;
+			multiplier = 1.85d;
 			break;
 
 		case 8:
-			height = 1.5;
+			multiplier = 1.5;
 			break;
 
 		default:
-			height = 2.35;
+			multiplier = 2.35;
 			break;
 		}
 
@@ -80,7 +80,7 @@ public final class TextFont {
 		// Uses the new paint's default text size before applyTo sets the size to height, and
 		// truncates. For example, a size of 12 at 1.85 gives 22. The baseline below then uses
 		// metrics at the final size.
-		this.height = (int) (float) (height * paint.getTextSize());
+		this.height = (int) (float) (multiplier * paint.getTextSize());
 
 		// apply the style of this font to the paint object
 		applyTo(this.paint);

@@ -33,15 +33,15 @@ public final class LevelResultScreen implements Screen {
 		int progressBarWidth = GameWorld.hpImage.getWidth();
 		int progressBarHeight = GameWorld.hpImage
 				.getHeight();
-		short word0 = GameWorld.player.stats[1];
-		short word1 = GameWorld.player.stats[2];
+		short hp = GameWorld.player.stats[1];
+		short maxHp = GameWorld.player.stats[2];
 		GameWorld.drawWrappedText(g, String
 				.valueOf(GameWorld.score), 0, 380, 58, 20, 1, 15, false, 0, 0);
 		GameWorld.drawWrappedText(g, String
 				.valueOf(GameWorld.timeLeft), 0, 380, 108, 20, 1, 15, false, 0, 0);
 		GameWorld.drawWrappedText(g, String
 				.valueOf(GameWorld.previousScore), 0, 380, 221, 20, 1, 15, false, 0, 0);
-		// currentLevel is 0-based here, the same index RankingScreen uses with k - 1.
+		// stage is 0-based here, the same index RankingScreen uses with k - 1.
 		GameWorld.drawWrappedText(g, String
 				.valueOf(GameWorld.bestScores[GameWorld.stage]), 0, 380, 278, 20, 1, 15,
 				false, 0, 0);
@@ -51,8 +51,8 @@ public final class LevelResultScreen implements Screen {
 		g.drawImage(GameWorld.scoreImage, 260, 221, 20);
 		g.drawImage(GameWorld.bestScoreImage, 260, 274, 20);
 		// The width is multiplied before dividing so integer division keeps precision. For
-		// example, width 200, word0 3 and word1 8 give 75. word1 must not be zero.
-		g.setClip(380, 159, progressBarWidth * word0 / word1, progressBarHeight);
+		// example, width 200, hp 3 and maxHp 8 give 75. maxHp must not be zero.
+		g.setClip(380, 159, progressBarWidth * hp / maxHp, progressBarHeight);
 		g.drawImage(GameWorld.hpImage, 380, 159, 20);
 
 		g.setClip(0, 0, 640, 360);
@@ -67,7 +67,7 @@ public final class LevelResultScreen implements Screen {
 		if (KeyReplay.isPressed(20480)) {
 			// Levels run from 0 to 15. Below 15, maxLevel 16 or more always advances. Otherwise
 			// the level advances only when the player is at the unlock frontier, which also raises
-			// maxLevel. Replaying an earlier level leaves currentLevel unchanged.
+			// maxLevel. Replaying an earlier level leaves stage unchanged.
 			if (GameWorld.stage < 15) {
 				if (GameWorld.maxLevel >= 16) {
 					GameWorld.stage++;
@@ -102,7 +102,7 @@ public final class LevelResultScreen implements Screen {
 		effect = new FlameStream(10);
 		effect.start(0, 0, true);
 		background = GameUtil.loadPng("bg");
-		// Group 1 must be loaded before frames[1] is read.
+		// Group 1 must be loaded before animations[1] is read.
 		AssetLoader.loadResources(new int[] {
 			1
 		});

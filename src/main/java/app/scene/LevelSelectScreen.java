@@ -110,9 +110,9 @@ public final class LevelSelectScreen implements Screen {
 	@Override
 	public final void onEnter() {
 		background = GameUtil.loadPng("levelSelect");
-		int i = GameWorld.maxLevel + 1;
-		levelImages = new Image[i];
-		for (int k = 0; k < i; k++) {
+		int levelCount = GameWorld.maxLevel + 1;
+		levelImages = new Image[levelCount];
+		for (int k = 0; k < levelCount; k++) {
 			// Every unlocked level shares the same "opened" image.
 			levelImages[k] = GameUtil.loadPng("opened");
 		}

@@ -67,7 +67,6 @@ final class LoadingThread extends Thread {
                     long[] slotBits = new long[GameDataLoader.animationCount / 64 + 1];
                     for (int i = 0; i < slotBits.length; i++)
                         slotBits[i] = 0L;
-                    int pageCount = GameDataLoader.pageCount;
                     int j = GameDataLoader.sectionLinks[scene].length - 1;
                     while (j >= 0) {
                         int slot = GameDataLoader.sectionLinks[scene][j];
@@ -91,7 +90,6 @@ final class LoadingThread extends Thread {
                     ResourceReader.activeSprites = GameDataLoader.images;
                 } else if (this.owner.loadStep == 80) {
                     SceneState.load(GameWorld.stage);
-                    GameDataLoader loader = GameWorld.gameData;
                     // loadScene needs configOffsets, and stage indexes it.
                     GameDataLoader.loadScene(GameWorld.stage);
                 } else if (this.owner.loadStep == 90) {

@@ -43,7 +43,7 @@ public final class MainMenuScreen implements Screen {
 	private static String alertText = "\u65B0\u6E38\u620F\u5C06\u5220\u9664\u5B58\u6863!"; // 新游戏将删除存档!
 
 	public MainMenuScreen() {
-		// Resource group 0 must be loaded before frames[0] is read for the cursor.
+		// Resource group 0 must be loaded before animations[0] is read for the cursor.
 		AssetLoader.loadResources(new int[1]);
 		cursor = new Hud(AssetLoader.animations[0]);
 		cursor.setFrame(0);
@@ -55,7 +55,6 @@ public final class MainMenuScreen implements Screen {
 	@Override
 	public final void render(Graphics g) {
 		g.drawImage(background, 320, 180, 3);
-		TextRenderer textRenderer = GameWorld.textRenderer;
 		// Rows sit at k, k + 80 and k + 160, in two columns at x 360 and 510. For example, if
 		// centerLine() returns 20, then k is 120 and the rows are at 120, 200 and 280.
 		int i = TextRenderer.centerLine();
@@ -84,7 +83,7 @@ public final class MainMenuScreen implements Screen {
 		if (GameWorld.cancel) {
 			GameWorld.cancel = false;
 		}
-		// moveCursor's result indexes cursorPositions directly, so it must stay within that array.
+		// cycleChoice's result indexes cursorPositions directly, so it must stay within that array.
 		selected = GameWorld.cycleChoice(selected);
 		int choice = selected;
 		cursorY = cursorPositions[choice];
@@ -108,11 +107,11 @@ public final class MainMenuScreen implements Screen {
 				break;
 
 			case 2:
-				// previousScene copies currentScene before it is overwritten. SettingsScreen reads
+				// previousScreenId copies screenId before it is overwritten. SettingsScreen reads
 				// this value to decide where the back key returns.
 				GameWorld.previousScreenId = GameWorld.screenId;
 				GameWorld.screenId = 9;
-				// The sub screen is built and entered before setScene switches to it.
+				// The sub screen is built and entered before switchScreen switches to it.
 				subScreen = ScreenFactory.create((byte) 9, this);
 				subScreen.onEnter();
 				GameWorld.switchScreen(9);
@@ -165,7 +164,7 @@ public final class MainMenuScreen implements Screen {
 	public final void onEnter() {
 		background = GameUtil.loadPng("mainMenu");
 		GameWorld.choiceTexts = MenuStrings.mainMenuItems;
-		// setMenu receives 6 and the item count of mainMenuItems.
+		// setDialogState receives 6 and the item count of mainMenuItems.
 		GameWorld.setDialogState((byte) 6,
 				(byte) GameWorld.choiceTexts.length);
 		if (SoundManager.musicEnabled) {

@@ -28,12 +28,11 @@ public final class RankingScreen implements Screen {
 		// entries. Each row's y is lineHeight * k + 50. With a lineHeight of 18, row 1 is at 68
 		// and row 16 at 338.
 		for (int k = 1; k <= 16; k++) {
-			int i = UiStyle.lineHeight;
+			int lineHeight = UiStyle.lineHeight;
 			g.setColor(0);
-			String s = String.valueOf(k);
-			g.drawString(s, 160, i * k + 50, 3);
+			g.drawString(String.valueOf(k), 160, lineHeight * k + 50, 3);
 			g.drawString(String.valueOf(GameWorld.bestScores[k - 1]), 480,
-					i * k + 50, 3);
+					lineHeight * k + 50, 3);
 		}
 
 		GameWorld.drawChaIcon(g);

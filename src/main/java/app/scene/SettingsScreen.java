@@ -70,7 +70,7 @@ public final class SettingsScreen implements Screen {
 		else if (KeyReplay.isPressed(8192))
 		{
 			// Back goes to scene 7 when coming from it. From scene 0 it goes straight to the main
-			// menu. Otherwise previousScene and currentScene are swapped before returning to scene
+			// menu. Otherwise previousScreenId and screenId are swapped before returning to scene
 			// 2.
 			if (GameWorld.previousScreenId == 7) {
 				GameWorld.switchScreen(7);
@@ -80,9 +80,9 @@ public final class SettingsScreen implements Screen {
 				GameWorld.switchScreen(2);
 				return;
 			}
-			int i = GameWorld.previousScreenId;
+			int previousId = GameWorld.previousScreenId;
 			GameWorld.previousScreenId = GameWorld.screenId;
-			GameWorld.screenId = i;
+			GameWorld.screenId = previousId;
 			GameWorld.switchScreen(2);
 		}
 		KeyReplay.reset();
@@ -107,7 +107,7 @@ public final class SettingsScreen implements Screen {
 		cursor.setPosition(cursorX, cursorY);
 		cursor.update();
 
-		// setMenu receives 2 and this array's length.
+		// setDialogState receives 2 and this array's length.
 		GameWorld.choiceTexts = (new String[] {
 				"yes", "no"
 		});

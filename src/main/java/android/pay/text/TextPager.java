@@ -82,13 +82,11 @@ public final class TextPager extends TextItem {
 
 						// if alignment is center
 						if (alignment == 3) {
-							BitmapFont fontCanvas = font;
 							int x = rect.x
-									+ (rect.width - fontCanvas
+									+ (rect.width - font
 											.stringWidth(lines[i])) / 2;
 							
-							BitmapFont fontCanvas1 = font;
-							int fontHeight = fontCanvas1.lineHeight();
+							int fontHeight = font.lineHeight();
 							// Centres the whole block vertically. For example, a height of 100
 							// with 3 lines of 20 gives rect.y + 20, and each later line steps down
 							// one line height.
@@ -316,16 +314,14 @@ public final class TextPager extends TextItem {
 						for (int l = 0; l < lines.length && lines[l] != null; l++) {
 
 							if (useBitmapFont) {
-								BitmapFont fontCanvas = font;
-								if (columnHeight + fontCanvas.lineHeight() > rect.height) {
+								if (columnHeight + font.lineHeight() > rect.height) {
 									columnHeight = 0;
 									columns++;
 									columnCount = columns;
 									nextColumn = true;
 								}
 
-								BitmapFont fontCanvas1 = font;
-								columnHeight += fontCanvas1.lineHeight();
+								columnHeight += font.lineHeight();
 							} else {
 								if (columnHeight + DeviceFont.lineHeight(fontId) > rect.height) {
 									columnHeight = 0;
@@ -354,8 +350,7 @@ public final class TextPager extends TextItem {
 					// measure the width of the string
 					// if we have a bitmap font active
 					if (useBitmapFont && font != null) {
-						BitmapFont fontCanvas1 = font;
-						textWidth = fontCanvas1.stringWidth(str);
+						textWidth = font.stringWidth(str);
 					}
 
 					// device font

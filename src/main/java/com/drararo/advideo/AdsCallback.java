@@ -5,7 +5,7 @@ package com.drararo.advideo;
  */
 public interface AdsCallback {
 	
-	void onProgress(int i);
+	void onProgress(int progress);
 	
 	void onLoad();
 	

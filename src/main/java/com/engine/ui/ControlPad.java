@@ -241,7 +241,6 @@ public final class ControlPad
 			}
 			else
 			{
-				int gameState = GameWorld.screenId;
 				// The order settles overlaps: button1 wins over the pad, and the pad cells are
 				// tested top row first, then right, down and left.
 				if( this.button1Area.contains( touch ) )

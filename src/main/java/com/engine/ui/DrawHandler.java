@@ -8,6 +8,6 @@ import app.display.Graphics;
  */
 public interface DrawHandler
 {
-	public abstract void draw( Graphics graphics,Image bitmap2,int i,int j,int k,int l,int i1,int j1,int k1,int l1 );
+	public abstract void draw( Graphics graphics,Image image,int srcX,int srcY,int width,int height,int destX,int destY,int rotation,int flip );
 
 }
