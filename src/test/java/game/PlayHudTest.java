@@ -26,7 +26,7 @@ import com.mr.doodle.momark.AppDriver;
 import com.mr.doodle.momark.Doodle_MoMark;
 
 /**
- * Stage 1 in play (issue 5): the HUD's time, and the top-right toggle between touch play and the
+ * Stage 1 in play: the HUD's time, and the top-right toggle between touch play and the
  * on-screen pad (arrow pad at (15, 168), 150 px; fire button at (500, 218), 64 px).
  */
 @RunWith(RobolectricTestRunner.class)

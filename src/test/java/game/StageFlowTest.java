@@ -19,7 +19,7 @@ import app.scene.MainMenuScreen;
 import com.mr.doodle.momark.AppDriver;
 
 /**
- * Pause, level clear and result, continue, ending and the saved progress (issue 6), from the
+ * Pause, level clear and result, continue, ending and the saved progress, from the
  * main menu through level select and loading into stage 1.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import com.mr.doodle.momark.AppDriver;
 import game.GameUtil;
 import game.GameWorld;
 
-/** Level select (issue 4) with stages 1 to 3 unlocked, driven by keys and taps as on the device. */
+/** Level select with stages 1 to 3 unlocked, driven by keys and taps as on the device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w640dp-h360dp-land-mdpi", shadows = AppDriver.FrameSurfaceView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -20,7 +20,7 @@ import com.mr.doodle.momark.AppDriver;
 import game.GameUtil;
 import game.GameWorld;
 
-/** The main menu and the screens it opens (issue 3), driven by keys and taps as on the device. */
+/** The main menu and the screens it opens, driven by keys and taps as on the device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w640dp-h360dp-land-mdpi", shadows = AppDriver.FrameSurfaceView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

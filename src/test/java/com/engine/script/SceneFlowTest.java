@@ -26,7 +26,7 @@ import com.mr.doodle.momark.AppDriver;
 import game.GameWorld;
 
 /**
- * Stage 1's scene (issue 7): the villager's trigger, the dialogs, the choice and the way each
+ * Stage 1's scene: the villager's trigger, the dialogs, the choice and the way each
  * option goes on, the camera scroll, the script and the key replay.
  */
 @RunWith(RobolectricTestRunner.class)
