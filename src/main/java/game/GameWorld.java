@@ -1005,7 +1005,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
      * Ends the running script, releases the script actor from scripted control and returns the
      * player to its normal state. scriptActorId must still be a valid id when this is called.
      */
-    public static void resetActorSelection() {
+    public static void endScript() {
         scriptIndex = -1;
         scriptStep = -1;
         scriptTick = -1;
@@ -1210,7 +1210,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
      * active list to the head of the free list and the actor is returned. Otherwise null is
      * returned and nothing changes.
      */
-    public static Actor selectActorByIndex(int slot) {
+    public static Actor releaseActor(int slot) {
         int instanceId = actors[slot].instanceIndex;
         Debug.assertTrue(instanceId < 0 || actorSlots[instanceId] >= 0, "actor " + instanceId + " has not been activated yet.");
         Actor actor;
@@ -1443,7 +1443,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
                     }
                 }
             } else if (slot >= 0) {
-                Actor actor = selectActorByIndex(slot);
+                Actor actor = releaseActor(slot);
                 if (actor != null) {
                     actor.dispose();
                 }
@@ -1540,7 +1540,7 @@ public final class GameWorld extends Displayable implements Screen, Runnable {
             scriptStep++;
         }
         if (scriptStep >= GameDataLoader.scriptLengths[scriptIndex]) {
-            resetActorSelection();
+            endScript();
             // A script that ran on screen 19 returns to the screen that was open before it.
             if (screenId == 19) {
                 switchScreen(previousScreenId);

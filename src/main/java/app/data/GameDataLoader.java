@@ -40,7 +40,7 @@ public final class GameDataLoader {
     public static short[] actorTypes;
     public static byte[] stateFlagA;
     public static byte[] stateFlagB;
-    public static short cellWidth;
+    public static short bubbleAnimation;
     public static short portraitAnimation;
     public static short gridCols;
     public static short gridRows;
@@ -171,7 +171,7 @@ public final class GameDataLoader {
             for (int i = 0; i < configOffsets.length; i++) {
                 configOffsets[i] = in.readInt();
             }
-            cellWidth = in.readShort();
+            bubbleAnimation = in.readShort();
             portraitAnimation = in.readShort();
             gridCols = in.readShort();
             gridRows = in.readShort();

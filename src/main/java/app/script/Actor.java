@@ -503,7 +503,7 @@ public class Actor {
         this.target = null;
         this.textQueue.removeAllElements();
         this.playAnim(this.animationId);
-        ActorRegistry.register(this);
+        ActorRegistry.resetTrigger(this);
         this.setFlags(1074266112);
         this.ready = true;
     }
@@ -634,7 +634,7 @@ public class Actor {
             }
             int saveSlot = this.slot;
             int nextSaveSlot = GameWorld.nextActor[saveSlot];
-            if (GameWorld.selectActorByIndex(this.slot) != null) {
+            if (GameWorld.releaseActor(this.slot) != null) {
                 this.dispose();
                 if (GameWorld.iterNext == saveSlot) {
                     GameWorld.iterNext = nextSaveSlot;
@@ -1137,7 +1137,7 @@ public class Actor {
         if (GameWorld.screenId != 16 && GameWorld.screenId != 19 && GameWorld.screenId != 15 && GameWorld.screenId != 17 && GameWorld.screenId != 18 && ActorRegistry.busyCount == 0 && ActorRegistry.moveCount == 0) {
             boolean skip = this.groupId >= 0 && !this.released && !ActorRegistry.paused;
             if (skip) {
-                ActorRegistry.unregister(this);
+                ActorRegistry.checkTrigger(this);
                 this.stats[25] = -1;
                 this.stats[26] = -1;
                 skip = this.released;
@@ -1507,7 +1507,7 @@ public class Actor {
         if (this.bubbleId != id) {
             this.bubbleId = id;
             if (this.bubbleId != -1) {
-                short animIndex = GameDataLoader.cellWidth;
+                short animIndex = GameDataLoader.bubbleAnimation;
                 if (this.bubble == null) {
                     this.bubble = new Hud(GameDataLoader.animations[animIndex], (this.posX >> 8) + (this.animator.boxes[0] + this.animator.boxes[2]) / 2, (this.posY >> 8) + this.animator.boxes[1] - 20, this.bubbleId);
                 }
@@ -1574,7 +1574,7 @@ public class Actor {
                         } else if (animId == 13) {
                             GameWorld.inputLocked = true;
                         } else if (this.spriteId == 3) {
-                            GameWorld.resetActorSelection();
+                            GameWorld.endScript();
                         }
                     }
                     this.playAnim(animId);

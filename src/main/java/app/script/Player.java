@@ -79,7 +79,7 @@ public final class Player extends Actor implements Animated {
      */
     boolean attackPressed;
 
-    int speedOffset;
+    int swingIndex;
 
     /** Set when the swing comes to rest; the swing only updates while this is false. */
     boolean swayIdle = true;
@@ -928,7 +928,7 @@ public final boolean moveTowardTarget() {
                     } else {
                         verticalSpeed += 4;
                     }
-                    // Each push is allowed once per half-swing. frameLength sets it ready again on
+                    // Each push is allowed once per half-swing. updateSwing sets it ready again on
                     // reversal or rest.
                     leftReady = false;
                 }
@@ -954,7 +954,7 @@ public final boolean moveTowardTarget() {
                     rightReady = false;
                 }
 
-                frameLength();
+                updateSwing();
                 // The player hangs height pixels (in 8.8) from the anchor at the current angle.
                 int offsetX = Geometry.offsetX(height << 8, angle);
                 int offsetY = Geometry.offsetY(height << 8, angle);
@@ -1344,7 +1344,7 @@ public final void applyVelocity() {
 }
 
 /** Advances the swing angle by one tick, reversing direction at the ends and coming to rest when slow. */
-public final void frameLength() {
+public final void updateSwing() {
     if (!this.swayIdle) {
         // Reverses when the speed has reached zero or changed sign against the current direction.
         // Both pushes are re-armed for the new half-swing.

@@ -239,15 +239,15 @@ public final class ScriptedActor extends Actor {
 	        if (animator == null)
 	            return;
 
-	        if (GameWorld.player.actionId == 26 && GameWorld.player.speedOffset == instanceIndex) {
+	        if (GameWorld.player.actionId == 26 && GameWorld.player.swingIndex == instanceIndex) {
 	            counters[0] = GameWorld.player.angle;
 	            // The player's height divided by the segment height gives how many segments swing
 	            // with the grab angle.
 	            counters[2] = GameWorld.player.height / counters[3];
 	        } else {
 	            if (!(GameWorld.player.swayIdle || GameWorld.player.actionId == 26)) {
-	                if (GameWorld.player.speedOffset == instanceIndex) {
-	                    GameWorld.player.frameLength();
+	                if (GameWorld.player.swingIndex == instanceIndex) {
+	                    GameWorld.player.updateSwing();
 	                    counters[0] = GameWorld.player.angle;
 	                }
 	            } else {
@@ -1025,7 +1025,7 @@ public final class ScriptedActor extends Actor {
 					if (player.actionId == 6) {
 						player.attackPressed = true;
 
-						player.speedOffset = instanceIndex;
+						player.swingIndex = instanceIndex;
 						int i = 0;
 						if (readRecord(16399) == 1) {
 							i = 1;

@@ -81,7 +81,7 @@ public class GameDataLoaderTest {
 
 		GameDataLoader.loadConfig();
 		assertEquals(2, GameDataLoader.configCount);
-		assertEquals(7, GameDataLoader.cellWidth);
+		assertEquals(7, GameDataLoader.bubbleAnimation);
 		assertEquals(8, GameDataLoader.portraitAnimation);
 		assertEquals(5, GameDataLoader.animations.length);
 		assertEquals(6, GameDataLoader.images.length);

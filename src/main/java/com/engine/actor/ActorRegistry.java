@@ -20,7 +20,7 @@ public final class ActorRegistry {
      * Called whenever the actor is reset. An actor whose scene has already started this stage is
      * released, so its trigger does not start the scene again.
      */
-    public static void register(Actor actor) {
+    public static void resetTrigger(Actor actor) {
         actor.released = isScene(actor.groupId) && SceneState.eventData[SceneState.eventOffsets[actor.groupId]] < 0;
     }
 
@@ -29,7 +29,7 @@ public final class ActorRegistry {
      * Trigger kind 0 holds while the player's box meets the actor's rect, kind 1 on the tick the
      * actor's action changes to the argument.
      */
-    public static void unregister(Actor actor) {
+    public static void checkTrigger(Actor actor) {
         if (!isScene(actor.groupId)) {
             return;
         }
