@@ -368,12 +368,12 @@ public final class PropActor extends Actor {
           if (inView) {
             // (box[0] + box[2]) << 7 is the box centre in fixed point. Example: box 10 to 30 gives
             // 40 << 7 = 5120, which is 20 pixels. The sum binds before the shift.
-            int centreX =
+            int centerX =
                 this.posX
                     + (this.animator.boxes[2]
                         + this.animator.boxes[0]
                         << 7);
-            int targetCentreX =
+            int targetCenterX =
                 target.posX
                     + (target.animator.boxes[2]
                         + target.animator.boxes[0]
@@ -381,7 +381,7 @@ public final class PropActor extends Actor {
             // An on-screen actor competes for one of the player's two target slots by which side
             // of the player's centre its own centre lies on. It takes that slot when the slot is
             // empty or holds a farther actor.
-            boolean lhs = centreX < targetCentreX;
+            boolean lhs = centerX < targetCenterX;
             boolean lhsBounded = lhs && this.stats[1] > 0 && inView;
             Actor preferred;
             if (lhsBounded) {
